@@ -1,0 +1,9 @@
+package com.hs.jiaobei.eventbus;
+
+/**
+ * eventbus常量
+ */
+
+public class AppEventConstants {
+
+}
