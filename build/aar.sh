@@ -25,6 +25,12 @@ for aar in "$t"/aar-files/*.aar; do
     pkgs="$pkgs:$p"
   fi
 done
+# AARs that only the tests use (androidx.test monitor for Robolectric): classes into target/test-classes.
+for aar in "$t"/aar-test-files/*.aar; do
+  [ -f "$aar" ] || continue
+  mkdir -p "$t/test-classes"
+  unzip -qo "$aar" classes.jar -d "$t/aar-test" && unzip -qo "$t/aar-test/classes.jar" -d "$t/test-classes" -x 'META-INF/*' || [ $? -eq 11 ]
+done
 app="com.lorbera.framework:com.lorbera.user:com.lorbera.micro.lesson:com.lorbera.micro.record:com.lorbera.repository:com.lorbera.schoollife"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res \
