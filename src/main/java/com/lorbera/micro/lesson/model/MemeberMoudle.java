@@ -1,0 +1,7 @@
+package com.lorbera.micro.lesson.model;
+
+/**
+ * 任务的成员
+ */
+public class MemeberMoudle {
+}

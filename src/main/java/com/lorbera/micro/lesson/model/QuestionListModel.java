@@ -1,0 +1,19 @@
+package com.lorbera.micro.lesson.model;
+
+import java.util.List;
+
+/**
+ * 问题分页结果
+ */
+public class QuestionListModel {
+    private List<LessonQuestionModel> datas;
+    private int total;
+
+    public List<LessonQuestionModel> getDatas() {
+        return datas;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+}

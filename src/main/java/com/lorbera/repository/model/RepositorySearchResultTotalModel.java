@@ -1,0 +1,19 @@
+package com.lorbera.repository.model;
+
+import java.util.List;
+
+/**
+ * 搜索结果分页
+ */
+public class RepositorySearchResultTotalModel {
+    private List<RepositorySearchResultModel> datas;
+    private int total;
+
+    public List<RepositorySearchResultModel> getDatas() {
+        return datas;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorbera.repository.model;
+
+import java.util.List;
+
+/**
+ * 资源分页结果
+ */
+public class RepositoryTotalModel {
+    private List<RepositoryModel> datas;
+    private int total;
+
+    public List<RepositoryModel> getDatas() {
+        return datas;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+}

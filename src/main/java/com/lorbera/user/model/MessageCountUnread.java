@@ -1,0 +1,17 @@
+package com.lorbera.user.model;
+
+/**
+ * 未读数：left为通知，right为消息
+ */
+public class MessageCountUnread {
+    private int leftCount;
+    private int rightCount;
+
+    public int getLeftCount() {
+        return leftCount;
+    }
+
+    public int getRightCount() {
+        return rightCount;
+    }
+}
