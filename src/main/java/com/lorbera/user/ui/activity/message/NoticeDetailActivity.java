@@ -258,7 +258,7 @@ public class NoticeDetailActivity extends BaseActivity {
         // A transparent background drawable lets the window be dismissed by outside touches and
         // the back key on older platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popupWindow.showAtLocation($(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) $(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         View view_popup_top = inflate.findViewById(R.id.view_popup_top);
         LinearLayout ll_download = inflate.findViewById(R.id.ll_download);
         LinearLayout ll_upload = inflate.findViewById(R.id.ll_upload);

@@ -710,7 +710,7 @@ public class NoticePublishActivity extends BaseActivity {
         final PopupWindow popupWindow = new PopupWindow(contentview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A fully transparent background is set on this full-screen, focusable popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        popupWindow.showAtLocation($(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) $(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 
         View viewTop = contentview.findViewById(R.id.view_popup_top);
         TextView tvLocal = (TextView) contentview.findViewById(R.id.tv_popup_local_file);//本地

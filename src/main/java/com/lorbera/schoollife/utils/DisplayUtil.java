@@ -1,0 +1,13 @@
+package com.lorbera.schoollife.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, int dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
