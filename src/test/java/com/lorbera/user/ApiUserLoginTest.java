@@ -71,7 +71,7 @@ public class ApiUserLoginTest {
     @Test
     public void seededPasswordLogsInWithRolesAndToken() throws Exception {
         UserModel user = (UserModel) login("13900000002", "123456");
-        assertEquals("u2", user.getUserId());
+        assertEquals("1002", user.getUserId());
         assertEquals(2, user.getRoles().size());
         assertNotNull(user.getToken());
     }
@@ -100,7 +100,7 @@ public class ApiUserLoginTest {
 
         assertEquals("1202:验证码错误", verify(captcha.getKey(), "x"));
         assertEquals("ok", verify(captcha.getKey(), server.captchaCode(captcha.getKey())));
-        assertEquals("u1", ((UserModel) login("13900000001", "123456")).getUserId());
+        assertEquals("1001", ((UserModel) login("13900000001", "123456")).getUserId());
     }
 
     private Object verify(String key, String code) throws Exception {
