@@ -1,12 +1,11 @@
-// Stand-in for the Hyphenate IM client: no chat service here, so it is never logged in or connected and has no token;
-// a login reports SERVER_NOT_REACHABLE through EMCallBack.onError, a logout succeeds (there is no session to end).
+// Stand-in for the Hyphenate IM client: there is no chat service here, so a login succeeds locally with no
+// connection, no token and no conversations or messages; a logout ends that local session.
 package com.hyphenate.chat;
 
 import android.content.Context;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
-import com.hyphenate.EMError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +26,10 @@ public class EMClient {
         return mChatManager;
     }
 
+    private boolean mLoggedIn;
+
     public boolean isLoggedInBefore() {
-        return false;
+        return mLoggedIn;
     }
 
     public boolean isConnected() {
@@ -50,12 +51,14 @@ public class EMClient {
     }
 
     public void login(String userName, String password, EMCallBack callback) {
+        mLoggedIn = true;
         if (callback != null) {
-            callback.onError(EMError.SERVER_NOT_REACHABLE, "聊天服务不可用");
+            callback.onSuccess();
         }
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {
+        mLoggedIn = false;
         if (callback != null) {
             callback.onSuccess();
         }

@@ -1,13 +1,44 @@
 package com.hs.jiaobei;
 
-import com.hs.jiaobei.stub.StubServer;
-import com.lorbera.framework.config.BaseRequestConst;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.hs.jiaobei.stub.StubServer;
+import com.lorbera.framework.ApiBase;
+import com.lorbera.framework.config.BaseRequestConst;
+import com.lorbera.framework.net.RequestEntityBuilder;
+import com.lorbera.framework.net.RequestEntityBuilder2;
+import com.lorbera.user.R;
+import com.lorbera.user.UserLibManager;
+import com.lorbera.user.UserPreferences;
+import com.lorbera.user.api.ApiUser;
+import com.lorbera.user.model.UserModel;
+import com.lorbera.user.model.UserRole;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The stand-in backend, started once on a free port, and waiting for its answers on the main looper. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in backend, started once on a free port, and driving the app as a teacher would:
+ * launching the screens the app starts, typing, and waiting for the backend's answers on the main looper.
+ */
 public final class TestSupport {
 
     private static StubServer server;
@@ -21,6 +52,25 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * A fresh install against the backend: the app's static caches (which outlive one test's Application)
+     * are cleared and the permissions it asks for are granted.
+     */
+    public static StubServer freshApp() throws Exception {
+        UserPreferences.removeUserInfo();
+        UserPreferences.removeCurrentUserRole();
+        UserPreferences.removeClassList();
+        RequestEntityBuilder.removeCommonParams("token");
+        RequestEntityBuilder2.removeCommonParams("token");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return server();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** Runs the main looper until the condition holds (the backend's answers arrive through it). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -32,5 +82,130 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run for a while, so that pending answers and delayed messages arrive. */
+    public static void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Moves the main looper's clock on, for the app's delayed messages. */
+    public static void later(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Launches the screen the app has just started, the way the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            // a system screen, such as a permission request
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the app to start a screen, then launches it. */
+    public static Activity awaitNext() throws Exception {
+        Activity[] next = new Activity[1];
+        waitFor(() -> (next[0] = next()) != null);
+        return next[0];
+    }
+
+    /** Types the phone number and password into the login screen, ticks the agreement and taps login. */
+    public static void typeLogin(Activity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /**
+     * Signs the teacher in over the real login call and stores what LoginActivity stores, with the
+     * role of the given id as the current one (chosen at the backend as UserRoleSwichActivity does).
+     */
+    public static UserModel signIn(String phone, final String roleId) throws Exception {
+        final UserModel[] user = new UserModel[1];
+        ApiUser.login(app(), phone, com.lorbera.framework.utils.encrypt.AES256Encryption.appEncrypt("123456"),
+                new ApiBase.ResponseMoldel<UserModel>() {
+                    @Override
+                    public void onSuccess(UserModel data) {
+                        user[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        throw new AssertionError(msg);
+                    }
+                });
+        waitFor(() -> user[0] != null);
+        UserPreferences.setUserInfo(user[0]);
+        UserPreferences.setUserPhone(phone);
+        UserLibManager.updateUserCommonParams();
+        for (UserRole role : user[0].getRoles()) {
+            if (role.getRoleId().equals(roleId)) {
+                UserPreferences.setCurrentUserRole(role);
+            }
+        }
+        final boolean[] chosen = new boolean[1];
+        ApiUser.choiceRole(app(), roleId, new ApiBase.ResponseMoldel<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                chosen[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> chosen[0]);
+        return user[0];
+    }
+
+    /** The text of a TextView of the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Finds the first view under root showing exactly this text. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the screen into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -37,6 +37,7 @@ class UserHandlers {
     private final Map<String, String> captchaFor = new HashMap<>();
     /** captcha key -> code */
     final Map<String, String> captchas = new HashMap<>();
+    String latestCaptcha;
 
     private UserHandlers(StubServer server) {
         this.server = server;
@@ -56,6 +57,7 @@ class UserHandlers {
             String code = String.format("%04d", h.random.nextInt(10000));
             String key = UUID.randomUUID().toString();
             h.captchas.put(key, code);
+            h.latestCaptcha = key;
             JsonObject captcha = new JsonObject();
             captcha.addProperty("key", key);
             captcha.addProperty("image", "data:image/png;base64," + Base64.getEncoder().encodeToString(png(code)));
@@ -101,7 +103,82 @@ class UserHandlers {
             }
             return classes;
         });
+        server.on(USER + "/synchronous", call -> publicUser(h.user(call)));
+        server.on(USER + "/getPersonalData", call -> {
+            JsonObject user = h.user(call);
+            JsonObject detail = user.has("detail") ? user.getAsJsonObject("detail").deepCopy() : new JsonObject();
+            detail.addProperty("name", str(user, "userName"));
+            detail.addProperty("phone", str(user, "accountNo"));
+            detail.addProperty("imageUrl", str(user, "imageUrl"));
+            return detail;
+        });
+        server.on(USER + "/getBabyButton", call -> {
+            // the "me" menus of the current role; switching roles only for a user with more than one
+            boolean manyRoles = h.user(call).getAsJsonArray("roles").size() > 1;
+            List<JsonObject> high = new ArrayList<>(), low = new ArrayList<>();
+            for (JsonObject menu : server.rows("userMenus", m -> (!m.has("roleIds") || StubServer.has(m, "roleIds", str(call.session, "roleId")))
+                    && (manyRoles || !"roleSwitch".equals(str(m, "code"))))) {
+                ("high".equals(str(menu, "place")) ? high : low).add(menu);
+            }
+            return StubServer.map("highList", high, "lowList", low);
+        });
+        server.onOpen("/teacher/platformTextTemplate/getAppTextTemplateNew", call -> {
+            Map<String, Object> texts = new HashMap<>();
+            for (JsonElement text : server.table("textTemplates")) {
+                texts.put(str(text.getAsJsonObject(), "code"), str(text.getAsJsonObject(), "content"));
+            }
+            return texts;
+        });
         return h;
+    }
+
+    /** The signed-in user's realUserId, the id that records name a teacher by. */
+    String teacherId(StubServer.Call call) {
+        return str(user(call), "realUserId");
+    }
+
+    /** The signed-in user's current role. */
+    JsonObject role(StubServer.Call call) throws StubServer.Fail {
+        return role(call, str(call.session, "roleId"));
+    }
+
+    /** Whether the row's schoolId (or one of its schoolIds) is one of the signed-in user's schools. */
+    boolean inSchool(StubServer.Call call, JsonObject row) {
+        for (JsonElement school : user(call).getAsJsonArray("schoolIds")) {
+            if (StubServer.has(row, row.has("schoolIds") ? "schoolIds" : "schoolId", school.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A class of the user's school by its id. */
+    JsonObject clazz(StubServer.Call call, String clazzId) throws StubServer.Fail {
+        JsonObject clazz = server.find("classes", "clazzId", clazzId);
+        if (clazz == null || !inSchool(call, clazz)) {
+            throw new StubServer.Fail(1004, "班级不存在");
+        }
+        return clazz;
+    }
+
+    /** The students of the user's school. */
+    List<JsonObject> schoolStudents(StubServer.Call call) {
+        return server.rows("students", s -> inSchool(call, server.find("classes", "clazzId", str(s, "clazzId"))));
+    }
+
+    /** The teachers (users with the teacher role) of the user's school. */
+    List<JsonObject> schoolTeachers(StubServer.Call call) {
+        return server.rows("users", u -> teacherRole(u) != null && inSchool(call, u));
+    }
+
+    /** A user's teacher role ("3"), or null. */
+    static JsonObject teacherRole(JsonObject user) {
+        for (JsonElement role : user.getAsJsonArray("roles")) {
+            if ("3".equals(str(role.getAsJsonObject(), "roleId"))) {
+                return role.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The signed-in user's seeded record. */

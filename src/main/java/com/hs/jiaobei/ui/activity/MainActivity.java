@@ -183,8 +183,9 @@ public class MainActivity extends BaseActivity {
         initEvent();
         getTeacherTimeList();
 
-        Log.d(TAG,"首次开启: "+isTodayFirstStartApp(mContext));
-        if (isTodayFirstStartApp(mContext)&& !NotificationUtil.isNotificationEnabled(mContext)) {
+        boolean todayFirstStart = isTodayFirstStartApp(mContext);
+        Log.d(TAG,"首次开启: "+todayFirstStart);
+        if (todayFirstStart&& !NotificationUtil.isNotificationEnabled(mContext)) {
             //发通知
             showNotificationDialog();
         }
@@ -738,7 +739,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         View view = View.inflate(mContext, R.layout.dialog_now_notification, null);
-         builder = new android.app.AlertDialog.Builder(mContext).setView(view).create();
+         notificationDialog = builder = new android.app.AlertDialog.Builder(mContext).setView(view).create();
         builder.show();
         builder.setCanceledOnTouchOutside(false);
         builder.getWindow().setBackgroundDrawable(null);

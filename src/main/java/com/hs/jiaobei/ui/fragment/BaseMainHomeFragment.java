@@ -424,7 +424,7 @@ public abstract class BaseMainHomeFragment extends BaseLazyFragment {
                 for (int i = 0; i < homeMenuList.size(); i++) {
                     HomeMenuModel homeMenuModel = homeMenuList.get(i);
                     if (homeMenuModel.getCode().equals("safeCampus")) {
-                        homeMenuList.remove(i);
+                        homeMenuList.remove(i--);
                     }
                 }
                 if (homeMenuDataChangeed(homeMenuList)) {

@@ -300,7 +300,8 @@ public class MainHomeFragmentNurserySchool extends BaseMainHomeFragment {
             mRecyclerviewClazzromm.setVisibility(View.GONE);
             TLog.i(TAG_LOG, "classCameraPlatfromList == null");
         }
-        lookmeListModel.getOtherCameraPlatfromList();
+        mAdapterOther.setList(lookmeListModel.getOtherCameraPlatfromList());
+        mAdapterOther.notifyDataSetChanged();
 
     }
 
