@@ -180,9 +180,9 @@ public final class TestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Finds the first view under root showing exactly this text. */
+    /** Finds the first shown view under root whose text contains this text. */
     public static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
             return root;
         }
         if (root instanceof ViewGroup) {

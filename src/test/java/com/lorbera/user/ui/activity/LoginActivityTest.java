@@ -56,7 +56,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheBackendMessageAndTheNextTryAsksForTheCaptcha() throws Exception {
+    public void wrongPasswordShowsTheBackendMessageAndTheNextTryNeedsTheCaptcha() throws Exception {
         Activity login = launch(LoginActivity.class);
         typeLogin(login, "13900000001", "654321");
         waitFor(() -> dialogShows("账号或密码错误"));
@@ -64,6 +64,10 @@ public class LoginActivityTest {
         typeLogin(login, "13900000001", "123456");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_code) != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
+        String shown = server.latestCaptchaCode();
+        ((EditText) captcha.findViewById(R.id.et_code)).setText("x" + shown);
+        captcha.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> dialogShows("验证码错误") && !shown.equals(server.latestCaptchaCode()));
         ((EditText) captcha.findViewById(R.id.et_code)).setText(server.latestCaptchaCode());
         captcha.findViewById(R.id.tv_confirm).performClick();
 
