@@ -83,7 +83,7 @@ public class LessonAdapter extends BaseAdapter<LessonModel, LessonAdapter.ItemVi
         }
 
         /*是否上架  1：上架*/
-        Integer ifOnline = Integer.valueOf(lessonModel.getIfOnline());
+        Integer ifOnline = lessonModel.getIfOnline() == null ? null : Integer.valueOf(lessonModel.getIfOnline());
         if (ifOnline != null) {
             // 1 means online. Any other non-null value gets the offline style: grey text, a badge,
             // an overlay and a different background.
@@ -107,7 +107,7 @@ public class LessonAdapter extends BaseAdapter<LessonModel, LessonAdapter.ItemVi
         }
 
         /*是否有新内容  1：有新内容*/
-        Integer ifAddContent = Integer.valueOf(lessonModel.getIfAddContent());
+        Integer ifAddContent = lessonModel.getIfAddContent() == null ? null : Integer.valueOf(lessonModel.getIfAddContent());
         // A null flag counts as no new content.
         if (ifAddContent != null && ifAddContent == 1) {
             holder.tv_add.setVisibility(View.VISIBLE);
