@@ -27,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
-import static com.hs.jiaobei.TestSupport.settle;
 import static com.hs.jiaobei.TestSupport.signIn;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
+import static com.hs.jiaobei.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,9 +50,7 @@ public class MainActivityTest {
     private MainActivity open(String phone, String roleId) throws Exception {
         signIn(phone, roleId);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("from_login", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle(1500);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     private static Fragment tab(MainActivity main, String tag) {
@@ -67,30 +65,23 @@ public class MainActivityTest {
     public void theFiveTabsOpenWithTheTeachersData() throws Exception {
         MainActivity main = open("13900000001", "3");
         assertTrue(tab(main, "tag_fragment_home") instanceof MainHomeFragmentMiddleSchool);
-        assertEquals("初一(1)班", text(main, R.id.tv_home_class_name));
-        assertTrue(shows(main, "布置作业"));
-        assertEquals("2", text(main, R.id.tv_home_attendance_at_school));
-        assertEquals("2", text(main, R.id.tv_home_message_count));
+        waitFor(() -> "初一(1)班".equals(text(main, R.id.tv_home_class_name)) && shows(main, "布置作业")
+                && "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "2".equals(text(main, R.id.tv_home_message_count)));
 
         main.findViewById(R.id.rb_main_tab_talk).performClick();
-        settle(500);
-        assertTrue(tab(main, "tag_fragment_chat") instanceof MainTalkFragment);
+        waitFor(() -> tab(main, "tag_fragment_chat") instanceof MainTalkFragment);
 
         main.findViewById(R.id.rb_main_tab_life).performClick();
-        settle(1000);
+        waitFor(() -> shows(main, "今天的数学课上同学们积极发言，为你们点赞！"));
         assertTrue(tab(main, "tag_fragment_life") instanceof SchoolCircleFragment);
-        assertTrue(shows(main, "今天的数学课上同学们积极发言，为你们点赞！"));
 
         main.findViewById(R.id.rb_main_tab_repository).performClick();
-        settle(1000);
+        waitFor(() -> shows(main, "一元一次方程 课件"));
         assertTrue(tab(main, "tag_fragment_repository") instanceof MainRepositoryFragment);
-        assertTrue(shows(main, "一元一次方程 课件"));
 
         main.findViewById(R.id.rb_main_tab_me).performClick();
-        settle(1000);
+        waitFor(() -> shows(main, "王老师") && shows(main, "钱包"));
         assertTrue(tab(main, "tag_fragment_me") instanceof BaseMainUserFragment);
-        assertTrue(shows(main, "王老师"));
-        assertTrue(shows(main, "钱包"));
     }
 
     @Test
@@ -99,7 +90,7 @@ public class MainActivityTest {
         assertTrue(tab(open("13900000002", "2"), "tag_fragment_home") instanceof MainHomeFragmentLeader);
         MainActivity nursery = open("13900000002", "3");
         assertTrue(tab(nursery, "tag_fragment_home") instanceof MainHomeFragmentNurserySchool);
-        assertTrue(shows(nursery, "小一班教室"));
+        waitFor(() -> shows(nursery, "小一班教室"));
     }
 
     @Test
@@ -115,6 +106,7 @@ public class MainActivityTest {
     @Test
     public void choosingAnotherClassOnHomeMakesItTheCurrentClass() throws Exception {
         MainActivity main = open("13900000001", "3");
+        waitFor(() -> "初一(1)班".equals(text(main, R.id.tv_home_class_name)));
         main.findViewById(R.id.tv_home_class_name).performClick();
         View picker = main.findViewById(R.id.custom_pickers);
         assertTrue(picker.isShown());
@@ -122,8 +114,7 @@ public class MainActivityTest {
         View other = viewWithText(picker, "初二(3)班");
         assertNotNull(other);
         other.performClick();
-        settle(1000);
-        assertEquals("初二(3)班", text(main, R.id.tv_home_class_name));
+        waitFor(() -> "初二(3)班".equals(text(main, R.id.tv_home_class_name)));
         assertEquals("304", UserPreferences.getSelectClassId());
     }
 }
