@@ -2,7 +2,9 @@ package com.lorbera.user.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
@@ -64,10 +66,11 @@ public class LoginActivityTest {
         typeLogin(login, "13900000001", "123456");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_code) != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
-        String shown = server.latestCaptchaCode();
-        ((EditText) captcha.findViewById(R.id.et_code)).setText("x" + shown);
+        ImageView image = captcha.findViewById(R.id.iv_code);
+        Drawable shown = image.getDrawable();
+        ((EditText) captcha.findViewById(R.id.et_code)).setText("x" + server.latestCaptchaCode());
         captcha.findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> dialogShows("验证码错误") && !shown.equals(server.latestCaptchaCode()));
+        waitFor(() -> dialogShows("验证码错误") && image.getDrawable() != shown);
         ((EditText) captcha.findViewById(R.id.et_code)).setText(server.latestCaptchaCode());
         captcha.findViewById(R.id.tv_confirm).performClick();
 
