@@ -1,6 +1,8 @@
 // Stand-in for the JiaoZi video player base view: a FrameLayout with poster, start and fullscreen buttons and the
-// static members the app uses. There is no decoder here: startVideo goes to the error state (onStateError) and
-// shows "视频无法播放"; it never reaches the playing state (5), so mediaInterface stays null.
+// static members the app uses. There is no decoder here, so it plays by time alone: startVideo opens the media
+// through stub.media.MediaProbe (the stand-in backend describes the media it serves) and goes preparing (1) ->
+// playing (5, with a mediaInterface that seeks and changes speed) -> auto complete (7) once the media's length has
+// passed; media that cannot be fetched goes to the error state (8) and shows "视频无法播放".
 package cn.jzvd;
 
 import android.app.Activity;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import stub.media.MediaProbe;
 
 public class Jzvd extends FrameLayout implements View.OnClickListener {
 
@@ -30,6 +34,7 @@ public class Jzvd extends FrameLayout implements View.OnClickListener {
     public static final int STATE_PREPARING = 1;
     public static final int STATE_PLAYING = 5;
     public static final int STATE_PAUSE = 6;
+    public static final int STATE_AUTO_COMPLETE = 7;
     public static final int STATE_ERROR = 8;
 
     public static Jzvd CURRENT_JZVD;
@@ -39,6 +44,7 @@ public class Jzvd extends FrameLayout implements View.OnClickListener {
     public int screen = SCREEN_NORMAL;
     public long seekToInAdvance = 0;
     public JZMediaInterface mediaInterface;
+    protected String url;
 
     public ImageView posterImageView;
     public ImageView startButton;
@@ -76,6 +82,7 @@ public class Jzvd extends FrameLayout implements View.OnClickListener {
     }
 
     public void setUp(String url, String title, int screen) {
+        this.url = url;
         this.screen = screen;
         state = STATE_NORMAL;
         errorTextView.setVisibility(GONE);
@@ -96,15 +103,59 @@ public class Jzvd extends FrameLayout implements View.OnClickListener {
         CURRENT_JZVD = this;
         state = STATE_PREPARING;
         errorTextView.setVisibility(GONE);
-        // 没有解码器：异步报告播放失败
-        post(new Runnable() {
+        final String source = url;
+        MediaProbe.open(source, new MediaProbe.Callback() {
             @Override
-            public void run() {
-                if (state == STATE_PREPARING) {
+            public void onOpened(long durationMs) {
+                if (state == STATE_PREPARING && source == url) {
+                    mediaInterface = new Engine(durationMs);
+                    onStatePlaying();
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                if (state == STATE_PREPARING && source == url) {
                     onStateError();
                 }
             }
         });
+    }
+
+    /** 按时间"播放"的媒体：位置随播放时间和倍速前进，到达时长后自动播放完成 */
+    private class Engine extends JZMediaInterface implements Runnable {
+        private static final long TICK = 500;
+        private final long duration;
+        private long position;
+        private float speed = 1;
+
+        Engine(long duration) {
+            this.duration = duration;
+        }
+
+        @Override
+        public void seekTo(long time) {
+            position = time;
+        }
+
+        @Override
+        public void setSpeed(float speed) {
+            this.speed = speed;
+        }
+
+        @Override
+        public void run() {
+            if (mediaInterface != this || state != STATE_PLAYING) {
+                return;
+            }
+            position += (long) (TICK * speed);
+            if (duration != MediaProbe.LIVE && position >= duration) {
+                position = duration;
+                onStateAutoComplete();
+            } else {
+                postDelayed(this, TICK);
+            }
+        }
     }
 
     /** 播放出错 */
@@ -113,9 +164,18 @@ public class Jzvd extends FrameLayout implements View.OnClickListener {
         errorTextView.setVisibility(VISIBLE);
     }
 
-    /** 开始播放（没有解码器时不会到达） */
+    /** 开始（或继续）播放 */
     protected void onStatePlaying() {
         state = STATE_PLAYING;
+        if (mediaInterface instanceof Engine) {
+            removeCallbacks((Engine) mediaInterface);
+            postDelayed((Engine) mediaInterface, Engine.TICK);
+        }
+    }
+
+    /** 播放完成 */
+    protected void onStateAutoComplete() {
+        state = STATE_AUTO_COMPLETE;
     }
 
     public void reset() {

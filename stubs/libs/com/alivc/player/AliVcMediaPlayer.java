@@ -1,21 +1,49 @@
-// Stand-in for the Aliyun live player: there is no decoder here, so prepareAndPlay reports an error through the
-// registered error listener (on the main thread); it never prepares, plays or gives a frame.
+// Stand-in for the Aliyun player: no decoder here, so it "plays" by time alone. prepareAndPlay opens the media
+// through stub.media.MediaProbe (the stand-in backend describes the media it serves); once opened the prepared
+// listener is called and it plays: a live stream until stopped, on-demand media until its length has passed, then
+// the completed listener. Media that cannot be fetched reports an error to the error listener. Listeners are called
+// on the main thread. snapShot gives a blank frame while playing.
 package com.alivc.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import stub.media.MediaProbe;
+
 public class AliVcMediaPlayer implements MediaPlayer {
 
-    /** 没有可用的解码器 */
-    private static final int ERROR_NO_DECODER = 4001;
+    /** 媒体加载失败 */
+    private static final int ERROR_LOAD_FAILED = 4001;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private MediaPlayerPreparedListener mPreparedListener;
     private MediaPlayerErrorListener mErrorListener;
+    private MediaPlayerCompletedListener mCompletedListener;
+    private MediaType mMediaType = MediaType.Vod;
+    /** 本次 prepareAndPlay 的序号：stop 之后迟到的回调作废 */
+    private int mGeneration;
+    private boolean mPrepared;
+    private boolean mPlaying;
+    private long mDuration = MediaProbe.LIVE;
+    private long mPosition;
+    private long mPlayingSince;
+
+    private final Runnable mCompletion = new Runnable() {
+        @Override
+        public void run() {
+            mPosition = mDuration;
+            mPlaying = false;
+            if (mCompletedListener != null) {
+                mCompletedListener.onCompleted();
+            }
+        }
+    };
 
     public AliVcMediaPlayer(Context context, SurfaceView surfaceView) {
     }
@@ -24,10 +52,11 @@ public class AliVcMediaPlayer implements MediaPlayer {
     }
 
     public void setMediaType(MediaType type) {
+        mMediaType = type;
     }
 
-    /** 不会准备成功，也不会播放完成，所以这两个监听不会被调用 */
     public void setPreparedListener(MediaPlayerPreparedListener listener) {
+        mPreparedListener = listener;
     }
 
     public void setErrorListener(MediaPlayerErrorListener listener) {
@@ -35,6 +64,7 @@ public class AliVcMediaPlayer implements MediaPlayer {
     }
 
     public void setCompletedListener(MediaPlayerCompletedListener listener) {
+        mCompletedListener = listener;
     }
 
     public void setVolume(int volume) {
@@ -47,37 +77,76 @@ public class AliVcMediaPlayer implements MediaPlayer {
     }
 
     public void prepareAndPlay(String url) {
-        mHandler.post(new Runnable() {
+        stop();
+        final int generation = mGeneration;
+        MediaProbe.open(url, new MediaProbe.Callback() {
             @Override
-            public void run() {
-                if (mErrorListener != null) {
-                    mErrorListener.onError(ERROR_NO_DECODER, "当前设备不支持视频播放");
+            public void onOpened(long durationMs) {
+                if (generation != mGeneration) {
+                    return;
+                }
+                mDuration = mMediaType == MediaType.Live ? MediaProbe.LIVE : durationMs;
+                mPosition = 0;
+                mPrepared = true;
+                if (mPreparedListener != null) {
+                    mPreparedListener.onPrepared();
+                }
+                play();
+            }
+
+            @Override
+            public void onError(String message) {
+                if (generation == mGeneration && mErrorListener != null) {
+                    mErrorListener.onError(ERROR_LOAD_FAILED, message);
                 }
             }
         });
     }
 
     public void play() {
+        if (!mPrepared || mPlaying) {
+            return;
+        }
+        mPlaying = true;
+        mPlayingSince = SystemClock.uptimeMillis();
+        if (mDuration != MediaProbe.LIVE) {
+            mHandler.postDelayed(mCompletion, Math.max(0, mDuration - mPosition));
+        }
     }
 
     public void pause() {
+        if (mPlaying) {
+            mPosition += SystemClock.uptimeMillis() - mPlayingSince;
+            mPlaying = false;
+            mHandler.removeCallbacks(mCompletion);
+        }
     }
 
     public void stop() {
+        mGeneration++;
+        mPrepared = false;
+        mPlaying = false;
         mHandler.removeCallbacksAndMessages(null);
     }
 
     public void destroy() {
-        mHandler.removeCallbacksAndMessages(null);
+        stop();
+        mPreparedListener = null;
         mErrorListener = null;
+        mCompletedListener = null;
     }
 
     public boolean isPlaying() {
-        return false;
+        return mPlaying;
     }
 
-    /** 截取当前画面；没有画面时返回 null */
+    /** 截取当前画面：播放中给出一帧（没有解码器，画面是空白的），否则 null */
     public Bitmap snapShot() {
-        return null;
+        if (!mPlaying) {
+            return null;
+        }
+        Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        return frame;
     }
 }

@@ -175,6 +175,34 @@ public final class TestSupport {
         return user[0];
     }
 
+    /** Signs the teacher in with the role, then opens the main screen as the login does. */
+    public static com.hs.jiaobei.ui.activity.MainActivity openMain(String phone, String roleId) throws Exception {
+        signIn(phone, roleId);
+        Intent intent = new Intent(app(), com.hs.jiaobei.ui.activity.MainActivity.class).putExtra("from_login", true);
+        return Robolectric.buildActivity(com.hs.jiaobei.ui.activity.MainActivity.class, intent).setup().get();
+    }
+
+    /** A real JPEG photo in the device's storage, as the camera or the gallery leaves one. */
+    public static File photo(String name) throws Exception {
+        File file = new File(app().getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the screen that the activity (or one of its fragments) started for a result, as the device's
+     * screen (camera, gallery, picker, scanner) returns; gives the Intent that started it.
+     */
+    public static Intent answer(Activity activity, int resultCode, Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        return started.intent;
+    }
+
     /** The text of a TextView of the screen. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,6 +1,5 @@
 package com.hs.jiaobei.ui.activity;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.signIn;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -46,13 +46,6 @@ public class MainActivityTest {
         AppPreferences.setGuideFirst(false);
     }
 
-    /** Signs the teacher in with the role, then opens the main screen as the login does. */
-    private MainActivity open(String phone, String roleId) throws Exception {
-        signIn(phone, roleId);
-        Intent intent = new Intent(app(), MainActivity.class).putExtra("from_login", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     private static Fragment tab(MainActivity main, String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -63,7 +56,7 @@ public class MainActivityTest {
 
     @Test
     public void theFiveTabsOpenWithTheTeachersData() throws Exception {
-        MainActivity main = open("13900000001", "3");
+        MainActivity main = openMain("13900000001", "3");
         assertTrue(tab(main, "tag_fragment_home") instanceof MainHomeFragmentMiddleSchool);
         waitFor(() -> "初一(1)班".equals(text(main, R.id.tv_home_class_name)) && shows(main, "布置作业")
                 && "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "2".equals(text(main, R.id.tv_home_message_count)));
@@ -86,9 +79,9 @@ public class MainActivityTest {
 
     @Test
     public void eachRoleGetsItsOwnHome() throws Exception {
-        assertTrue(tab(open("13900000003", "11"), "tag_fragment_home") instanceof MainHomeFragmentDirectors);
-        assertTrue(tab(open("13900000002", "2"), "tag_fragment_home") instanceof MainHomeFragmentLeader);
-        MainActivity nursery = open("13900000002", "3");
+        assertTrue(tab(openMain("13900000003", "11"), "tag_fragment_home") instanceof MainHomeFragmentDirectors);
+        assertTrue(tab(openMain("13900000002", "2"), "tag_fragment_home") instanceof MainHomeFragmentLeader);
+        MainActivity nursery = openMain("13900000002", "3");
         assertTrue(tab(nursery, "tag_fragment_home") instanceof MainHomeFragmentNurserySchool);
         waitFor(() -> shows(nursery, "小一班教室"));
     }
@@ -105,7 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void choosingAnotherClassOnHomeMakesItTheCurrentClass() throws Exception {
-        MainActivity main = open("13900000001", "3");
+        MainActivity main = openMain("13900000001", "3");
         waitFor(() -> "初一(1)班".equals(text(main, R.id.tv_home_class_name)));
         main.findViewById(R.id.tv_home_class_name).performClick();
         View picker = main.findViewById(R.id.custom_pickers);
