@@ -1,0 +1,279 @@
+package com.hs.jiaobei.ui.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hs.jiaobei.AppPreferences;
+import com.hs.jiaobei.R;
+import com.hs.jiaobei.stub.StubServer;
+import com.hs.jiaobei.ui.activity.ClassCheckActivity;
+import com.hs.jiaobei.ui.activity.CorrectExaminationPaperActivity;
+import com.hs.jiaobei.ui.activity.GrowthHomeActivity;
+import com.hs.jiaobei.ui.activity.MainActivity;
+import com.hs.jiaobei.ui.activity.PickupHomeActivity;
+import com.hs.jiaobei.ui.activity.ViewScoreActivity;
+import com.hs.jiaobei.ui.activity.lookme.BaseLookmeDetailActivity;
+import com.hs.jiaobei.ui.activity.lookme.LookmeDetailGeaterNActivity;
+import com.hs.jiaobei.ui.activity.lookme.LookmeTypeListActivity;
+import com.hs.jiaobei.model.LookmeVideoModel;
+import com.hs.jiaobei.utils.WebNativeUtil;
+import com.lorbera.framework.ui.activity.NativeWebActivity;
+import com.lorbera.framework.ui.activity.WebActivity;
+import com.lorbera.framework.ui.widgets.NativeWebView;
+import com.lorbera.micro.lesson.ui.MainMicroLessonActivity;
+import com.lorbera.micro.ui.RecordReadyActivity;
+import com.lorbera.news.ui.NewsDetailActivcity;
+import com.lorbera.schoollife.ui.activity.SchoolCircleActivity;
+import com.lorbera.user.UserPreferences;
+import com.lorbera.user.ui.activity.message.MainMsgActivity;
+import com.lorbera.user.ui.activity.message.NoticePublishActivity;
+import com.lorbera.user.ui.activity.message.NoticePublishActivityDirectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stub.calendar.CalendarProviderStandIn;
+
+import static com.hs.jiaobei.TestSupport.answer;
+import static com.hs.jiaobei.TestSupport.app;
+import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.next;
+import static com.hs.jiaobei.TestSupport.signIn;
+import static com.hs.jiaobei.TestSupport.text;
+import static com.hs.jiaobei.TestSupport.viewWithText;
+import static com.hs.jiaobei.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab's jobs for each role: banner, menu grid, messages, class applications, figures and links, refresh, calendar reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = freshApp();
+        AppPreferences.setGuideFirst(false);
+        // the H5 front end at the stand-in's address, set the way the developer page sets it
+        AppPreferences.setH5Server(server.url() + "/h5/index.html");
+    }
+
+    /** Signs in with the role and opens the main screen as the login does. */
+    private MainActivity open(String phone, String roleId) throws Exception {
+        signIn(phone, roleId);
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("from_login", true)).setup();
+        return controller.get();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the view as a finger does (on the clickable view around it) and gives the screen the app started, if any. */
+    private static Intent tap(View view) {
+        shadowOf(app()).clearNextStartedActivities();
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        return started();
+    }
+
+    private static Intent tap(Activity activity, String text) {
+        return tap(viewWithText(activity.getWindow().getDecorView(), text));
+    }
+
+    private static Intent tap(Activity activity, int id) {
+        return tap(activity.findViewById(id));
+    }
+
+    /** The next screen the app started, leaving out the system's permission requests. */
+    private static Intent started() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The H5 page NativeWebActivity is started on: the URL WebStart built on the stand-in H5 address. */
+    private Uri h5(Intent intent, String page) {
+        assertOpens(NativeWebActivity.class, intent);
+        Uri url = Uri.parse(intent.getStringExtra("url"));
+        assertTrue(url.toString().startsWith(server.url() + "/h5/index.html?page=" + page + "&"));
+        assertEquals("android", url.getQueryParameter("platform"));
+        assertTrue(url.getQueryParameter("token").length() > 0);
+        return url;
+    }
+
+    /** Pulls the home down with a finger and lets go. */
+    private static void pull(Activity activity) {
+        View frame = activity.findViewById(R.id.ptrFrame);
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int y = 120; y <= 1100; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, 1100, 0));
+    }
+
+    /** Shows the banner at the index, taps it with a finger and gives the screen the app started, if any. */
+    private static Intent tapBanner(Activity activity, int index) {
+        ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.flybanner)).getChildAt(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() / 2 + index, false);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app()).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+        return started();
+    }
+
+    @Test
+    public void eachBannerTypeOpensWhatItNames() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.flybanner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4 * 2000);
+
+        Intent news = tapBanner(main, 0);
+        assertOpens(NewsDetailActivcity.class, news);
+        assertEquals("901", news.getStringExtra("newsId"));
+        assertNull(tapBanner(main, 1));
+        Intent web = tapBanner(main, 2);
+        assertOpens(WebActivity.class, web);
+        assertEquals(server.url() + "/pages/open-day.html", web.getStringExtra("url"));
+        Intent browser = tapBanner(main, 3);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/enrol", browser.getDataString());
+    }
+    @Test
+    public void menuEntriesOpenTheirScreens() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> shows(main, "发通知") && shows(main, "有理数 精选练习"));
+        assertOpens(RecordReadyActivity.class, tap(main, "录播"));
+        assertOpens(MainMicroLessonActivity.class, tap(main, "微课"));
+        assertOpens(ViewScoreActivity.class, tap(main, "成绩"));
+        assertOpens(SchoolCircleActivity.class, tap(main, "班级圈"));
+        assertOpens(NoticePublishActivity.class, tap(main, "发通知"));
+        Intent marking = tap(main, "阅卷");
+        assertOpens(CorrectExaminationPaperActivity.class, marking);
+        assertEquals("", marking.getStringExtra("loadUrl"));
+
+        // the micro page assigns homework; back on home the homework list is reloaded
+        assertEquals("303", h5(tap(main, "布置作业"), "homework-assign").getQueryParameter("clazzId"));
+        JsonObject homework = new JsonObject();
+        homework.addProperty("arrange_id", "1199");
+        homework.addProperty("type", 1);
+        homework.addProperty("teacherId", "2001");
+        homework.add("clazzIds", new com.google.gson.Gson().toJsonTree(new String[]{"303"}));
+        homework.addProperty("arrange_type", 3);
+        homework.addProperty("arrange_title", "课堂小测");
+        homework.addProperty("create_date", StubServer.today() + " 23:59");
+        server.table("homework").add(homework);
+        try {
+            controller.pause().resume();
+            waitFor(() -> shows(main, "课堂小测"));
+        } finally {
+            server.table("homework").remove(homework);
+        }
+
+        MainActivity nursery = open("13900000002", "3");
+        waitFor(() -> shows(nursery, "园所风采"));
+        assertFalse(shows(nursery, "平安校园"));
+        assertOpens(GrowthHomeActivity.class, tap(nursery, "成长档案"));
+        assertOpens(PickupHomeActivity.class, tap(nursery, "课后服务"));
+        assertEquals("menu", h5(tap(nursery, "园务公告"), "school-notice").getQueryParameter("from"));
+        Intent web = tap(nursery, "园所风采");
+        assertOpens(WebActivity.class, web);
+        assertEquals(server.url() + "/pages/campus-style.html", web.getStringExtra("url"));
+        assertNull(tap(nursery, "评价"));
+        assertEquals("自定义提示语未配置", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The sizes of the menu pages, smallest first. */
+    private static List<Integer> menuPages(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager_menu);
+        List<Integer> sizes = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            sizes.add(((GridView) pager.getChildAt(i).findViewById(R.id.gridView)).getAdapter().getCount());
+        }
+        Collections.sort(sizes);
+        return sizes;
+    }
+
+    @Test
+    public void theMenuIsPagedBySize() throws Exception {
+        MainActivity seven = open("13900000001", "3");
+        waitFor(() -> menuPages(seven).size() == 2);
+        assertEquals(List.of(1, 6), menuPages(seven));
+        assertEquals(2, ((ViewGroup) seven.findViewById(R.id.viewpager_point)).getChildCount());
+
+        MainActivity eight = open("13900000002", "3");
+        waitFor(() -> shows(eight, "园所风采"));
+        assertEquals(List.of(8), menuPages(eight));
+        assertFalse(eight.findViewById(R.id.viewpager_point).isShown());
+
+        MainActivity more = open("13900000003", "11");
+        waitFor(() -> menuPages(more).size() == 2);
+        assertEquals(List.of(1, 8), menuPages(more));
+    }
+
+    @Test
+    public void directorsPickAClassBeforeAJumpThatNeedsOne() throws Exception {
+        MainActivity main = open("13900000003", "11");
+        waitFor(() -> shows(main, "班级圈"));
+        assertNull(tap(main, "班级圈"));
+        View picker = main.findViewById(R.id.custom_2_pickers);
+        waitFor(() -> picker.isShown() && viewWithText(picker, "初中") != null);
+        tap(viewWithText(picker, "初中"));
+        assertOpens(SchoolCircleActivity.class, tap(viewWithText(picker, "初一(1)班")));
+        assertEquals("303", UserPreferences.getSelectClassId());
+
+        assertNull(tap(main, "课程表"));
+        assertTrue(picker.isShown());
+        assertEquals("302", h5(tap(viewWithText(picker, "中一班")), "syllabus").getQueryParameter("clazzId"));
+
+        assertOpens(NoticePublishActivityDirectors.class, tap(main, "发通知"));
+        assertFalse(picker.isShown());
+        tap(main, "财务");
+        assertEquals("财务功能即将开放", ShadowToast.getTextOfLatestToast());
+    }
+}
