@@ -63,7 +63,6 @@ import stub.calendar.CalendarProviderStandIn;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.freshApp;
-import static com.hs.jiaobei.TestSupport.next;
 import static com.hs.jiaobei.TestSupport.signIn;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -94,6 +93,15 @@ public class HomeJobsTest {
         signIn(phone, roleId);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("from_login", true)).setup();
         return controller.get();
+    }
+
+    /** A row for the backend's store, as the world outside the app writes it. */
+    private static JsonObject row(String... keyValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        return row;
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -184,6 +192,7 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/enrol", browser.getDataString());
     }
+
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
         MainActivity main = open("13900000001", "3");
@@ -199,14 +208,8 @@ public class HomeJobsTest {
 
         // the micro page assigns homework; back on home the homework list is reloaded
         assertEquals("303", h5(tap(main, "布置作业"), "homework-assign").getQueryParameter("clazzId"));
-        JsonObject homework = new JsonObject();
-        homework.addProperty("arrange_id", "1199");
-        homework.addProperty("type", 1);
-        homework.addProperty("teacherId", "2001");
-        homework.add("clazzIds", new com.google.gson.Gson().toJsonTree(new String[]{"303"}));
-        homework.addProperty("arrange_type", 3);
-        homework.addProperty("arrange_title", "课堂小测");
-        homework.addProperty("create_date", StubServer.today() + " 23:59");
+        JsonObject homework = row("arrange_id", "1199", "type", "1", "teacherId", "2001", "clazzIds", "303",
+                "arrange_type", "3", "arrange_title", "课堂小测", "create_date", StubServer.today() + " 23:59");
         server.table("homework").add(homework);
         try {
             controller.pause().resume();
@@ -275,5 +278,185 @@ public class HomeJobsTest {
         assertFalse(picker.isShown());
         tap(main, "财务");
         assertEquals("财务功能即将开放", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void messagesOpenOnTheTabWithUnreadAndTheBadgesFollowTheStore() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_message_count)));
+        Intent messages = tap(main, R.id.ll_home_msg);
+        assertOpens(MainMsgActivity.class, messages);
+        assertEquals(0, messages.getIntExtra("tab_index", -1));
+
+        // the notice is read (there is no read endpoint on this branch: the store changes), the home is pulled
+        JsonObject notice = server.find("messages", "id", "1801");
+        notice.addProperty("if_read", 1);
+        try {
+            pull(main);
+            waitFor(() -> "1".equals(text(main, R.id.tv_home_message_count)));
+            assertEquals(1, tap(main, R.id.ll_home_msg).getIntExtra("tab_index", -1));
+            main.findViewById(R.id.rb_main_tab_me).performClick();
+            waitFor(() -> main.findViewById(R.id.tv_user_message_count) != null && "1".equals(text(main, R.id.tv_user_message_count)));
+            assertTrue(main.findViewById(R.id.tv_user_message_count).isShown());
+        } finally {
+            notice.addProperty("if_read", 0);
+        }
+    }
+
+    @Test
+    public void theHeadTeacherOpensNewClassApplicationsAndHomeAsksAgainOnReturn() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> "您有一条新的班级申请哦~".equals(text(main, R.id.tv_newclass)) && main.findViewById(R.id.rl_newclass).isShown());
+        tap(main, R.id.rl_newclass);
+        // the application is approved on that screen
+        JsonObject application = server.find("clazzChanges", "id", "1301");
+        application.addProperty("state", 1);
+        try {
+            assertOpens(ClassCheckActivity.class, answer(main, Activity.RESULT_OK, null));
+            waitFor(() -> "暂无新班级申请哦～".equals(text(main, R.id.tv_newclass)));
+        } finally {
+            application.addProperty("state", 0);
+        }
+        // in a class where another teacher is head teacher the row is not offered
+        tap(main, R.id.tv_home_class_name);
+        tap(viewWithText(main.findViewById(R.id.custom_pickers), "初二(3)班"));
+        waitFor(() -> "304".equals(UserPreferences.getSelectClassId()));
+        assertFalse(main.findViewById(R.id.rl_newclass).isShown());
+    }
+
+    @Test
+    public void pullingAndTheWebPagesHomeRefreshReloadTheHome() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)));
+        JsonObject arrived = row("studentId", "405", "date", StubServer.today(), "type", "in");
+        server.table("studentAttendance").add(arrived);
+        try {
+            pull(main);
+            waitFor(() -> "3".equals(text(main, R.id.tv_home_attendance_at_school)));
+        } finally {
+            server.table("studentAttendance").remove(arrived);
+        }
+
+        // an H5 page opened from home asks the home to refresh
+        Activity page = Robolectric.buildActivity(NativeWebActivity.class, tap(main, R.id.ll_attendance_container)).setup().get();
+        NativeWebView webView = page.findViewById(R.id.fw_native_web_view);
+        WebNativeUtil bridge = (WebNativeUtil) shadowOf(webView).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME);
+        bridge.sendAction("{\"actionName\":\"home-refresh\",\"actionParams\":\"\"}");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)));
+    }
+
+    @Test
+    public void theMiddleSchoolHomeShowsItsClassAndOpensItsPages() throws Exception {
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "1".equals(text(main, R.id.tv_home_attendance_qing_jia))
+                && shows(main, "有理数 精选练习") && shows(main, "课本作业") && shows(main, "初一数学同步微课"));
+        Uri attendance = h5(tap(main, R.id.ll_attendance_container), "work-teacher-attence-student-list");
+        assertEquals("303", attendance.getQueryParameter("clazzId"));
+        assertEquals("1", attendance.getQueryParameter("ifHead"));
+        assertEquals("2001", attendance.getQueryParameter("userId"));
+        assertEquals("0", attendance.getQueryParameter("nurserySchool"));
+        h5(tap(main, R.id.tv_homework_record), "homework-history-work");
+        Uri homework = h5(tap(main, "一元一次方程 课后练习"), "homework-correcting-choose-stu");
+        assertEquals("1101", homework.getQueryParameter("arrangeId"));
+        assertEquals("初一(1)班", homework.getQueryParameter("className"));
+        Intent lessons = tap(main, R.id.tv_lesson_all);
+        assertOpens(MainMicroLessonActivity.class, lessons);
+        assertEquals(1, lessons.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void theNurseryHomeShowsItsCamerasAndOpensThem() throws Exception {
+        MainActivity main = open("13900000002", "3");
+        waitFor(() -> "1".equals(text(main, R.id.tv_home_attendance_at_school)) && shows(main, "小一班午睡室") && shows(main, "操场"));
+        Intent camera = tap(main, "小一班教室");
+        assertOpens(LookmeDetailGeaterNActivity.class, camera);
+        assertEquals("1201", ((LookmeVideoModel) camera.getSerializableExtra(BaseLookmeDetailActivity.LOOKME_MODEL)).getId());
+        assertOpens(LookmeTypeListActivity.class, tap(main, R.id.tv_home_to_kanwo));
+        assertEquals("1", h5(tap(main, R.id.ll_attendance_container), "work-teacher-attence-student-list").getQueryParameter("nurserySchool"));
+    }
+
+    @Test
+    public void theLeaderHomeShowsTeacherAttendanceAndApprovals() throws Exception {
+        MainActivity main = open("13900000002", "2");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "1".equals(text(main, R.id.tv_home_attendance_qing_jia))
+                && "3".equals(text(main, R.id.tv_approve_num)));
+        h5(tap(main, R.id.ll_attendance_container), "work-leader-attence-list");
+        h5(tap(main, R.id.ll_statistical), "usage-statistics");
+        assertEquals("2", h5(tap(main, R.id.rl_approve_num), "work-leader-auditing").getQueryParameter("roleId"));
+        // one application is approved on that page; back on home the badge is counted again
+        JsonObject apply = server.find("teacherApplies", "id", "702");
+        apply.addProperty("state", "1");
+        try {
+            controller.pause().resume();
+            waitFor(() -> "2".equals(text(main, R.id.tv_approve_num)));
+        } finally {
+            apply.addProperty("state", "0");
+        }
+    }
+
+    @Test
+    public void theDirectorsHomeTogglesItsFiguresAndOpensItsPages() throws Exception {
+        MainActivity main = open("13900000003", "11");
+        waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "7".equals(text(main, R.id.tv_statistics_at_school))
+                && "4".equals(text(main, R.id.tv_statistics_teacher_1)) && "50%".equals(text(main, R.id.tv_micro_teacher_rate)));
+        assertEquals("初中(人)", text(main, R.id.tv_statistics_teacher_hint_4));
+        h5(tap(main, R.id.tv_attendance_detail), "work-leader-attence-list");
+        tap(main, R.id.rl_attendance_student);
+        assertEquals("4", text(main, R.id.tv_home_attendance_at_school));
+        assertEquals("2", text(main, R.id.tv_home_attendance_qing_jia));
+        assertFalse(main.findViewById(R.id.tv_attendance_detail).isShown());
+        tap(main, R.id.rl_statistics_student);
+        assertTrue(main.findViewById(R.id.ll_statistics_student_container).isShown());
+        h5(tap(main, R.id.tv_statistics_detail), "leader-people-counting");
+        h5(tap(main, R.id.ll_statistical_teacher), "usage-statistics");
+        h5(tap(main, R.id.ll_statistical_parent), "usage-statistics-parent");
+        h5(tap(main, R.id.tv_micro_detail), "work-leader-micro-statistics");
+    }
+
+    /** The rows of a table of the stand-in calendar provider. */
+    private static int calendarRows(Uri table, String selection) {
+        try (Cursor cursor = app().getContentResolver().query(table, null, selection, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void theSchoolsClockTimesBecomeCalendarRemindersAndAnEmptyListCancelsThem() throws Exception {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        MainActivity main = open("13900000001", "3");
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, new int[]{0, 0});
+
+        // three school days with two clock times each, the alert 10 minutes before the event
+        waitFor(() -> AppPreferences.getAttendanceClockRemind() != null);
+        assertEquals(6, calendarRows(CalendarContract.Events.CONTENT_URI, null));
+        assertEquals(6, calendarRows(CalendarContract.Reminders.CONTENT_URI, "minutes=10"));
+        long mondayAt740 = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).atTime(7, 40)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(1, calendarRows(CalendarContract.Events.CONTENT_URI, "dtstart=" + mondayAt740 + " and description=打卡时间 7:40"));
+
+        // the teacher clears the phone's calendar: the next start finds the first reminder gone and writes them again
+        app().getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
+        MainActivity again = open("13900000001", "3");
+        waitFor(() -> shadowOf(again).getLastRequestedPermission() != null);
+        again.onRequestPermissionsResult(shadowOf(again).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, new int[]{0, 0});
+        waitFor(() -> calendarRows(CalendarContract.Events.CONTENT_URI, null) == 6);
+
+        // the school takes its clock times away: the next start removes the reminders
+        JsonArray rules = server.table("clockRules").deepCopy();
+        server.table("clockRules").remove(0);
+        server.table("clockRules").remove(0);
+        server.table("clockRules").remove(0);
+        try {
+            open("13900000001", "3");
+            waitFor(() -> AppPreferences.getAttendanceClockRemind() == null);
+            waitFor(() -> calendarRows(CalendarContract.Events.CONTENT_URI, null) == 0);
+            assertEquals(0, calendarRows(CalendarContract.Reminders.CONTENT_URI, null));
+        } finally {
+            server.table("clockRules").addAll(rules);
+        }
     }
 }
