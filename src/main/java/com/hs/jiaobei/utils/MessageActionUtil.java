@@ -77,14 +77,15 @@ public class MessageActionUtil {
             toMain(context);
             return;
         }
+        if (params == null) {
+            params = new HashMap<>();
+        }
         switch (typeKey) {
             case "page_usual":
                 WebStart.startAppWeb(context, url, params);
                 break;
             case "headline_no_video":
             case "headline_with_video":
-                // Cases that read params need a non-null map, since containsKey is called on it
-                // directly.
                 String newsId = null;
 
                 if (params.containsKey(PARAM_KEY_NEWS_ID)) {

@@ -91,9 +91,9 @@ public class WebStart {
      * @param targetParams 页面的特殊参数
      */
     public static void startAppWeb(Context context, String holderPage, Map<String, String> targetParams) {
-        // Only "work-teacher" needs READ_PHONE_STATE at runtime, and only on API 23+. The context
-        // must be an Activity here because of the cast.
-        if (holderPage.equals("work-teacher") && Build.VERSION.SDK_INT >= 23) {
+        // Only "work-teacher" needs READ_PHONE_STATE at runtime, and only on API 23+. Only an
+        // Activity can ask for it; from elsewhere (a tapped notification) the page opens as it is.
+        if (holderPage.equals("work-teacher") && Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
             int result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             if (result != PackageManager.PERMISSION_GRANTED) { //请求权限
                 WebStart.holderPage = holderPage;
