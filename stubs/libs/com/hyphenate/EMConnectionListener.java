@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate IM connection listener (the stand-in client never connects, so it is never called).
+// Stand-in for the Hyphenate IM connection listener (told when the stand-in service ends the session).
 package com.hyphenate;
 
 public interface EMConnectionListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate IM message listener (the stand-in chat manager never receives a message).
+// Stand-in for the Hyphenate IM message listener.
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;

@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate chat manager: keeps the registered message listeners; no message ever arrives here,
-// so there are no conversations and nothing unread.
+// Stand-in for the Hyphenate chat manager: keeps the registered message listeners and the conversations; messages
+// arrive only when the host delivers them (receive), as the chat service would.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -26,6 +26,23 @@ public class EMChatManager {
 
     public Map<String, EMConversation> getAllConversations() {
         return mConversations;
+    }
+
+    /** Messages from a contact arrive: its conversation counts them unread and the listeners hear of them. */
+    public void receive(String from, int count) {
+        EMConversation conversation = mConversations.get(from);
+        if (conversation == null) {
+            conversation = new EMConversation(from);
+            mConversations.put(from, conversation);
+        }
+        conversation.mUnreadMsgCount += count;
+        List<EMMessage> messages = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            messages.add(new EMMessage());
+        }
+        for (EMMessageListener listener : new ArrayList<>(mListeners)) {
+            listener.onMessageReceived(messages);
+        }
     }
 
     public int getUnreadMessageCount() {

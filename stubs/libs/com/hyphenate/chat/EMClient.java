@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate IM client: there is no chat service here, so a login succeeds locally with no
-// connection, no token and no conversations or messages; a logout ends that local session.
+// connection, no token and no conversations or messages; a logout ends that local session. The host plays the
+// service's part through refuseNextLogin (the service turns a login away) and disconnect (it ends the session).
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -50,7 +51,32 @@ public class EMClient {
         }
     }
 
+    private int mRefusalCode;
+    private String mRefusal;
+
+    /** The chat service turns the next login away with this error (as when it can't be reached). */
+    public void refuseNextLogin(int errorCode, String message) {
+        mRefusalCode = errorCode;
+        mRefusal = message;
+    }
+
+    /** The chat service ends the session with this error (the account logged in elsewhere, removed...). */
+    public void disconnect(int errorCode) {
+        mLoggedIn = false;
+        for (EMConnectionListener listener : new ArrayList<>(mConnectionListeners)) {
+            listener.onDisconnected(errorCode);
+        }
+    }
+
     public void login(String userName, String password, EMCallBack callback) {
+        if (mRefusalCode != 0) {
+            int code = mRefusalCode;
+            mRefusalCode = 0;
+            if (callback != null) {
+                callback.onError(code, mRefusal);
+            }
+            return;
+        }
         mLoggedIn = true;
         if (callback != null) {
             callback.onSuccess();

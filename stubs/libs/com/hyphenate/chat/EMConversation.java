@@ -1,10 +1,10 @@
-// Stand-in for a Hyphenate IM conversation (the stand-in chat manager holds none).
+// Stand-in for a Hyphenate IM conversation: a contact and the count of its unread messages.
 package com.hyphenate.chat;
 
 public class EMConversation {
 
     private final String mConversationId;
-    private int mUnreadMsgCount;
+    int mUnreadMsgCount;
 
     EMConversation(String conversationId) {
         mConversationId = conversationId;

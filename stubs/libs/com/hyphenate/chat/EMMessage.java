@@ -1,4 +1,4 @@
-// Stand-in for a Hyphenate IM message (none is ever received here).
+// Stand-in for a Hyphenate IM message (the stand-in carries no content).
 package com.hyphenate.chat;
 
 public class EMMessage {

@@ -45,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyJpushReceiverTest {
 
-    static final String RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-    static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
     @Before
     public void setUp() throws Exception {
@@ -67,11 +67,14 @@ public class MyJpushReceiverTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The screen the tapped notification started, checked against its class and extras. */
-    static Intent opened(Class<?> screen, String... extras) {
+    /** The screen the app started (null: a system screen), checked against its class and extras. */
+    public static Intent opened(Class<?> screen, String... extras) {
         Intent started = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("nothing opened for " + screen.getSimpleName(), started);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
+        while (screen != null && started != null && started.getComponent() == null) {
+            started = shadowOf(app()).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened", started);
+        assertEquals(screen == null ? null : screen.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
         for (int i = 0; i < extras.length; i += 2) {
             assertEquals(extras[i + 1], String.valueOf(started.getExtras().get(extras[i])));
         }
@@ -79,7 +82,7 @@ public class MyJpushReceiverTest {
     }
 
     /** ... and launched. */
-    static <T extends Activity> T opens(Class<T> screen, String... extras) {
+    public static <T extends Activity> T opens(Class<T> screen, String... extras) {
         return Robolectric.buildActivity(screen, opened(screen, extras)).setup().get();
     }
 
