@@ -451,7 +451,8 @@ public class WebNativeUtil{
             JSONObject object = new JSONObject(params);
             final String actionId = object.getString("actionId");
             actionIds.put("recordVideo", actionId);
-            final int second = object.getInt("second");
+            // getVideo 的"拍摄视频"传来的参数没有 second，此时用录制页的默认时长
+            final int second = object.optInt("second");
 
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
@@ -829,7 +830,7 @@ public class WebNativeUtil{
     public void pageStartAnalyse(String params) {
         try {
             JSONObject jsonObject = new JSONObject(params);
-            final String actionId = jsonObject.getString("actionId");
+            final String actionId = jsonObject.optString("actionId");
             String name = jsonObject.getString("pageName");
 
             BaiduAnalyse.pageStart(webView.getListener().getActivity(), name);
@@ -846,7 +847,7 @@ public class WebNativeUtil{
     public void pageEndAnalyse(String params) {
         try {
             JSONObject jsonObject = new JSONObject(params);
-            final String actionId = jsonObject.getString("actionId");
+            final String actionId = jsonObject.optString("actionId");
             String name = jsonObject.getString("pageName");
 
             BaiduAnalyse.pageEnd(webView.getListener().getActivity(), name);
@@ -863,7 +864,7 @@ public class WebNativeUtil{
     public void eventAnalyse(String params) {
         try {
             JSONObject jsonObject = new JSONObject(params);
-            final String actionId = jsonObject.getString("actionId");
+            final String actionId = jsonObject.optString("actionId");
             String eventId = jsonObject.getString("eventId");
             String label = jsonObject.getString("label");
 
