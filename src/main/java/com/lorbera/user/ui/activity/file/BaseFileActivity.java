@@ -309,6 +309,7 @@ public class BaseFileActivity extends BaseActivity implements MyFileAdapter.OnIt
         mMyFileAdapter.dataSetChange();
         clearSelectFile();
         setCheckCanDoRefresh();
+        ll_recycle_bottom.setVisibility(View.GONE);
         mDialog.closeDialog();
         mToast.showMessage("删除成功");
       }

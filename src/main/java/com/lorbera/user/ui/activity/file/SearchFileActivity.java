@@ -232,9 +232,9 @@ public class SearchFileActivity extends BaseFileActivity {
             setResult(RESULT_OK,intent);
             finish();
         }else {
-            // A limit of 0 or less disables the check. With maxNum 3 and 3 selected, the tap only
-            // shows the message and the selection is left as it is.
-            if(mMaxNum > 0 && mFileSelectlist.size() == mMaxNum) {
+            // A limit of 0 or less disables the check. With maxNum 3 and 3 selected, a tap on a row
+            // not selected only shows the message; a selected row is deselected.
+            if(mMaxNum > 0 && mFileSelectlist.size() == mMaxNum && !mMyFileAdapter.getList().get(position).isSelected()) {
                 mToast.showMessage("您最多可以选择"+mMaxNum+"个文件");
             }else {
                 super.onCheckClick(position);
