@@ -57,6 +57,8 @@ public class MyFileAdapter extends BaseAdapter<FileModel, MyFileAdapter.ImageVie
                 holder.iv_type_img.setImageResource(R.drawable.ic_exsl);
             } else if (type2.equals("txt")) {
                 holder.iv_type_img.setImageResource(R.drawable.ic_txt1);
+            } else {
+                holder.iv_type_img.setImageResource(R.drawable.ic_weizhi);
             }
         } else if (model.getType().equals("3")) {
             holder.iv_type_img.setImageResource(R.drawable.ic_vido);

@@ -147,14 +147,17 @@ public class MessagesTest {
         ViewGroup pictures = detail.findViewById(R.id.ll_image_contaner);
         assertEquals(2, pictures.getChildCount());
         pictures.getChildAt(1).performClick();
-        Intent pager = shadowOf(app()).getNextStartedActivity();
-        assertEquals(1, pager.getIntExtra("current_item", 0));
-        assertEquals(server.url() + "/files/notice/1811-2.png", pager.getStringArrayListExtra("photos").get(1));
+        Activity pager = awaitNext();
+        assertTrue(viewWithText(pager.getWindow().getDecorView(), "2/2") != null);
+        assertEquals(server.url() + "/files/notice/1811-2.png", pager.getIntent().getStringArrayListExtra("photos").get(1));
 
         View attachment = row(detail, R.id.recyclerview, 0);
         attachment.performClick();
         File file = new File(awaitOpened().getData().getPath());
         assertEquals("stand-in file notice/1811.pdf", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        attachment.findViewById(R.id.iv_nemu).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_download).performClick();
+        assertEquals("此文件已下载", ShadowToast.getTextOfLatestToast());
         attachment.findViewById(R.id.iv_nemu).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload).performClick();
         confirmDialog();
