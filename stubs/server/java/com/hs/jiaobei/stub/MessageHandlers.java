@@ -49,7 +49,8 @@ class MessageHandlers {
             }
             return server.page(notices, call);
         });
-        server.on(MESSAGE + "/systemMessage/detail", call -> view(server, visible(server, call, NOTICE, false), users.teacherId(call)));
+        // a notice or a system announcement (systemMessage), or a message from the teacher's list (userMessage)
+        server.on(MESSAGE + "/systemMessage/detail", call -> view(server, visible(server, call, null, false), users.teacherId(call)));
         server.on(MESSAGE + "/userMessage/detail", call -> view(server, visible(server, call, null, false), users.teacherId(call)));
         server.on(MESSAGE + "/appMessage/read", call -> {
             markRead(visible(server, call, call.require("type"), true), users.teacherId(call));

@@ -97,7 +97,7 @@ class SpaceHandlers {
                 row.addProperty("name", name);
                 row.addProperty("filePath", path);
                 row.addProperty("type", typeOf(name));
-                row.addProperty("size_b", sent.get("fileSize").getAsLong());
+                row.addProperty("size_b", sent.has("fileSize") ? sent.get("fileSize").getAsLong() : 0);
                 row.addProperty("updateDate", LocalDateTime.now().format(MINUTES));
                 row.addProperty("ifRecycle", "0");
                 server.table("spaces").add(row);

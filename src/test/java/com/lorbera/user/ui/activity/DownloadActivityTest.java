@@ -1,7 +1,6 @@
 package com.lorbera.user.ui.activity;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.hs.jiaobei.stub.StubServer;
 import com.lorbera.framework.net.HttpComponent;
