@@ -12,8 +12,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -38,6 +40,8 @@ class UserHandlers {
     /** captcha key -> code */
     final Map<String, String> captchas = new HashMap<>();
     String latestCaptcha;
+    /** devices that passed an image captcha and may have one SMS code sent */
+    final Set<String> verified = new HashSet<>();
 
     private UserHandlers(StubServer server) {
         this.server = server;
@@ -69,6 +73,7 @@ class UserHandlers {
                 throw new StubServer.Fail(1202, "验证码错误");
             }
             h.captchas.remove(call.param("key"));
+            h.verified.add(String.valueOf(call.param("deviceNumber")));
             h.failures.remove(h.captchaFor.remove(String.valueOf(call.param("deviceNumber"))));
             return null;
         });
@@ -129,6 +134,7 @@ class UserHandlers {
             }
             return texts;
         });
+        UserAccountHandlers.register(server, h);
         return h;
     }
 
