@@ -66,6 +66,7 @@ public class SettingActivity extends BaseActivity {
 						UserPreferences.removeCurrentUserRole();
 						UserPreferences.removeClassList();
 						UserPreferences.removeHomeMenuList();
+						UserLibManager.updateUserCommonParams();
 						FrameworkLibManager.getLibListener().clearJpushAliasAndTag();
 						
 						// 退出登录事件
