@@ -30,7 +30,6 @@ import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.later;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
-import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,10 +48,10 @@ public class MeTabTest {
         AppPreferences.setGuideFirst(false);
     }
 
-    private static MainActivity meTab(String phone, String roleId, String menu) throws Exception {
+    private static MainActivity meTab(String phone, String roleId) throws Exception {
         MainActivity main = openMain(phone, roleId);
         main.findViewById(com.hs.jiaobei.R.id.rb_main_tab_me).performClick();
-        waitFor(() -> viewWithText(main.getWindow().getDecorView(), menu) != null);
+        waitFor(() -> main.findViewById(R.id.rv_menu_low) != null && ((RecyclerView) main.findViewById(R.id.rv_menu_low)).getChildCount() > 0);
         later(100);
         return main;
     }
@@ -89,14 +88,14 @@ public class MeTabTest {
     @Test
     public void headerUnreadHintAndMenusFollowTheTeacherAndRole() throws Exception {
         int unread = server.rows("messages", m -> "2001".equals(StubServer.str(m, "receiverId")) && "0".equals(StubServer.str(m, "if_read"))).size();
-        MainActivity teacher = meTab("13900000001", "3", "我的上传");
+        MainActivity teacher = meTab("13900000001", "3");
         waitFor(() -> "王老师".equals(text(teacher, R.id.tv_user_name)) && String.valueOf(unread).equals(text(teacher, R.id.tv_user_message_count)));
         assertEquals("教师", text(teacher, R.id.tv_user_role));
         assertEquals("13900000001", text(teacher, R.id.tv_user_phone));
         assertEquals(View.GONE, teacher.findViewById(R.id.tv_role_switch).getVisibility());
         assertEquals(Arrays.asList("钱包", "我的文件", "我的下载", "我的收藏", "个人资料", "我的上传", "消息", "意见反馈", "关于我们", "设置"), menus(teacher));
 
-        MainActivity leader = meTab("13900000002", "2", "切换角色");
+        MainActivity leader = meTab("13900000002", "2");
         waitFor(() -> "李园长".equals(text(leader, R.id.tv_user_name)));
         assertEquals("园长", text(leader, R.id.tv_user_role));
         assertTrue(leader.findViewById(R.id.tv_role_switch).isShown());
@@ -105,7 +104,7 @@ public class MeTabTest {
 
     @Test
     public void eachMenuEntryOpensItsScreen() throws Exception {
-        MainActivity main = meTab("13900000001", "3", "关于我们");
+        MainActivity main = meTab("13900000001", "3");
         List<String> opened = new ArrayList<>();
         for (View row : menuRows(main)) {
             row.performClick();
@@ -124,7 +123,7 @@ public class MeTabTest {
 
     @Test
     public void switchingRoleOnTheMeTabRebuildsTheTabsForTheNewRole() throws Exception {
-        MainActivity main = meTab("13900000002", "2", "切换角色");
+        MainActivity main = meTab("13900000002", "2");
         main.findViewById(R.id.tv_role_switch).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, forResult.requestCode);
