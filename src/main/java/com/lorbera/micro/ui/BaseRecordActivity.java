@@ -442,6 +442,9 @@ public abstract class BaseRecordActivity extends BaseActivity {
 		iv_voice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 播放器还没有创建（画面未就绪）时无可调
+				if (mPlayer == null)
+					return;
 				voiceSilence = !voiceSilence;
 				// Volume is 0 or 100. voiceSilence starts true, and each tap flips it and swaps
 				// the icon.
@@ -519,7 +522,7 @@ public abstract class BaseRecordActivity extends BaseActivity {
 			if (min <= 30) {
 				if (min >= 20) {
 					if (number <= 0) {
-						showFinPop(mContext, position, clipText.getContentTwo());
+						showFinPop(mContext, position, clipText == null ? null : clipText.getContentTwo());
 					} else {
 						toLessonSelestActivity(position);
 					}
@@ -527,7 +530,7 @@ public abstract class BaseRecordActivity extends BaseActivity {
 					toLessonSelestActivity(position);
 				}
 			} else {
-				showFinPop(mContext, position, clipText.getContentOne());
+				showFinPop(mContext, position, clipText == null ? null : clipText.getContentOne());
 			}
 		}
 	}
@@ -612,6 +615,8 @@ public abstract class BaseRecordActivity extends BaseActivity {
 				mDialog.closeDialog();
 				recordStatus = response.getStatus();
 				totalTime = response.getEndTime();
+				tv_total_time.setText("（最大录制时长" + (totalTime / 60) + "分钟）");
+				mSeekbar.setMax(totalTime);
 				if (response.getStatus() == 0 || response.getStatus() == 1) {
 					// A recording or paused session on the server with a different key means this
 					// screen was opened for another session. The user is told to re-enter, and

@@ -26,7 +26,8 @@ class FileHandlers {
         // signature handed out -> the directory it allows
         final Map<String, String> signatures = new ConcurrentHashMap<>();
         server.on("/teacher/Other/getAliyunOSSAuthorization", call -> {
-            String dir = call.require("dir");
+            // dir "" allows any key (the micro lessons name their objects at the root)
+            String dir = "".equals(call.param("dir")) ? "" : call.require("dir");
             String signature = UUID.randomUUID().toString();
             signatures.put(signature, dir);
             return map("authorization", map("host", server.url() + FILES, "accessid", str(call.session, "userId"),

@@ -415,8 +415,9 @@ public class PointSelectActivity extends BaseActivity {
             List<String> after = new ArrayList<>();
             for (String beforeRow : before) {
                 boolean shouldDelete = true;
-                for (String deleteRow : before) {
-                    if (beforeRow.equals(deleteRow)) {
+                // 收起行下已展开的子行也一并收起
+                for (String deleteRow : delete) {
+                    if (deleteRow.equals(parentIdOf(beforeRow))) {
                         shouldDelete = false;
                         break;
                     }
@@ -428,6 +429,18 @@ public class PointSelectActivity extends BaseActivity {
 
             showParentId = after;
             notifyDataSetChanged();
+        }
+
+        /**
+         * The parent id of the level 1 or level 2 row with this id.
+         */
+        private String parentIdOf(String id) {
+            for (LessonPointModel item : list) {
+                if (item.getLevel() < 3 && item.getId().equals(id)) {
+                    return item.getParentId();
+                }
+            }
+            return null;
         }
     }
 }

@@ -408,7 +408,8 @@ public class VideoEditActivity extends BaseActivity {
                     }
 
                     // 显示附件列表
-                    selectFiles = datas.getFileList();
+                    if (datas.getFileList() != null)
+                        selectFiles = datas.getFileList();
                     fileAdapter.notifyDataSetChanged();
                 }
 
