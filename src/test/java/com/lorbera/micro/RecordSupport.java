@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.lorbera.micro.api.ApiRecord;
 import com.lorbera.micro.model.RecordStatusModel;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.later;
@@ -66,6 +68,29 @@ final class RecordSupport {
         }
     }
 
+    /** The row of the list that shows the text, scrolled into view; null if no row shows it. */
+    static View row(RecyclerView list, String text) {
+        for (int position = -1; position < list.getAdapter().getItemCount(); position++) {
+            if (position >= 0) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (viewWithText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view of the popup menu opened last that shows the text. */
+    static void tapInPopup(String text) {
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), text);
+    }
+
     /** Whether the dialog on top shows the text. */
     static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,6 +106,7 @@ final class RecordSupport {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         return dialog;
     }
 
