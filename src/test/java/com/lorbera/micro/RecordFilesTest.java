@@ -37,6 +37,7 @@ import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
 import static com.lorbera.micro.RecordSupport.dialogShows;
+import static com.lorbera.micro.RecordSupport.handBack;
 import static com.lorbera.micro.RecordSupport.pickDate;
 import static com.lorbera.micro.RecordSupport.row;
 import static com.lorbera.micro.RecordSupport.shows;
@@ -189,9 +190,9 @@ public class RecordFilesTest {
         assertEquals(1500, video.get("videoTime").getAsInt());
         assertEquals(1, content.get("ifOnline").getAsInt());
         // the editor's result closes the sections and the lessons
-        shadowOf(sections).receiveResult(shadowOf(sections).getNextStartedActivityForResult().intent, shadowOf(editor).getResultCode(), null);
+        handBack(sections, editor);
         assertTrue(sections.isFinishing());
-        shadowOf(lessons).receiveResult(shadowOf(lessons).getNextStartedActivityForResult().intent, shadowOf(sections).getResultCode(), null);
+        handBack(lessons, sections);
         assertTrue(lessons.isFinishing());
     }
 }

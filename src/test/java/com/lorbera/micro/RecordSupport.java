@@ -16,6 +16,7 @@ import com.lorbera.framework.ApiBase;
 import com.lorbera.micro.api.ApiRecord;
 import com.lorbera.micro.model.RecordStatusModel;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,6 +101,15 @@ final class RecordSupport {
             }
         }
         return null;
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it for a result. */
+    static void handBack(Activity caller, Activity started) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(caller).getNextStartedActivityForResult();
+        } while (!started.getClass().getName().equals(request.intent.getComponent().getClassName()));
+        shadowOf(caller).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /** Taps the view of the popup menu opened last that shows the text. */
