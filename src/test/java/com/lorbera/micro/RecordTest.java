@@ -131,11 +131,15 @@ public class RecordTest {
     @Test
     public void theRecordPageFollowsTheBoxWhenItComesBack() throws Exception {
         signIn("13900000001", "3");
-        // recording started on the teacher's other phone: the page resumes it straight away
+        Activity ready = Robolectric.buildActivity(RecordReadyActivity.class).setup().get();
+        waitFor(() -> "初一(1)班".equals(text(ready, R.id.tvClassName)));
+        // meanwhile recording started on the teacher's other phone: confirming goes on with it
         String key = recordStatus().getKey();
         transcribe(key, 0);
-        ActivityController<RecordReadyActivity> ready = Robolectric.buildActivity(RecordReadyActivity.class).setup();
-        waitFor(() -> ready.get().isFinishing());
+        ready.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> dialogShows("已经在录制中，将跳到上次录制页面"));
+        tapInDialog("确定");
+        waitFor(ready::isFinishing);
         ActivityController<RecordGeaterNActivity> page = Robolectric.buildActivity(RecordGeaterNActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup();
         RecordGeaterNActivity record = page.get();
@@ -168,5 +172,9 @@ public class RecordTest {
         waitFor(() -> dialogShows("当前录制的视频已经发生变化，请重新进入"));
         tapInDialog("确定");
         waitFor(record::isFinishing);
+        // entering again goes straight to that recording
+        Activity again = Robolectric.buildActivity(RecordReadyActivity.class).setup().get();
+        waitFor(again::isFinishing);
+        assertEquals(RecordGeaterNActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
