@@ -1,7 +1,6 @@
 package com.lorbera.micro;
 
 import android.app.Activity;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
