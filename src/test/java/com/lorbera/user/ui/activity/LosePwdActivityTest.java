@@ -111,6 +111,7 @@ public class LosePwdActivityTest {
         waitFor(() -> dialogShows("账号或密码错误"));
         typeLogin(login, PHONE, "abc789");
         passCaptcha(server);
+        waitFor(login::isFinishing);
         assertTrue(awaitNext() instanceof MainActivity);
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hs.jiaobei.AppPreferences;
-import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
 import com.hs.jiaobei.ui.fragment.MainHomeFragmentNurserySchool;
 import com.lorbera.user.R;
@@ -40,11 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = freshApp();
+        freshApp();
         AppPreferences.setGuideFirst(false);
     }
 
@@ -87,7 +85,7 @@ public class MeTabTest {
 
     @Test
     public void headerUnreadHintAndMenusFollowTheTeacherAndRole() throws Exception {
-        int unread = server.rows("messages", m -> "2001".equals(StubServer.str(m, "receiverId")) && "0".equals(StubServer.str(m, "if_read"))).size();
+        int unread = 2; // the seeded unread notice and message of 王老师
         MainActivity teacher = meTab("13900000001", "3");
         waitFor(() -> "王老师".equals(text(teacher, R.id.tv_user_name)) && String.valueOf(unread).equals(text(teacher, R.id.tv_user_message_count)));
         assertEquals("教师", text(teacher, R.id.tv_user_role));
