@@ -236,4 +236,17 @@ public final class TestSupport {
         }
         return file;
     }
+
+    /** Taps the first shown view under root whose text contains this text, or the row around it that takes the tap. */
+    public static boolean tap(View root, String text) {
+        View view = viewWithText(root, text);
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view != null && view.performClick();
+    }
+
+    public static boolean tap(Activity activity, String text) {
+        return tap(activity.getWindow().getDecorView(), text);
+    }
 }

@@ -236,7 +236,7 @@ public class GrowthRecordDetailActivity extends BaseActivity {
             Float argumentValue = model.getArgumentValue();
             Float averageNum = model.getAverageNum();
             // Both values must pass, as for height, so the three lists stay index-aligned.
-            if (GrowthUtil.isNormalHeight(argumentValue) && GrowthUtil.isNormalHeight(averageNum)) {
+            if (GrowthUtil.isNormalWeight(argumentValue) && GrowthUtil.isNormalWeight(averageNum)) {
                 filterList.add(model);
             }
         }
