@@ -138,6 +138,7 @@ public class MessageActionUtil {
                 } else {
                     Intent clazzIntent = new Intent(context, PickupHomeActivity.class);
                     clazzIntent.putExtra("clazzId", clazzId);
+                    clazzIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(clazzIntent);
                 }
                 break;
