@@ -240,7 +240,7 @@ public final class TestSupport {
     /** Taps the first shown view under root whose text contains this text, or the row around it that takes the tap. */
     public static boolean tap(View root, String text) {
         View view = viewWithText(root, text);
-        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (view != null && !view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         return view != null && view.performClick();

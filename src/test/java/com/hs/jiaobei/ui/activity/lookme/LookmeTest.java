@@ -188,11 +188,6 @@ public class LookmeTest {
         assertEquals(Jzvd.STATE_AUTO_COMPLETE, video.state);
     }
 
-    public static void dump(View v) {
-        if (v instanceof android.widget.TextView) System.out.println("DBG " + ((android.widget.TextView) v).getText() + " shown=" + v.isShown());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
-    }
-
     @Test
     public void aTeacherOfTwoClassesSwitchesTheClassInTheTitleAndSeesTheOtherCamerasOfTheClass() throws Exception {
         MainActivity main = openMain("13900000009", "3");
