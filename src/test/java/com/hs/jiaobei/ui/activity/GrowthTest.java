@@ -39,7 +39,6 @@ import static com.hs.jiaobei.TestSupport.waitFor;
 import static com.hs.jiaobei.stub.StubServer.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Growth records: the three tiles and their status dialogs, entering a round of values, and a student's charts. */

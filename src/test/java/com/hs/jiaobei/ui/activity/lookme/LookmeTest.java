@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -213,5 +214,16 @@ public class LookmeTest {
         assertEquals("公共区域", text(other, R.id.tv_title));
         waitFor(() -> viewWithText(other.getWindow().getDecorView(), "操场") != null);
         assertNull(viewWithText(other.getWindow().getDecorView(), "教室"));
+    }
+
+    @Test
+    public void aStreamThatCannotBeFetchedIsReportedAndLeftWithoutWatchTime() throws Exception {
+        MainActivity main = openMain("13900000009", "3");
+        waitFor(() -> tap(main, "中一班午睡室"));
+        LookmeDetailGeaterNActivity screen = player().get();
+        assertEquals("视频加载失败(404)", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getResultIntent());
+        assertNull(server.find("cameraWatches", "cameraId", "1205"));
     }
 }
