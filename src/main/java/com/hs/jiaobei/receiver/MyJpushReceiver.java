@@ -2,6 +2,7 @@ package com.hs.jiaobei.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,8 +68,13 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 // 如果没有运行在后台，由MainActitivy来刷新未读数
                 if (AppUtil.isRunInBackground(context))
                     MainActivity.updateUnreadMessge = true;
-                // 点击消息在需要跳转到的页面处理
-                handleClickEvent(context, bundle);
+                // 点击消息在需要跳转到的页面处理（从广播启动界面需要新的任务栈）
+                handleClickEvent(new ContextWrapper(context) {
+                    @Override
+                    public void startActivity(Intent intent) {
+                        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                }, bundle);
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 TLog.d(TAG, "[MyJpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
             } else if("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {

@@ -138,7 +138,6 @@ public class MessageActionUtil {
                 } else {
                     Intent clazzIntent = new Intent(context, PickupHomeActivity.class);
                     clazzIntent.putExtra("clazzId", clazzId);
-                    clazzIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(clazzIntent);
                 }
                 break;

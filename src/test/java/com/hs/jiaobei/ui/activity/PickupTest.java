@@ -3,7 +3,7 @@ package com.hs.jiaobei.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,20 +16,18 @@ import com.hs.jiaobei.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
 import me.iwf.photopicker.PhotoPagerActivity;
-import stub.media.MediaScanProvider;
 
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
@@ -56,7 +54,6 @@ public class PickupTest {
         server = freshApp();
         AppPreferences.setGuideFirst(false);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
     }
 
     /** The list row that shows this text. */
@@ -102,11 +99,10 @@ public class PickupTest {
         choose("拍照");
         Intent camera = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera stores its photo in the media file behind the Uri it was handed
-        try (Cursor file = app().getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
-            file.moveToFirst();
-            Files.copy(photo("pickup.jpg").toPath(), Paths.get(file.getString(0)), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // the camera stores its photo in the file it was handed
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Files.copy(photo("pickup.jpg").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
         answer(home, Activity.RESULT_OK, null);
         byte[] stored = storedPhoto("2201");
         assertEquals((byte) 0xFF, stored[0]);
