@@ -237,16 +237,50 @@ public final class TestSupport {
         return file;
     }
 
-    /** Taps the first shown view under root whose text contains this text, or the row around it that takes the tap. */
-    public static boolean tap(View root, String text) {
+    /** Taps the shown view under root with this text, or the nearest of its parents that takes taps. */
+    public static void tap(View root, String text) {
         View view = viewWithText(root, text);
-        while (view != null && !view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        return view != null && view.performClick();
+        view.performClick();
     }
 
-    public static boolean tap(Activity activity, String text) {
-        return tap(activity.getWindow().getDecorView(), text);
+    /** Launches the screen that the activity (or one of its fragments) has just started for a result. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchStartedForResult(Activity caller) throws Exception {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Hands the result that the finished screen set back to the activity that started it for a result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        answer(caller, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Copies of the backend's tables, put back by the returned Runnable: one backend serves every test of the
+     * run, so a test that changes a table a later test reads leaves it as it found it.
+     */
+    public static Runnable keepTables(String... names) throws Exception {
+        final StubServer backend = server();
+        final com.google.gson.JsonArray[] copies = new com.google.gson.JsonArray[names.length];
+        for (int i = 0; i < names.length; i++) {
+            copies[i] = backend.table(names[i]).deepCopy();
+        }
+        return () -> {
+            for (int i = 0; i < names.length; i++) {
+                com.google.gson.JsonArray table = backend.table(names[i]);
+                synchronized (backend) {
+                    while (table.size() > 0) {
+                        table.remove(0);
+                    }
+                    table.addAll(copies[i]);
+                }
+            }
+        };
     }
 }

@@ -9,6 +9,7 @@ import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -31,11 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClassCheckActivityTest {
 
     private StubServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = freshApp();
+        restore = keepTables("clazzChanges", "students");
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     /** The list row that shows this text. */

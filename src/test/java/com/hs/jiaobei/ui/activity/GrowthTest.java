@@ -16,6 +16,7 @@ import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.widgets.LineChartView;
 import com.lorbera.framework.ui.widgets.TitleBarView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import java.util.List;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.text;
@@ -46,16 +48,23 @@ import static org.junit.Assert.assertTrue;
 public class GrowthTest {
 
     private StubServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = freshApp();
+        restore = keepTables("growthRounds", "growthValues");
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static Activity growthHome(String phone) throws Exception {
         MainActivity main = openMain(phone, "3");
-        waitFor(() -> tap(main, "成长档案"));
+        tapShown(main, "成长档案");
         return awaitNext();
     }
 
@@ -94,6 +103,12 @@ public class GrowthTest {
     private String value(JsonObject round, String studentId) {
         List<JsonObject> values = server.where("growthValues", "roundId", str(round, "id"), "studentId", studentId);
         return values.isEmpty() ? null : str(values.get(0), "value");
+    }
+
+    /** Taps the text once the screen shows it. */
+    private static void tapShown(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     @Test
@@ -172,12 +187,12 @@ public class GrowthTest {
     @Test
     public void aStudentsChartsShowTheirValuesWithTheClassAverage() throws Exception {
         Activity home = growthHome("13900000002");
-        tap(home, "查看");
+        tapShown(home, "查看");
         Activity students = awaitNext();
         waitFor(() -> viewWithText(students.getWindow().getDecorView(), "陈果果") != null);
         ((EditText) students.findViewById(R.id.et_student_search)).setText("刘");
         waitFor(() -> viewWithText(students.getWindow().getDecorView(), "陈果果") == null);
-        tap(students, "刘小米");
+        tapShown(students, "刘小米");
         Activity detail = awaitNext();
         assertEquals("刘小米", text(detail, R.id.tv_student_name));
         LineChartView weight = detail.findViewById(R.id.linechart_weight);
@@ -198,9 +213,9 @@ public class GrowthTest {
     @Test
     public void aStudentWithoutRecordsGetsTheEmptyView() throws Exception {
         Activity home = growthHome("13900000009");
-        tap(home, "查看");
+        tapShown(home, "查看");
         Activity students = awaitNext();
-        waitFor(() -> tap(students, "赵乐乐"));
+        tapShown(students, "赵乐乐");
         Activity detail = awaitNext();
         waitFor(() -> detail.findViewById(R.id.ll_empty_container).isShown());
         assertFalse(detail.findViewById(R.id.sv_content).isShown());

@@ -57,13 +57,19 @@ public class MarkingAndScoresTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the text once the screen shows it. */
+    private static void tapShown(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
     @Test
     public void markingOpensTheSiteWithTheTeachersTokenAfterARetry() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         waitFor(() -> viewWithText(main.getWindow().getDecorView(), "阅卷") != null);
         // no network: the token can't be had
         BaseRequestConst.setBaseServerAddress("http://127.0.0.1:9", "http://127.0.0.1:9");
-        tap(main, "阅卷");
+        tapShown(main, "阅卷");
         Activity marking = awaitNext();
         MultiStateView states = marking.findViewById(R.id.multiStateView);
         waitFor(() -> states.getView(1).isShown());
@@ -84,11 +90,11 @@ public class MarkingAndScoresTest {
     @Test
     public void scoresShowTheOfficeAddressFromTheMenuAndFromAPage() throws Exception {
         MainActivity main = openMain("13900000001", "3");
-        waitFor(() -> tap(main, "成绩"));
+        tapShown(main, "成绩");
         copies(awaitNext(), "http://office.example");
 
         // a page of the marking site asks for the scores through the bridge
-        tap(main, "阅卷");
+        tapShown(main, "阅卷");
         Activity marking = awaitNext();
         NativeWebView web = marking.findViewById(R.id.webView);
         ((WebNativeUtil) shadowOf(web).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME)).openResults("{}");

@@ -13,6 +13,7 @@ import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
 import static com.hs.jiaobei.TestSupport.tap;
@@ -48,12 +50,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class PickupTest {
 
     private StubServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = freshApp();
+        restore = keepTables("pickups");
         AppPreferences.setGuideFirst(false);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     /** The list row that shows this text. */
@@ -68,7 +77,7 @@ public class PickupTest {
 
     private static Activity pickupHome(String phone) throws Exception {
         MainActivity main = openMain(phone, "3");
-        waitFor(() -> tap(main, "课后服务"));
+        tapShown(main, "课后服务");
         return awaitNext();
     }
 
@@ -84,6 +93,12 @@ public class PickupTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Taps the text once the screen shows it. */
+    private static void tapShown(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     @Test
@@ -144,7 +159,7 @@ public class PickupTest {
     @Test
     public void theRecordListsHandledPickupsWithDetailsToExpandAndPhotosToPreview() throws Exception {
         Activity home = pickupHome("13900000002");
-        tap(home, "接送记录");
+        tapShown(home, "接送记录");
         Activity records = awaitNext();
         View cancelled = row(records, "陈果果舅舅");
         assertTrue(viewWithText(cancelled, "已取消").isShown());

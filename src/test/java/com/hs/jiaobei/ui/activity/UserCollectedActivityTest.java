@@ -21,6 +21,7 @@ import com.lorbera.repository.ui.RepositoryDetailActivity;
 import com.lorbera.schoollife.ui.activity.ActiveDetailActivity;
 import com.lorbera.schoollife.ui.activity.CircleDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import me.iwf.photopicker.PhotoPagerActivity;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -53,17 +55,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCollectedActivityTest {
 
     private StubServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = freshApp();
+        restore = keepTables("circles", "circleComments");
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static Activity collections() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         main.findViewById(R.id.rb_main_tab_me).performClick();
-        waitFor(() -> tap(main, "我的收藏"));
+        tapShown(main, "我的收藏");
         return awaitNext();
     }
 
@@ -90,22 +99,37 @@ public class UserCollectedActivityTest {
         sheet.findViewById(R.id.bt_send).performClick();
     }
 
+    /** Taps the screen's tab with this title: the tab itself takes the tap. */
+    private static void tab(Activity activity, String title) {
+        View view = viewWithText(activity.getWindow().getDecorView(), title);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the text once the screen shows it. */
+    private static void tapShown(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
     @Test
     public void collectedResourcesAndNewsOpenTheirDetailsAndTheNewsLikesComeBack() throws Exception {
         Activity collected = collections();
-        waitFor(() -> tap(collected, "春晓 古诗课件"));
+        tapShown(collected, "春晓 古诗课件");
         assertEquals("1603", started(RepositoryDetailActivity.class).getStringExtra("resourceId"));
         assertNull(viewWithText(collected.getWindow().getDecorView(), "一元一次方程 课件"));
 
-        tap(collected, "校园头条");
+        tab(collected, "校园头条");
         View news = row(collected, "秋季运动会报名开始");
         assertNull(viewWithText(collected.getWindow().getDecorView(), "幼儿园亲子活动日"));
         // three of the four followed tags, the rest behind "see all"
         assertTrue(viewWithText(collected.getWindow().getDecorView(), "教研动态").isShown());
         assertNull(viewWithText(collected.getWindow().getDecorView(), "升学指导"));
-        tap(collected, "查看全部");
+        tapShown(collected, "查看全部");
         started(TagListActivity.class);
-        tap(collected, "家庭教育");
+        tapShown(collected, "家庭教育");
         assertEquals("2302", started(TagDetailActivity.class).getStringExtra("id"));
 
         assertEquals("0", ((TextView) news.findViewById(R.id.tv_news_like)).getText().toString());
@@ -126,11 +150,11 @@ public class UserCollectedActivityTest {
     @Test
     public void onTheirOwnCollectedPostATeacherLikesCommentsRepliesSharesAndDeletes() throws Exception {
         Activity collected = collections();
-        tap(collected, "校园生活");
+        tab(collected, "校园生活");
         row(collected, "如何帮助孩子养成预习的习惯").findViewById(R.id.tv_see_detail).performClick();
         assertEquals("1402", started(CircleDetailActivity.class).getStringExtra("id"));
 
-        tap(collected, "初二(3)班");
+        tapShown(collected, "初二(3)班");
         row(collected, "期中复习提纲").findViewById(R.id.ll_like).performClick();
         waitFor(() -> has(server.find("circles", "id", "1413"), "likeUserIds", "2001"));
         waitFor(() -> "1".equals(((TextView) row(collected, "期中复习提纲").findViewById(R.id.tv_like_num)).getText().toString()));
@@ -156,9 +180,9 @@ public class UserCollectedActivityTest {
     @Test
     public void othersCollectedPostsPlayTheirVideoShowTheirPhotosAndDetailAndCanBeUncollected() throws Exception {
         Activity collected = collections();
-        tap(collected, "校园生活");
+        tab(collected, "校园生活");
         row(collected, "如何帮助孩子养成预习的习惯");
-        tap(collected, "初二(3)班");
+        tapShown(collected, "初二(3)班");
         row(collected, "运动会精彩瞬间").findViewById(R.id.iv_one_play2).performClick();
         assertEquals(server.url() + "/files/media/circle/1411.mp4", started(SmallVideoPlayerActivity.class).getStringExtra("videoPath"));
         assertFalse(row(collected, "运动会精彩瞬间").findViewById(R.id.iv_delete).isShown());

@@ -17,6 +17,7 @@ import com.hs.jiaobei.ui.adapter.LookmeClazzAdapterInHome;
 import com.hs.jiaobei.ui.fragment.MainHomeFragmentNurserySchool;
 import com.lorbera.micro.lesson.ui.widget.TryToSeeVideo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.later;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.tap;
@@ -55,11 +57,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class LookmeTest {
 
     private StubServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = freshApp();
+        restore = keepTables("cameras", "cameraWatches");
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     /** Launches the player the app started, with its surface created as the system creates it. */
@@ -111,16 +120,22 @@ public class LookmeTest {
         return MotionEvent.obtain(down, down + (long) spread * 2 + 10, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Taps the text once the screen shows it. */
+    private static void tapShown(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
     @Test
     public void aTeacherWatchesAClassCameraAndTheWatchedTimeAndCoverReachTheListAndHome() throws Exception {
         MainActivity main = openMain("13900000002", "3");
         waitFor(() -> viewWithText(main.getWindow().getDecorView(), "小一班教室") != null);
         main.findViewById(R.id.tv_home_to_kanwo).performClick();
         Activity types = awaitNext();
-        waitFor(() -> tap(types, "教学设备"));
+        tapShown(types, "教学设备");
         LookmeListActivity list = (LookmeListActivity) awaitNext();
         assertEquals("小一班", text(list, R.id.tv_title));
-        waitFor(() -> tap(list, "小一班午睡室"));
+        tapShown(list, "小一班午睡室");
 
         ActivityController<LookmeDetailGeaterNActivity> player = player();
         LookmeDetailGeaterNActivity screen = player.get();
@@ -163,7 +178,7 @@ public class LookmeTest {
     @Test
     public void aCamerasPastVideoPlaysTheSlotPickedAfterTheAdFailsToLoad() throws Exception {
         MainActivity main = openMain("13900000002", "3");
-        waitFor(() -> tap(main, "小一班教室"));
+        tapShown(main, "小一班教室");
         ActivityController<LookmeDetailGeaterNActivity> player = player();
         player.get().findViewById(R.id.tv_topast_lookme).performClick();
 
@@ -177,7 +192,9 @@ public class LookmeTest {
         assertEquals("小一班", text(past, R.id.tv_class));
         assertEquals("小一班教室", text(past, R.id.tv_orientation));
 
-        waitFor(() -> tap(past.findViewById(R.id.ry_backlook_second), "09:00-09:30"));
+        View slots = past.findViewById(R.id.ry_backlook_second);
+        waitFor(() -> viewWithText(slots, "09:00-09:30") != null);
+        tap(slots, "09:00-09:30");
         Intent again = started();
         // the screen is singleTop: starting it again hands the intent to the running one
         assertEquals(PastLookmeActivity.class.getName(), again.getComponent().getClassName());
@@ -195,7 +212,7 @@ public class LookmeTest {
         waitFor(() -> viewWithText(main.getWindow().getDecorView(), "中一班教室") != null);
         main.findViewById(R.id.tv_home_to_kanwo).performClick();
         Activity types = awaitNext();
-        waitFor(() -> tap(types, "教学设备"));
+        tapShown(types, "教学设备");
         LookmeListActivity list = (LookmeListActivity) awaitNext();
         assertEquals("中一班", text(list, R.id.tv_title));
         waitFor(() -> viewWithText(list.getWindow().getDecorView(), "中一班教室") != null);
@@ -203,13 +220,14 @@ public class LookmeTest {
 
         list.findViewById(R.id.ll_title).performClick();
         View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-        waitFor(() -> tap(popup, "小一班"));
+        waitFor(() -> viewWithText(popup, "小一班") != null);
+        tap(popup, "小一班");
         waitFor(() -> viewWithText(list.getWindow().getDecorView(), "小一班午睡室") != null);
         assertEquals("小一班", text(list, R.id.tv_title));
         assertNull(viewWithText(list.getWindow().getDecorView(), "中一班教室"));
 
         // other cameras: those of no class, with the type's name as the title
-        tap(types, "公共区域");
+        tapShown(types, "公共区域");
         LookmeListActivity other = (LookmeListActivity) awaitNext();
         assertEquals("公共区域", text(other, R.id.tv_title));
         waitFor(() -> viewWithText(other.getWindow().getDecorView(), "操场") != null);
@@ -219,7 +237,7 @@ public class LookmeTest {
     @Test
     public void aStreamThatCannotBeFetchedIsReportedAndLeftWithoutWatchTime() throws Exception {
         MainActivity main = openMain("13900000009", "3");
-        waitFor(() -> tap(main, "中一班午睡室"));
+        tapShown(main, "中一班午睡室");
         LookmeDetailGeaterNActivity screen = player().get();
         assertEquals("视频加载失败(404)", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
