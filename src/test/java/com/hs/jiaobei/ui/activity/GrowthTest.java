@@ -170,8 +170,9 @@ public class GrowthTest {
         assertEquals("记录体重", title(fresh));
         assertEquals("", type(fresh, "陈果果", "").getText().toString());
         type(fresh, "刘小米", "11.2");
+        ShadowToast.reset();
         fresh.findViewById(R.id.tv_growth_save).performClick();
-        waitFor(() -> todayRound("3") != null);
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("11.2", value(todayRound("3"), "401"));
         assertEquals("1", str(server.find("growthRounds", "id", "2107"), "finished"));
         fresh.onBackPressed();
