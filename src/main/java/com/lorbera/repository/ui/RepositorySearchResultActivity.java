@@ -88,6 +88,9 @@ public class RepositorySearchResultActivity extends BaseActivity {
     protected void getBundleExtras(Bundle extras) {
         keyWord = extras.getString("keyWord");
         topTypeList = extras.getParcelableArrayList("topTypeList");
+        if (topTypeList == null) { // 类型条件还没取到时搜索全部类型
+            topTypeList = new ArrayList<>();
+        }
     }
 
     @Override
@@ -101,7 +104,7 @@ public class RepositorySearchResultActivity extends BaseActivity {
         radioButtonIds = initRadioIds();
         // The type list must hold at least one entry. The first type is the one initially
         // searched, matching the button checked at index 0 below.
-        currentTopTypeId = topTypeList.get(0).getId();
+        currentTopTypeId = topTypeList.isEmpty() ? "" : topTypeList.get(0).getId();
 
         fl_title_container = (FrameLayout) findViewById(R.id.fl_title_container);
         horizontal_scrollview = (HorizontalScrollView) findViewById(R.id.horizontal_scrollview);

@@ -244,6 +244,7 @@ public class RepositoryUploadedListActivity extends BaseActivity {
                 // The batch delete ends edit mode and reloads from page 1, so the list reflects
                 // the removed rows.
                 isEdit = false;
+                mAdapter.setEdit(false);
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
             }

@@ -96,6 +96,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private ImageView iv_video;
     private ImageView iv_delete_video;
     private CircleFile circleFile = null;
+    /**
+     * The uploaded video and cover (remote URLs) that the post sends.
+     */
+    private CircleFile uploadedFile = null;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -183,12 +187,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // always empty.
                             JSONObject imgPath = new JSONObject();
                             try {
-                                imgPath.put("filePath", circleFile.getFile_path());
-                                imgPath.put("fileSize", circleFile.getFile_size());
-                                imgPath.put("fileName", circleFile.getFile_name());
+                                imgPath.put("filePath", uploadedFile.getFile_path());
+                                imgPath.put("fileSize", uploadedFile.getFile_size());
+                                imgPath.put("fileName", uploadedFile.getFile_name());
                                 imgPath.put("fileType", "");
-                                imgPath.put("fileWidth", circleFile.getFile_width());
-                                imgPath.put("fileHeight", circleFile.getFile_height());
+                                imgPath.put("fileWidth", uploadedFile.getFile_width());
+                                imgPath.put("fileHeight", uploadedFile.getFile_height());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -226,10 +230,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         uploadFile(authModel, circleFile.getFile_path(), new Callback<String>() {
                             @Override
                             public void callback(String videoUrl) {
-                                // From here on file_path holds the remote video URL instead of the
-                                // local path, so a later publish attempt would pass that URL to
-                                // uploadFile as a local file.
-                                circleFile.setFile_path(videoUrl);
+                                // The remote copy goes into uploadedFile; circleFile keeps the
+                                // local files, so a later publish attempt uploads them again.
+                                uploadedFile = new CircleFile();
+                                uploadedFile.setFile_path(videoUrl);
+                                uploadedFile.setFile_size(circleFile.getFile_size());
+                                uploadedFile.setFile_width(circleFile.getFile_width());
+                                uploadedFile.setFile_height(circleFile.getFile_height());
 
                                 uploadFile(authModel, circleFile.getFile_name(), new Callback<String>() {
                                     @Override
@@ -247,7 +254,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                         // 720x1280 cover this gives
                                                         // "<url>?width=720&height=1280".
                                                         String img = String.format("%s?width=%d&height=%d", videoImg, width, height);
-                                                        circleFile.setFile_name(img);
+                                                        uploadedFile.setFile_name(img);
                                                         mHandler.post(runSubmit);
                                                     }
                                                 });
@@ -333,6 +340,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void publishSuccess() {
+        EventBus.getDefault().post(new EventCenter<>(108));
+        finish();
     }
 
     /**
@@ -452,7 +461,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void onSeeBigPhotoClick(int position) {
         Intent intent = new Intent(this, PhotoPagerActivity.class);
         intent.putExtra("current_item", position);
-        intent.putStringArrayListExtra("photos", selectImageList);
+        intent.putStringArrayListExtra("photos", new ArrayList<>(getSelectedImages()));
         intent.putExtra("show_delete", false);
         startActivity(intent);
     }

@@ -134,10 +134,11 @@ public class PublishDutyActivity extends BaseActivity implements View.OnClickLis
                 // addAll appends, so this must run once per screen. Otherwise the rules would
                 // appear twice.
                 mListTurn.addAll(mListData);
-                // -1 means no rule was passed in. The first item is then shown checked, but
-                // mCleanRuleId keeps its value until the user taps an item.
+                // -1 means no rule was passed in. The first item is then shown checked and is
+                // the rule sent unless the user taps another.
                 if (mCleanRuleId == -1) {
                     mListTurn.get(0).setCheckd(true);
+                    mCleanRuleId = mListTurn.get(0).getId();
                 } else {
                     for (int i = 0; i < mListTurn.size(); i++) {
                         if (mCleanRuleId == mListTurn.get(i).getId()) {

@@ -1,0 +1,62 @@
+package com.lorbera;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.hs.jiaobei.TestSupport.viewWithText;
+
+/** Finding rows of the circle, library and news lists and answering their dialogs, as a teacher does on screen. */
+public final class LifeScreens {
+
+    /** The shown row of the list that holds this text, scrolling the list to each row in turn. */
+    public static View row(RecyclerView list, String text) {
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && viewWithText(holder.itemView, text) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest of its parents that takes taps (a grid cell, a list row). */
+    public static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The dialog or bottom sheet shown last. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the button of the dialog shown last that reads this text. */
+    public static void tap(String button) {
+        button(dialog().getWindow().getDecorView(), button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View button(View root, String text) {
+        if (root instanceof android.widget.Button && ((android.widget.Button) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = button(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
