@@ -12,6 +12,16 @@ import static com.hs.jiaobei.TestSupport.viewWithText;
 /** Finding rows of the circle, library and news lists and answering their dialogs, as a teacher does on screen. */
 public final class LifeScreens {
 
+    /** The list of a screen, or of the main screen's tab of that tag; null while it is not there yet. */
+    public static RecyclerView list(android.app.Activity activity, String tab, int id) {
+        if (activity instanceof com.hs.jiaobei.ui.activity.MainActivity) {
+            android.support.v4.app.Fragment fragment = ((com.hs.jiaobei.ui.activity.MainActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag(tab);
+            return fragment == null || fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(id);
+        }
+        return activity.findViewById(id);
+    }
+
     /** The shown row of the list that holds this text, scrolling the list to each row in turn. */
     public static View row(RecyclerView list, String text) {
         if (list == null || list.getAdapter() == null) {

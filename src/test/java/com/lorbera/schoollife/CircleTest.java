@@ -43,6 +43,7 @@ import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
 import static com.lorbera.LifeScreens.click;
 import static com.lorbera.LifeScreens.dialog;
+import static com.lorbera.LifeScreens.list;
 import static com.lorbera.LifeScreens.row;
 import static com.lorbera.LifeScreens.tap;
 import static org.junit.Assert.assertEquals;
@@ -70,11 +71,7 @@ public class CircleTest {
     }
 
     private static RecyclerView feed(Activity activity) {
-        if (activity instanceof MainActivity) {
-            android.support.v4.app.Fragment tab = ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("tag_fragment_life");
-            return tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.recyclerview);
-        }
-        return activity.findViewById(R.id.recyclerview);
+        return list(activity, "tag_fragment_life", R.id.recyclerview);
     }
 
     /** The row of the feed holding the text, once the backend's answer shows it. */
