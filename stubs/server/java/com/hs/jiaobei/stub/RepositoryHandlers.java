@@ -156,19 +156,16 @@ class RepositoryHandlers {
         });
         final Map<String, Integer> hotTurns = new HashMap<>();
         server.on(RESOURCE + "/listPopularSearch", call -> {
-            // the words searched most by everyone, HOT_WORDS at a time; each call ("换一换") moves on to the next ones
+            // the words searched most by everyone, HOT_WORDS at a time; each call ("换一换") moves on to the next ones, then round again
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JsonObject row : server.rows("resourceSearches", r -> true)) {
                 counts.merge(str(row, "name"), 1, Integer::sum);
             }
             List<String> words = new ArrayList<>(counts.keySet());
             words.sort((a, b) -> counts.get(b) - counts.get(a));
-            int turn = hotTurns.merge(users.teacherId(call), 1, Integer::sum) - 1;
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < Math.min(HOT_WORDS, words.size()); i++) {
-                shown.add(words.get((turn * HOT_WORDS + i) % words.size()));
-            }
-            return shown;
+            int batches = Math.max(1, (words.size() + HOT_WORDS - 1) / HOT_WORDS);
+            int from = (hotTurns.merge(users.teacherId(call), 1, Integer::sum) - 1) % batches * HOT_WORDS;
+            return words.subList(Math.min(from, words.size()), Math.min(from + HOT_WORDS, words.size()));
         });
         // the upload page on a PC shows a QR code; the app binds it to the teacher so that page may upload as them
         server.on("/teacher/user/bingQRCodeAndToken", call -> {
