@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import com.lorbera.schoollife.ui.activity.SchoolCircleActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +94,13 @@ public class CircleTest {
         post(main, "课间操比赛视频").findViewById(R.id.iv_one_play).performClick();
         Intent video = shadowOf(app()).getNextStartedActivity();
         assertEquals(SmallVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(server.url() + "/files/media/exercise.mp4", video.getStringExtra("videoPath"));
+        SmallVideoPlayerActivity player = Robolectric.buildActivity(SmallVideoPlayerActivity.class, video).setup().get();
+        assertEquals(server.url() + "/files/media/exercise.mp4", shadowOf((VideoView) player.findViewById(R.id.fw_video_view)).getVideoPath());
+        RecyclerView photos = post(main, "春游的照片来啦").findViewById(R.id.recyclerview);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo).performClick();
+        Intent pager = shadowOf(app()).getNextStartedActivity();
+        assertEquals(1, pager.getIntExtra("current_item", -1));
+        assertEquals(3, pager.getStringArrayListExtra("photos").size());
 
         post(main, "课间操比赛视频").findViewById(R.id.ll_like).performClick();
         waitFor(() -> "1".equals(((TextView) post(main, "课间操比赛视频").findViewById(R.id.tv_like_num)).getText().toString()));
