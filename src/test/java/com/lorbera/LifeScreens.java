@@ -12,6 +12,27 @@ import static com.hs.jiaobei.TestSupport.viewWithText;
 /** Finding rows of the circle, library and news lists and answering their dialogs, as a teacher does on screen. */
 public final class LifeScreens {
 
+    /**
+     * Lets the requests the screens still have running be answered within the test that made them, so that no
+     * answer reaches the next test's screens (the app's HTTP client and event bus outlive one test).
+     */
+    public static void requestsAnswered() throws Exception {
+        com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.lorbera.framework.net.HttpComponent.class, "mOkHttpClient");
+        for (int i = 0; i < 100 && client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the home tab to show the teacher's current class, as a teacher sees it before going on. */
+    public static void classShown(com.hs.jiaobei.ui.activity.MainActivity main) throws Exception {
+        com.hs.jiaobei.TestSupport.waitFor(() -> com.lorbera.user.UserPreferences.getSelectClass() != null
+                && com.lorbera.user.UserPreferences.getSelectClass().getClazzName().equals(
+                com.hs.jiaobei.TestSupport.text(main, com.hs.jiaobei.R.id.tv_home_class_name)));
+    }
+
     /** The list of a screen, or of the main screen's tab of that tag; null while it is not there yet. */
     public static RecyclerView list(android.app.Activity activity, String tab, int id) {
         if (activity instanceof com.hs.jiaobei.ui.activity.MainActivity) {

@@ -22,6 +22,7 @@ import com.lorbera.news.ui.NewsDetailActivcity;
 import com.lorbera.news.ui.TagDetailActivity;
 import com.lorbera.news.ui.TagListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
 import static com.lorbera.LifeScreens.click;
 import static com.lorbera.LifeScreens.list;
 import static com.lorbera.LifeScreens.row;
@@ -55,6 +57,11 @@ public class NewsTest {
     public void setUp() throws Exception {
         server = freshApp();
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
     }
 
     private static String likes(MainActivity main, String title) {

@@ -13,6 +13,7 @@ import com.hs.jiaobei.ui.activity.MainActivity;
 import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.user.ui.activity.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
 import static com.lorbera.LifeScreens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +49,11 @@ public class PDFViewActivityTest {
     public void setUp() throws Exception {
         freshApp();
         AppPreferences.setGuideFirst(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lorbera.repository.ui.RepositorySearchResultActivity;
 import com.lorbera.repository.ui.RepositoryUploadActivity;
 import com.lorbera.repository.ui.RepositoryUploadedListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import static com.hs.jiaobei.TestSupport.settle;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
 import static com.lorbera.LifeScreens.click;
 import static com.lorbera.LifeScreens.dialog;
 import static com.lorbera.LifeScreens.list;
@@ -63,6 +65,11 @@ public class RepositoryTest {
         server = freshApp();
         AppPreferences.setGuideFirst(false);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
     }
 
     private static RecyclerView library(MainActivity main) {

@@ -28,6 +28,7 @@ import com.lorbera.schoollife.ui.activity.ApplyListActivity;
 import com.lorbera.schoollife.ui.activity.CircleDetailActivity;
 import com.lorbera.schoollife.ui.activity.SchoolCircleActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,9 @@ import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
 import static com.lorbera.LifeScreens.click;
+import static com.lorbera.LifeScreens.classShown;
 import static com.lorbera.LifeScreens.dialog;
 import static com.lorbera.LifeScreens.list;
 import static com.lorbera.LifeScreens.row;
@@ -65,8 +68,14 @@ public class CircleTest {
         AppPreferences.setGuideFirst(false);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
+    }
+
     private MainActivity lifeTab() throws Exception {
         MainActivity main = openMain("13900000001", "3");
+        classShown(main);
         main.findViewById(R.id.rb_main_tab_life).performClick();
         waitFor(() -> row(feed(main), "春游的照片来啦") != null);
         return main;
@@ -167,6 +176,7 @@ public class CircleTest {
     @Test
     public void aClassActivityCreatedOnItsPageShowsInTheCircleOpenedFromHome() throws Exception {
         MainActivity main = openMain("13900000001", "3");
+        classShown(main);
         waitFor(() -> viewWithText(main.getWindow().getDecorView(), "班级圈") != null);
         click(viewWithText(main.getWindow().getDecorView(), "班级圈"));
         Activity circle = awaitNext();
@@ -187,7 +197,7 @@ public class CircleTest {
         saved.addProperty("type", "2");
         saved.addProperty("teacherId", "2001");
         saved.addProperty("text", "班级读书会");
-        saved.addProperty("createdOn", StubServer.today() + " 23:59");
+        saved.addProperty("createdOn", java.time.LocalDate.now().minusDays(5) + " 08:00");
         saved.add("imageList", new JsonArray());
         server.table("circles").add(saved);
         ((WebNativeUtil) shadowOf(webView).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME))

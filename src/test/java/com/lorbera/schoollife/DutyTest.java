@@ -16,6 +16,7 @@ import com.lorbera.schoollife.ui.activity.DutyListActivity;
 import com.lorbera.schoollife.ui.activity.PublishDutyActivity;
 import com.lorbera.schoollife.ui.activity.StudentListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
+import static com.lorbera.LifeScreens.classShown;
 import static com.lorbera.LifeScreens.dialog;
 import static com.lorbera.LifeScreens.list;
 import static com.lorbera.LifeScreens.row;
@@ -50,8 +53,14 @@ public class DutyTest {
         AppPreferences.setGuideFirst(false);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
+    }
+
     /** The duty entry of the circle tab's publish sheet, and the screen it opens. */
     private static Activity dutyFrom(MainActivity main) throws Exception {
+        classShown(main);
         main.findViewById(R.id.rb_main_tab_life).performClick();
         waitFor(() -> list(main, "tag_fragment_life", R.id.recyclerview) != null
                 && list(main, "tag_fragment_life", R.id.recyclerview).getAdapter().getItemCount() > 0);

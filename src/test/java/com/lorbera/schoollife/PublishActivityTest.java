@@ -16,6 +16,7 @@ import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.recordvideo.activity.VideoRecordActivity;
 import com.lorbera.schoollife.ui.activity.PublishActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.lorbera.LifeScreens.requestsAnswered;
+import static com.lorbera.LifeScreens.classShown;
 import static com.lorbera.LifeScreens.dialog;
 import static com.lorbera.LifeScreens.list;
 import static com.lorbera.LifeScreens.row;
@@ -55,12 +58,24 @@ public class PublishActivityTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** The posts made here leave the shared backend, so the seeded feed reads the same for the tests after. */
+    @After
+    public void tearDown() throws Exception {
+        requestsAnswered();
+        for (String text : new String[]{"春天的校园", "运动会开幕式"}) {
+            for (JsonObject post : server.where("circles", "text", text)) {
+                server.table("circles").remove(post);
+            }
+        }
+    }
+
     private static RecyclerView feed(MainActivity main) {
         return list(main, "tag_fragment_life", R.id.recyclerview);
     }
 
     /** The circle tab of the teacher, and the publish screen its title's publish sheet opens. */
     private static PublishActivity publishFrom(MainActivity main) throws Exception {
+        classShown(main);
         main.findViewById(R.id.rb_main_tab_life).performClick();
         waitFor(() -> row(feed(main), "今天的数学课上") != null);
         main.findViewById(R.id.title_right_icon).performClick();

@@ -224,6 +224,10 @@ public class NewsDetailActivcity extends BaseActivity {
 
     @Override
     public void finish() {
+        if (isFinishing()) { // 已在关闭中（如 -1 关闭全部界面）：结果和通知只发一次
+            super.finish();
+            return;
+        }
         Intent intent = new Intent();
         if (fromCollected && collectChanged) {
             // 收藏列表会整体重新加载，不再按位置更新

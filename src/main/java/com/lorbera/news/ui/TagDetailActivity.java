@@ -165,7 +165,7 @@ public class TagDetailActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        if (followChanged) {
+        if (followChanged && !isFinishing()) { // 已在关闭中（如 -1 关闭全部界面）时不再通知
             EventBus.getDefault().post(new EventCenter(BaseEventConstants.EVENTCODE_TAG_DETAIL_BACK));
         }
         super.finish();
