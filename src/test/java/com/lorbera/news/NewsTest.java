@@ -1,6 +1,5 @@
 package com.lorbera.news;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -11,19 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
 import com.hs.jiaobei.ui.fragment.UserCollectedNewsFragment;
-import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.news.ui.NewsCommentActivcity;
 import com.lorbera.news.ui.NewsDetailActivcity;
 import com.lorbera.news.ui.TagDetailActivity;
 import com.lorbera.news.ui.TagListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorbera.LifeScreens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,37 +29,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.click;
-import static com.lorbera.LifeScreens.list;
-import static com.lorbera.LifeScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** News: the detail from the home block and a deep link, its likes and comments; followed tags and collected news. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = freshApp();
-        AppPreferences.setGuideFirst(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
-    }
+public class NewsTest extends LifeScreens {
 
     private static String likes(MainActivity main, String title) {
         return ((TextView) row(list(main, "tag_fragment_home", R.id.recyclerview_info), title).findViewById(R.id.tv_news_like)).getText().toString();
@@ -110,8 +88,8 @@ public class NewsTest {
     public void followedTagsAndCollectedNewsReloadWhenTheyChange() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         main.findViewById(R.id.rb_main_tab_me).performClick();
-        waitFor(() -> viewWithText(main.getWindow().getDecorView(), "我的收藏") != null);
-        click(viewWithText(main.getWindow().getDecorView(), "我的收藏"));
+        waitFor(() -> shown(main, "我的收藏") != null);
+        click(shown(main, "我的收藏"));
         AppCompatActivity collected = (AppCompatActivity) awaitNext();
         ((android.support.v4.view.ViewPager) collected.findViewById(R.id.viewpager)).setCurrentItem(2); // swiped to "资讯"
         View news = newsPage(collected);
@@ -124,7 +102,7 @@ public class NewsTest {
         viewWithText(tags.findViewById(R.id.fl_tags), "安全教育").performClick();
         TagDetailActivity tag = (TagDetailActivity) awaitNext();
         waitFor(() -> row(tag.findViewById(R.id.recyclerview), "课堂安全十条") != null);
-        TextView follow = ((TitleBarView) tag.findViewById(R.id.titleBarView)).getRightTextView();
+        TextView follow = rightText(tag);
         assertEquals("取消关注", follow.getText().toString());
         follow.performClick();
         waitFor(() -> "关注".equals(follow.getText().toString()));

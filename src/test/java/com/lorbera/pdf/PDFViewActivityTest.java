@@ -6,15 +6,14 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.ui.activity.DevActivity;
 import com.hs.jiaobei.ui.activity.MainActivity;
 import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.user.ui.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorbera.LifeScreens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,8 @@ import java.nio.file.StandardCopyOption;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
-import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,25 +38,14 @@ import static org.junit.Assert.assertTrue;
 /** A PDF picked on the developer page (settings, long press on the title) shows its pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
-public class PDFViewActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        freshApp();
-        AppPreferences.setGuideFirst(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
-    }
+public class PDFViewActivityTest extends LifeScreens {
 
     @Test
     public void aPickedPdfShowsEachPageAtTheScreensWidth() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         main.findViewById(R.id.rb_main_tab_me).performClick();
-        waitFor(() -> viewWithText(main.getWindow().getDecorView(), "设置") != null);
-        click(viewWithText(main.getWindow().getDecorView(), "设置"));
+        waitFor(() -> shown(main, "设置") != null);
+        click(shown(main, "设置"));
         SettingActivity settings = (SettingActivity) awaitNext();
         ((TitleBarView) settings.findViewById(R.id.titleBarView)).getTxtTitle().performLongClick();
         settings.findViewById(R.id.ll_dev).performClick();

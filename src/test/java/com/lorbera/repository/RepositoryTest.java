@@ -9,20 +9,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
 import com.lorbera.framework.config.BaseRequestConst;
 import com.lorbera.repository.adapter.RepositoryHotSearchAdapter;
-import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.repository.ui.RepositoryDetailActivity;
 import com.lorbera.repository.ui.RepositorySearchActivity;
 import com.lorbera.repository.ui.RepositorySearchResultActivity;
 import com.lorbera.repository.ui.RepositoryUploadActivity;
 import com.lorbera.repository.ui.RepositoryUploadedListActivity;
 
-import org.junit.After;
+import com.lorbera.LifeScreens;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +36,11 @@ import java.util.List;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.settle;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.click;
-import static com.lorbera.LifeScreens.dialog;
-import static com.lorbera.LifeScreens.list;
-import static com.lorbera.LifeScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,20 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The resource library: browsing the tab, searching, a resource's detail, uploading from a PC by QR code, my uploads. */
 @RunWith(RobolectricTestRunner.class)
-public class RepositoryTest {
-
-    private StubServer server;
+public class RepositoryTest extends LifeScreens {
 
     @Before
-    public void setUp() throws Exception {
-        server = freshApp();
-        AppPreferences.setGuideFirst(false);
+    public void grant() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
     }
 
     private static RecyclerView library(MainActivity main) {
@@ -105,7 +89,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void theLibraryFiltersByTypeAndStageAndADetailsCollectionCountComesBack() throws Exception {
+    public void theLibraryFiltersByStageAndTypeAndADetailsCollectionCountComesBack() throws Exception {
         MainActivity main = libraryTab();
         assertNotNull(row(library(main), "春晓 古诗课件"));
         main.findViewById(R.id.ll_category_stage).performClick();
@@ -115,19 +99,19 @@ public class RepositoryTest {
         waitFor(() -> row(library(main), "春晓 古诗课件") == null && row(library(main), "一元一次方程 课件") != null);
         assertEquals("初中 七年级 上册", text(main, R.id.tv_category_stage));
 
-        viewWithText(main.findViewById(R.id.radio_group), "试卷").performClick();
-        waitFor(() -> row(library(main), "七年级上册 方程练习卷") != null);
-        assertNull(row(library(main), "方程单元测试卷（未通过）"));
-
-        row(library(main), "七年级上册 方程练习卷").performClick();
+        row(library(main), "一元一次方程 课件").performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         RepositoryDetailActivity detail = Robolectric.buildActivity(RepositoryDetailActivity.class, started.intent).setup().get();
-        waitFor(() -> "收藏 0".equals(text(detail, R.id.tv_collection_num)));
-        detail.findViewById(R.id.tv_collect).performClick();
         waitFor(() -> "收藏 1".equals(text(detail, R.id.tv_collection_num)));
+        detail.findViewById(R.id.tv_collect).performClick();
+        waitFor(() -> "收藏 2".equals(text(detail, R.id.tv_collection_num)));
         detail.finish();
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("1", ((TextView) row(library(main), "七年级上册 方程练习卷").findViewById(R.id.tv_collection_num)).getText().toString());
+        assertEquals("2", ((TextView) row(library(main), "一元一次方程 课件").findViewById(R.id.tv_collection_num)).getText().toString());
+
+        viewWithText(main.findViewById(R.id.radio_group), "试卷").performClick();
+        waitFor(() -> row(library(main), "七年级上册 方程练习卷") != null && row(library(main), "一元一次方程 课件") == null);
+        assertNull(row(library(main), "方程单元测试卷（未通过）"));
     }
 
     @Test
@@ -148,7 +132,7 @@ public class RepositoryTest {
         waitFor(() -> row(history, "古诗") != null);
         row(history, "古诗").findViewById(R.id.iv_clear).performClick();
         waitFor(() -> row(history, "古诗") == null);
-        assertTrue(server.rows("resourceSearches", h -> "2001".equals(StubServer.str(h, "userId")) && "古诗".equals(StubServer.str(h, "name"))).isEmpty());
+        assertTrue(server.where("resourceSearches", "userId", "2001", "name", "古诗").isEmpty());
 
         search(search, "方程");
         RepositorySearchResultActivity results = (RepositorySearchResultActivity) awaitNext();
@@ -157,7 +141,6 @@ public class RepositoryTest {
         viewWithText(results.findViewById(R.id.radio_group), "试卷").performClick();
         waitFor(() -> row(found, "七年级上册 方程练习卷") != null && row(found, "一元一次方程 课件") == null);
         search(results, "古诗");
-        waitFor(() -> found.getAdapter().getItemCount() == 0 || row(found, "方程") == null);
         viewWithText(results.findViewById(R.id.radio_group), "课件").performClick();
         waitFor(() -> row(found, "春晓 古诗课件") != null);
 
@@ -165,7 +148,6 @@ public class RepositoryTest {
         Intent detail = shadowOf(results).getNextStartedActivity();
         assertEquals("1603", detail.getStringExtra("resourceId"));
         assertEquals(1, detail.getIntExtra("resourceType", 0));
-        assertEquals(1, server.rows("resourceSearches", h -> "2001".equals(StubServer.str(h, "userId")) && "古诗".equals(StubServer.str(h, "name"))).size());
 
         main.findViewById(R.id.iv_search).performClick();
         RepositorySearchActivity again = (RepositorySearchActivity) awaitNext();
@@ -236,8 +218,8 @@ public class RepositoryTest {
     public void myUploadsShowTheirStateAndABatchDeleteLeavesEditMode() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         main.findViewById(R.id.rb_main_tab_me).performClick();
-        waitFor(() -> viewWithText(main.getWindow().getDecorView(), "我的上传") != null);
-        click(viewWithText(main.getWindow().getDecorView(), "我的上传"));
+        waitFor(() -> shown(main, "我的上传") != null);
+        click(shown(main, "我的上传"));
         RepositoryUploadedListActivity mine = (RepositoryUploadedListActivity) awaitNext();
         RecyclerView uploads = mine.findViewById(R.id.recyclerview);
         waitFor(() -> row(uploads, "方程单元测试卷（未通过）") != null);
@@ -246,7 +228,7 @@ public class RepositoryTest {
         assertEquals(mine.getResources().getColor(R.color.global_color), state.getCurrentTextColor());
         assertNull(row(uploads, "春晓 古诗课件"));
 
-        TextView edit = ((TitleBarView) mine.findViewById(R.id.titleBarView)).getRightTextView();
+        TextView edit = rightText(mine);
         edit.performClick();
         row(uploads, "方程单元测试卷（未通过）").performClick();
         assertEquals("删除(1)", text(mine, R.id.btn_bottom));

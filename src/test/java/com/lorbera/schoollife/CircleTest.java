@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
@@ -28,8 +27,8 @@ import com.lorbera.schoollife.ui.activity.ApplyListActivity;
 import com.lorbera.schoollife.ui.activity.CircleDetailActivity;
 import com.lorbera.schoollife.ui.activity.SchoolCircleActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorbera.LifeScreens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.click;
-import static com.lorbera.LifeScreens.classShown;
-import static com.lorbera.LifeScreens.dialog;
-import static com.lorbera.LifeScreens.list;
-import static com.lorbera.LifeScreens.row;
-import static com.lorbera.LifeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,20 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The class circle: the feed on the "校园生活" tab, comments and replies, a post's detail, sign-ups, a class activity. */
 @RunWith(RobolectricTestRunner.class)
-public class CircleTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = freshApp();
-        AppPreferences.setGuideFirst(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
-    }
+public class CircleTest extends LifeScreens {
 
     private MainActivity lifeTab() throws Exception {
         MainActivity main = openMain("13900000001", "3");
@@ -164,21 +142,18 @@ public class CircleTest {
         assertTrue(activity instanceof ActiveDetailActivity);
         waitFor(() -> text(activity, R.id.tv_time).startsWith("报名结束时间:"));
         assertTrue(text(activity, R.id.tv_parent_price).endsWith("30元"));
-        TitleBarView title = activity.findViewById(R.id.titleBarView);
-        title.getRightTextView().performClick();
+        rightText(activity).performClick();
         Activity signUps = awaitNext();
         assertTrue(signUps instanceof ApplyListActivity);
-        waitFor(() -> viewWithText(signUps.getWindow().getDecorView(), "成人3人/儿童3人") != null);
-        assertTrue(viewWithText(signUps.getWindow().getDecorView(), "孙明爸爸") != null);
-        assertTrue(viewWithText(signUps.getWindow().getDecorView(), "70元") != null);
+        waitFor(() -> shown(signUps, "成人3人/儿童3人") != null && shown(signUps, "孙明爸爸") != null && shown(signUps, "70元") != null);
     }
 
     @Test
     public void aClassActivityCreatedOnItsPageShowsInTheCircleOpenedFromHome() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         classShown(main);
-        waitFor(() -> viewWithText(main.getWindow().getDecorView(), "班级圈") != null);
-        click(viewWithText(main.getWindow().getDecorView(), "班级圈"));
+        waitFor(() -> shown(main, "班级圈") != null);
+        click(shown(main, "班级圈"));
         Activity circle = awaitNext();
         assertTrue(circle instanceof SchoolCircleActivity);
         post(circle, "春游的照片来啦");
@@ -187,19 +162,12 @@ public class CircleTest {
         dialog().findViewById(R.id.ll_publish_activity).performClick();
         Activity web = awaitNext();
         assertTrue(web instanceof NativeWebActivity);
-        NativeWebView webView = (NativeWebView) find(web.getWindow().getDecorView(), NativeWebView.class);
+        NativeWebView webView = web.findViewById(R.id.fw_native_web_view);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("page=class-activity-create"));
 
         // the page saves the activity with the backend, then tells the app
-        JsonObject saved = new JsonObject();
-        saved.addProperty("id", "1490");
-        saved.addProperty("clazzId", "303");
-        saved.addProperty("type", "2");
-        saved.addProperty("teacherId", "2001");
-        saved.addProperty("text", "班级读书会");
-        saved.addProperty("createdOn", java.time.LocalDate.now().minusDays(5) + " 08:00");
-        saved.add("imageList", new JsonArray());
-        server.table("circles").add(saved);
+        server.table("circles").add(JsonParser.parseString("{'id': '1490', 'clazzId': '303', 'type': '2', 'teacherId': '2001', "
+                + "'text': '班级读书会', 'createdOn': '" + java.time.LocalDate.now().minusDays(5) + " 08:00', 'imageList': []}"));
         ((WebNativeUtil) shadowOf(webView).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME))
                 .sendAction("{\"actionName\":\"create-activity-success\",\"actionParams\":\"\"}");
         post(circle, "班级读书会");
@@ -210,21 +178,6 @@ public class CircleTest {
             View child = titleBar.getChildAt(i);
             if (child instanceof ImageView && child != ((TitleBarView) titleBar).mBtnBack && child.getVisibility() == View.VISIBLE) {
                 return child;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

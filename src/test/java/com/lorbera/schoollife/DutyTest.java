@@ -7,17 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
-import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.schoollife.ui.activity.DutyListActivity;
 import com.lorbera.schoollife.ui.activity.PublishDutyActivity;
 import com.lorbera.schoollife.ui.activity.StudentListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import com.lorbera.LifeScreens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.classShown;
-import static com.lorbera.LifeScreens.dialog;
-import static com.lorbera.LifeScreens.list;
-import static com.lorbera.LifeScreens.row;
-import static com.lorbera.LifeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,20 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The head teacher's duty rota, from the circle tab's publish sheet: setting it up, and seeing this week's. */
 @RunWith(RobolectricTestRunner.class)
-public class DutyTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = freshApp();
-        AppPreferences.setGuideFirst(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
-    }
+public class DutyTest extends LifeScreens {
 
     /** The duty entry of the circle tab's publish sheet, and the screen it opens. */
     private static Activity dutyFrom(MainActivity main) throws Exception {
@@ -112,7 +90,7 @@ public class DutyTest {
         waitFor(() -> team(setup, "第3组") == null);
 
         // the first rule, shown checked, is the one published
-        ((TitleBarView) setup.findViewById(R.id.titleBarView)).getRightTextView().performClick();
+        rightText(setup).performClick();
         waitFor(setup::isFinishing);
         assertEquals("1", StubServer.str(server.find("classCleanRules", "clazzId", "303"), "ruleId"));
         assertEquals(2, server.where("cleanTeams", "clazzId", "303").size());
@@ -123,16 +101,15 @@ public class DutyTest {
     @Test
     public void aPublishedRotaShowsThisWeekAndEditOpensItsSetup() throws Exception {
         DutyListActivity rota = (DutyListActivity) dutyFrom(openMain("13900000008", "3"));
-        waitFor(() -> "每周轮换".equals(text(rota, R.id.tv_Turn)) && team(rota, "第1组") != null);
-        assertTrue(viewWithText(team(rota, "第1组"), "吴浩") != null);
         ViewGroup week = rota.findViewById(R.id.ll_week);
-        assertEquals(7, week.getChildCount());
+        waitFor(() -> "每周轮换".equals(text(rota, R.id.tv_Turn)) && team(rota, "第1组") != null && week.getChildCount() == 7);
+        assertTrue(viewWithText(team(rota, "第1组"), "吴浩") != null);
         assertEquals("周一", cell(week, 0));
         ViewGroup groups = rota.findViewById(R.id.ll_group);
         assertEquals("1组", cell(groups, 0));
         assertEquals("-", cell(groups, 6));
 
-        ((TitleBarView) rota.findViewById(R.id.titleBarView)).getRightTextView().performClick();
+        rightText(rota).performClick();
         Intent edit = shadowOf(rota).getNextStartedActivity();
         assertEquals(PublishDutyActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3, edit.getIntExtra("cleanRuleId", -1));

@@ -8,13 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
-import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
-import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.recordvideo.activity.VideoRecordActivity;
 import com.lorbera.schoollife.ui.activity.PublishActivity;
+
+import com.lorbera.LifeScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,37 +30,26 @@ import java.util.Arrays;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
-import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
-import static com.lorbera.LifeScreens.requestsAnswered;
-import static com.lorbera.LifeScreens.classShown;
-import static com.lorbera.LifeScreens.dialog;
-import static com.lorbera.LifeScreens.list;
-import static com.lorbera.LifeScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing a post from the circle tab: photos from the picker or a recorded video, uploaded, then shown in the feed. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishActivityTest {
-
-    private StubServer server;
+public class PublishActivityTest extends LifeScreens {
 
     @Before
-    public void setUp() throws Exception {
-        server = freshApp();
-        AppPreferences.setGuideFirst(false);
+    public void grant() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     /** The posts made here leave the shared backend, so the seeded feed reads the same for the tests after. */
     @After
-    public void tearDown() throws Exception {
-        requestsAnswered();
+    public void removePublished() {
         for (String text : new String[]{"春天的校园", "运动会开幕式"}) {
             for (JsonObject post : server.where("circles", "text", text)) {
                 server.table("circles").remove(post);
@@ -87,7 +75,7 @@ public class PublishActivityTest {
 
     private static void publish(PublishActivity publish, String text) {
         ((EditText) publish.findViewById(R.id.et_msg_content)).setText(text);
-        ((TitleBarView) publish.findViewById(R.id.titleBarView)).getRightTextView().performClick();
+        rightText(publish).performClick();
     }
 
     private static View photoCell(PublishActivity publish, int position) {
