@@ -89,6 +89,8 @@ public class CircleTest extends LifeScreens {
         assertEquals(1, pager.getIntExtra("current_item", -1));
         assertEquals(3, pager.getStringArrayListExtra("photos").size());
 
+        post(main, "春游的照片来啦").findViewById(R.id.ll_share).performClick();
+        assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
         post(main, "课间操比赛视频").findViewById(R.id.ll_like).performClick();
         waitFor(() -> "1".equals(((TextView) post(main, "课间操比赛视频").findViewById(R.id.tv_like_num)).getText().toString()));
         assertTrue(server.find("circles", "id", "1411").getAsJsonArray("likeUserIds").contains(new JsonPrimitive("2001")));

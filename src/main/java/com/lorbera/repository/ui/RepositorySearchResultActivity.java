@@ -102,8 +102,8 @@ public class RepositorySearchResultActivity extends BaseActivity {
     protected void initViewsAndEvents() {
         screenWidth = DensityUtil.getDisplayWidth(this);
         radioButtonIds = initRadioIds();
-        // The type list must hold at least one entry. The first type is the one initially
-        // searched, matching the button checked at index 0 below.
+        // The first type is the one initially searched, matching the button checked at index 0
+        // below; with no types yet every type is searched.
         currentTopTypeId = topTypeList.isEmpty() ? "" : topTypeList.get(0).getId();
 
         fl_title_container = (FrameLayout) findViewById(R.id.fl_title_container);
