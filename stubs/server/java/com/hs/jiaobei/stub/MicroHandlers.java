@@ -49,14 +49,17 @@ class MicroHandlers {
                     "teacherUserNumber", teachers.stream().filter(t -> teaching.contains(str(t, "realUserId"))).count(), "studentNumber", students.size(),
                     "studentUserNumber", students.stream().filter(s -> learning.contains(str(s, "studentId"))).count());
         });
+        LessonHandlers.register(server);
+        QuestionHandlers.register(server);
+        TaskHandlers.register(server);
     }
 
     private static boolean any(JsonObject row, String key, String value) {
         return value == null || "0".equals(value) || has(row, key, value);
     }
 
-    /** A lesson with the names of its term and classes. */
-    private static JsonObject lesson(StubServer server, JsonObject row) {
+    /** A lesson with the names of its term and classes, its average grade and whether it has chapters to add content to. */
+    static JsonObject lesson(StubServer server, JsonObject row) {
         JsonObject lesson = row.deepCopy();
         lesson.addProperty("termName", str(server.find("microTerms", "id", str(row, "termId")), "name"));
         List<String> names = new ArrayList<>();
@@ -64,6 +67,8 @@ class MicroHandlers {
             names.add(str(server.find("classes", "clazzId", clazzId), "clazzName"));
         }
         lesson.addProperty("className", String.join("、", names));
+        lesson.addProperty("grade", LessonHandlers.grade(server, row));
+        lesson.addProperty("ifAddContent", LessonHandlers.hasChapters(server, row) ? "1" : "0");
         return lesson;
     }
 }

@@ -188,8 +188,9 @@ public class MainMicroLessonActivity extends BaseActivity {
                     }
 
                 } else {
-                    // With no terms, only the placeholder text is set and no event 300 is posted.
+                    // With no terms the placeholder text is set and the list loads without a term.
                     tv_my_lesson.setText("暂无学期");
+                    EventBus.getDefault().post(new EventCenter<String>(300, null));
                 }
             }
         });
@@ -453,8 +454,7 @@ public class MainMicroLessonActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MicroLessonListFragment microLessonListFragment = new MicroLessonListFragment();
-        microLessonListFragment.onActivityResult(requestCode, resultCode, data);
+        fragments[0].onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

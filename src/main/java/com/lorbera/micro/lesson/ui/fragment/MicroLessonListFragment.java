@@ -50,6 +50,7 @@ public class MicroLessonListFragment extends BaseLazyFragment {
 
     public static final int LESSON_SIZE_IN_HOME = 3;
     private String termId = null;//当前选择的学期
+    private boolean termChosen;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -75,12 +76,15 @@ public class MicroLessonListFragment extends BaseLazyFragment {
             case 300:
                 //切换微课分组
                 termId = (String) eventCenter.getData();
+                termChosen = true;
+                if (mPLHelper == null) break; // the list loads when it is first shown
                 // resetView comes before loadingStart(1) so the list restarts from page 1 under
                 // the new term.
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
                 break;
             case 600://更新第一页
+                if (mPLHelper == null) break;
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
                 break;
@@ -94,9 +98,9 @@ public class MicroLessonListFragment extends BaseLazyFragment {
     @Override
     protected void onFirstUserVisible() {
         // The list, adapter and mPLHelper are created here on first visibility, not in
-        // initViewsAndEvents, so events 300 and 600 rely on this having run first. This method
-        // requests no page itself.
+        // initViewsAndEvents. The first page is requested here only when event 300 came first.
         setRecyclerview();
+        if (termChosen) mPLHelper.loadingStart(1);
     }
 
     private void setRecyclerview() {
@@ -203,7 +207,11 @@ public class MicroLessonListFragment extends BaseLazyFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // content added to a lesson: reload the first page
+        if (requestCode == REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK && mPLHelper != null) {
+            mPLHelper.resetView();
+            mPLHelper.loadingStart(1);
+        }
     }
 
     //popwindow 透明度操作

@@ -247,12 +247,14 @@ public class PreivewLessonFragment extends BaseLazyFragment {
                 // The event data must be an Integer: another type throws ClassCastException, and
                 // null throws NullPointerException on unboxing.
                 isHistory = (int) eventCenter.getData();
+                if (mPLHelper == null) break; // the list loads when it is first shown
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
                 break;
             case 400:
                 // The same cast rule applies here. The reload uses the current isHistory.
                 int typeId = (int) eventCenter.getData();
+                if (mPLHelper == null) break;
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
                 break;

@@ -1,0 +1,113 @@
+package com.lorbera.micro.lesson.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.hs.jiaobei.AppPreferences;
+import com.hs.jiaobei.ui.activity.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.hs.jiaobei.TestSupport.app;
+import static com.hs.jiaobei.TestSupport.awaitNext;
+import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.later;
+import static com.hs.jiaobei.TestSupport.server;
+import static com.hs.jiaobei.TestSupport.openMain;
+import static com.hs.jiaobei.TestSupport.viewWithText;
+import static com.hs.jiaobei.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the micro-lesson tests share: opening the lessons from the home menu and tapping through dialogs and popups. */
+final class Lessons {
+
+    /** The main screen of the last {@link #home()}. */
+    static MainActivity main;
+
+    /** 王老师 logs in: his home screen. */
+    static MainActivity home() throws Exception {
+        freshApp();
+        AppPreferences.setGuideFirst(false);
+        main = openMain("13900000001", "3");
+        return main;
+    }
+
+    /** 王老师 logs in and taps "微课" on the home menu. */
+    static MainMicroLessonActivity open() throws Exception {
+        home();
+        waitFor(() -> viewWithText(main.getWindow().getDecorView(), "微课") != null);
+        tap(viewWithText(main.getWindow().getDecorView(), "微课"));
+        return (MainMicroLessonActivity) drawn();
+    }
+
+    /**
+     * Launches the screen the app started and draws its first frame before the backend answers, as on a
+     * device, where a frame takes less time than a request (here the looper's clock only moves when told).
+     */
+    static Activity drawn() throws Exception {
+        synchronized (server()) {
+            Activity activity = awaitNext();
+            later(100);
+            return activity;
+        }
+    }
+
+    /** Waits for the condition while the screens draw their frames (the looper's clock moves a frame at a time). */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            later(16);
+            return condition.call();
+        });
+    }
+
+    /** Taps the view, or the nearest parent that takes taps. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + (((android.support.v7.widget.RecyclerView) v).getAdapter() == null ? -1 : ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount()) : "") + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the text (a button or a row) on the dialog shown last. */
+    static void inDialog(String text) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && exactly(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        tap(exactly(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** The shown TextView under root whose whole text is this. */
+    static View exactly(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = exactly(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this id on the popup shown last. */
+    static void inPopup(int id) {
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** The screen the app started last (without launching it). */
+    static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
