@@ -109,7 +109,7 @@ public class VideoDetailActivity extends BaseActivity {
                 intent.putExtra("microId", microId);
                 intent.putExtra("nowUpdate", tv_update.getText().toString());
                 intent.putExtra("videoListId", position);
-                intent.putExtra("videoList", videoList);
+                intent.putParcelableArrayListExtra("videoList", videoList);
                 intent.putExtra("chapterId", videoList.get(position).getChapterId());
                 startActivity(intent);
             }

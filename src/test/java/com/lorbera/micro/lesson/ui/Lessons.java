@@ -53,6 +53,19 @@ final class Lessons {
         }
     }
 
+    /** Scrolls the list row by row until a row shows the text; that view, or null. */
+    static View scrollTo(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View found = viewWithText(list, text);
+            if (found != null) {
+                return found;
+            }
+            list.scrollToPosition(i);
+            later(16);
+        }
+        return viewWithText(list, text);
+    }
+
     /** Waits for the condition while the screens draw their frames (the looper's clock moves a frame at a time). */
     static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         waitFor(() -> {
