@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * 录音：录好后上传，返回 "url"（文件地址）和 "second"（时长，秒）
+ * 录音：录好后上传，返回 "url"（文件地址）、"second"（时长，秒）和 "filePath"（本地录音文件）
  */
 public class HomeWorkAudioRecordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -134,6 +134,7 @@ public class HomeWorkAudioRecordActivity extends BaseActivity implements View.On
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 intent.putExtra("second", mSecond);
+                intent.putExtra("filePath", mFilePath);
                 setResult(RESULT_OK, intent);
                 finish();
             }

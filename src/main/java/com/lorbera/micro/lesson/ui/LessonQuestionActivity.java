@@ -206,7 +206,7 @@ public class LessonQuestionActivity extends BaseActivity {
         // Only request 103 with RESULT_OK is handled. Any other result leaves the list untouched.
         if (requestCode == 103 && resultCode == RESULT_OK) {
             DynamicRemarkOnVO model = (DynamicRemarkOnVO) intent.getSerializableExtra("data");
-            if(model.getRankStudent()!=null){
+            if(model!=null && model.getRankStudent()!=null){
                 model.getRankStudent().size();
             }
             if (model!= null) {

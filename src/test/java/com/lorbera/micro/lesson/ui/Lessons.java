@@ -119,6 +119,47 @@ final class Lessons {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
+    /** Answers the photo picker the screen started with real photos, as the picker returns them. */
+    static void pickPhotos(Activity screen, String... names) throws Exception {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String name : names) {
+            paths.add(com.hs.jiaobei.TestSupport.photo(name).getAbsolutePath());
+        }
+        Intent picked = com.hs.jiaobei.TestSupport.answer(screen, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+        org.junit.Assert.assertEquals(me.iwf.photopicker.PhotoPickerActivity.class.getName(), picked.getComponent().getClassName());
+    }
+
+    /**
+     * The recording screen the app started: records for the seconds given (Robolectric's recorder stands for the
+     * microphone; the test writes what the microphone would have into the recorder's output file), uploads the
+     * recording and hands its result back to the screen that asked for it. Returns the recorded file.
+     */
+    static java.io.File recordVoice(Activity screen, int seconds) throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.hs.jiaobei.ui.activity.HomeWorkAudioRecordActivity recorder = (com.hs.jiaobei.ui.activity.HomeWorkAudioRecordActivity) awaitNext();
+        recorder.findViewById(com.hs.jiaobei.R.id.tv_record).performClick();
+        java.lang.reflect.Field field = recorder.getClass().getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaRecorder microphone = shadowOf((android.media.MediaRecorder) field.get(recorder));
+        org.junit.Assert.assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, microphone.getState());
+        java.io.File file = new java.io.File(microphone.getOutputPath());
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[4000 * seconds]);
+        later(seconds * 1000L);
+        recorder.findViewById(com.hs.jiaobei.R.id.tv_record).performClick();
+        recorder.findViewById(com.hs.jiaobei.R.id.tv_upload).performClick();
+        waitFor(recorder::isFinishing);
+        com.hs.jiaobei.TestSupport.answer(screen, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        return file;
+    }
+
+    /** Whether the backend serves the file at this address (an upload that arrived). */
+    static boolean served(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setRequestMethod("HEAD");
+        return connection.getResponseCode() == 200;
+    }
+
     /** The screen the app started last (without launching it). */
     static Intent started() {
         return shadowOf(app()).getNextStartedActivity();

@@ -67,6 +67,9 @@ public class LessonQueAdapter extends BaseAdapter<LessonQuestionModel, LessonQue
         boolean if_remarkOn=model.getIf_remarkOn().equals("1")?true:false;
         if(if_remarkOn){
             holder.tv_teacher_status.setText("教师已点评");
+            // a recycled "去点评" row leaves its colour and listener behind
+            holder.tv_teacher_status.setTextColor(mContext.getResources().getColor(R.color.lesson_question_grey));
+            holder.tv_teacher_status.setOnClickListener(null);
         }else{
             holder.tv_teacher_status.setText("去点评");
             holder.tv_teacher_status.setTextColor(mContext.getResources().getColor(R.color.lesson_question_green));
