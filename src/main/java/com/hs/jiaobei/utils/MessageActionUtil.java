@@ -152,6 +152,7 @@ public class MessageActionUtil {
                 } else {
                     Intent lessonIntent = new Intent(context, LessonDetailsActivity.class);
                     lessonIntent.putExtra("micro_id", lessonId);
+                    lessonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(lessonIntent);
                 }
                 break;
@@ -167,6 +168,7 @@ public class MessageActionUtil {
                     Intent taskIntent = new Intent(context, TaskDetailsActivity.class);
                     taskIntent.putExtra("taskId", taskId);
                     taskIntent.putExtra("from", 0);
+                    taskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(taskIntent);
                 }
                 break;
@@ -193,11 +195,12 @@ public class MessageActionUtil {
                 } else {
                     Intent questionIntent = new Intent(context, QuestionDetailActivity.class);
                     questionIntent.putExtra("dynamicId", questionId);
+                    questionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(questionIntent);
                 }
                 break;
             case "micro_order_home":
-                context.startActivity(new Intent(context, MyOrderActivity.class));
+                context.startActivity(new Intent(context, MyOrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case "teacher_receive_vacate":
                 WebStart.startAppWeb(context, "work-teacher-apply-leave-list");

@@ -27,6 +27,9 @@ public class SubjectRepresentativeDetailActivity extends BaseActivity {
     public static void startActivity(Context context, String pushRecordId) {
         Intent intent = new Intent(context, SubjectRepresentativeDetailActivity.class);
         intent.putExtra("pushRecordId", pushRecordId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

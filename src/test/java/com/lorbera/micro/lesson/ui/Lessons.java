@@ -160,6 +160,15 @@ final class Lessons {
         return connection.getResponseCode() == 200;
     }
 
+    /** The push service's broadcast when the teacher taps a notification of this kind. */
+    static void tapPush(String typeKey, String params) throws Exception {
+        org.json.JSONObject extra = new org.json.JSONObject().put("messageId", "m-" + typeKey).put("type", 7)
+                .put("title", typeKey).put("type_key", typeKey).put("params", params);
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app().getPackageName())
+                .setPackage(app().getPackageName()).putExtra("cn.jpush.android.EXTRA", extra.toString()));
+        waitFor(() -> true);
+    }
+
     /** The screen the app started last (without launching it). */
     static Intent started() {
         return shadowOf(app()).getNextStartedActivity();
