@@ -173,6 +173,9 @@ class TaskHandlers {
         task.addProperty("clazzIds", call.require("clazzIds"));
         task.addProperty("ifSubmit", "1".equals(call.param("ifSubmit")) ? "1" : "0");
         task.addProperty("description", call.param("description"));
+        if (call.require("end_date").compareTo(QuestionHandlers.now()) < 0) {
+            throw new StubServer.Fail(1001, "截止时间不能早于当前时间");
+        }
         task.addProperty("end_date", call.require("end_date"));
     }
 

@@ -235,7 +235,7 @@ public class AssignTaskActivity extends BaseActivity {
             public void onClick(View view) {
                 startDate.getTime();
                 // Calendar months are zero-based, so 11 selects December.
-                endDatess.set(2022, 11, 31);
+                endDatess.set(Calendar.getInstance().get(Calendar.YEAR) + 1, 11, 31);
                 // Selectable range runs from the moment the activity was created to endDatess;
                 // seconds are hidden and dropped from the result.
                 TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {

@@ -69,6 +69,7 @@ import org.json.JSONObject;
 
 public class SecondAssignActivity extends BaseActivity implements View.OnClickListener, PublishPhotoAdapter.OnItemClickListener {
     SweetAlertDialog submitDialog;
+    private int uploading;//正在上传的文件数
     private TextView tvNowlength;
     private LinearLayout llVideo;
     private LinearLayout llVoice;
@@ -764,7 +765,7 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
             bean.setFileType(videoModel.getName().substring(videoModel.getName().lastIndexOf(".") + 1));
             addVideoView(bean);
 
-        } else if (requestCode == 1112) {
+        } else if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(camaraImagePath)) {
                 ry_selectPicture.setVisibility(View.VISIBLE);
                 // Adds to imageList and selectImageList directly here instead of via selectImages,
@@ -1106,6 +1107,7 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
      * 获取阿里云oss认证
      */
     public void getAliyunOss(String filepath, SecondAssignFileListBean item) {
+        uploading++;
         // Each upload first fetches a fresh OSS authorization, then uploads with it in
         // toSubmitStep3UploadFile.
         ApiOther.getAliyunOSSAuthorization(mContext, new ApiBase.ResponseMoldel<AliyunOssAuthModel>() {
@@ -1113,7 +1115,7 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int code, String errorMessage) {
                 // On failure only the dialog and toast react; the bean and its view stay where
                 // they were added.
-                submitDialog.dismiss();
+                if (--uploading == 0) submitDialog.dismiss();
                 mToast.showMessage("上传失败,请重试！");
             }
 
@@ -1132,15 +1134,14 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
         ApiOther.uploadFile(auth, new File(filepath), new ApiBase.ResponseMoldel() {
             @Override
             public void onFailure(int code, String errorMessage) {
-                submitDialog.dismiss();
+                if (--uploading == 0) submitDialog.dismiss();
                 mToast.showMessage("上传失败,请重试！");
             }
 
             @Override
             public void onSuccess(Object data) {
-                // All uploads share one submitDialog, so when several images go up at once the
-                // first to finish or fail dismisses it for all.
-                submitDialog.dismiss();
+                // All uploads share one submitDialog; it closes when the last running upload ends.
+                if (--uploading == 0) submitDialog.dismiss();
                 // This is the only place a locally picked file gets its remote path; the bean is
                 // already in its list, so the change is seen by the next submit.
                 item.setFilePath(data.toString());

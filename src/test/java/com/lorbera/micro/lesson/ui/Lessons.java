@@ -155,7 +155,7 @@ final class Lessons {
 
     /** Whether the backend serves the file at this address (an upload that arrived). */
     static boolean served(String url) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
         connection.setRequestMethod("HEAD");
         return connection.getResponseCode() == 200;
     }
