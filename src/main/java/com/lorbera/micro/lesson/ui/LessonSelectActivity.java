@@ -87,7 +87,7 @@ public class LessonSelectActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(mContext, LessonAddActivity.class);
                     intent.putExtra("micro_id", lessonModel.getId());
-                    intent.putExtra("structure", lessonModel.getStructure());
+                    intent.putExtra("structure", Integer.valueOf(lessonModel.getStructure()));
                     intent.putExtra("file_name",fileName);
                     intent.putExtra("file_url",fileUrl);
                     intent.putExtra("file_time",fileTime);

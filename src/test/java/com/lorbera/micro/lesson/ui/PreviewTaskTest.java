@@ -11,10 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.hs.jiaobei.stub.StubServer;
 import com.lorbera.framework.model.FileModel;
 import com.lorbera.micro.lesson.R;
 import com.lorbera.micro.manager.model.RecordVideoModel;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
