@@ -89,6 +89,20 @@ public class MicroLessonListTest {
     }
 
     @Test
+    public void withoutTermsMyLessonsStillLoad() throws Exception {
+        StubServer server = server();
+        java.util.List<JsonObject> terms = server.rows("microTerms", t -> "1".equals(StubServer.str(t, "schoolId")));
+        terms.forEach(t -> t.addProperty("schoolId", "9"));
+        try {
+            MainMicroLessonActivity lessons = Lessons.open();
+            waitFor(() -> shows(lessons, "上学期复习课") && shows(lessons, "初一数学同步微课"));
+            assertEquals("暂无学期", text(lessons, R.id.tv_my_lesson));
+        } finally {
+            terms.forEach(t -> t.addProperty("schoolId", "1"));
+        }
+    }
+
+    @Test
     public void aLessonIsTakenOfflineAndOnlineDeletedAndEditedFromItsCard() throws Exception {
         StubServer server = server();
         JsonObject temp = server.find("microLessons", "id", "1702").deepCopy();
