@@ -74,6 +74,8 @@ public class LessonDetailsTest {
         answer(details, shadowOf(dir).getResultCode(), shadowOf(dir).getResultIntent());
         LinearLayoutManager rows = (LinearLayoutManager) list(details).getLayoutManager();
         until(() -> rows.findFirstVisibleItemPosition() > 1 && rows.findLastVisibleItemPosition() >= 8);
+        // the first chapter's last video, drawn after the second chapter, counts its own chapter's videos
+        assertTrue(shows(details, "视频  3/3") && shows(details, "视频  1/2"));
     }
 
     @Test

@@ -110,9 +110,6 @@ public class LessonsParticularsAdapter extends RecyclerView.Adapter<RecyclerView
                 SubchapterViewHolder viewHolder = (SubchapterViewHolder) holder;
                 LessonDirChapterModel chapterModel = (LessonDirChapterModel) type;
                 List<LessonDirVideoModel> videoModelList = chapterModel.getVideoList();
-                // Video rows read this count for their "order/total" label, so it holds the total
-                // of whichever subchapter row was bound most recently.
-                videoSize = videoModelList != null ? videoModelList.size() : 0;
                 viewHolder.tv_name.setText(chapterModel.getName());
                 // For example, sort 3 shows "第3节".
                 viewHolder.tv_lesson_positon.setText("第" + chapterModel.getSort() + "节");
@@ -138,8 +135,13 @@ public class LessonsParticularsAdapter extends RecyclerView.Adapter<RecyclerView
             if (type instanceof LessonDirVideoModel) {
                 VideoViewHolder viewHolder = (VideoViewHolder) holder;
                 LessonDirVideoModel videoModel = (LessonDirVideoModel) type;
-                // For example, order 2 with videoSize 5 shows "视频  2/5".
-                viewHolder.tv_video_sort.setText("视频" + "  " + videoModel.getOrder() + "/" + videoSize);
+                // The total is that of the video's own chapter, the nearest chapter row above it. For
+                // example, order 2 in a chapter of 5 videos shows "视频  2/5".
+                int chapterRow = position;
+                while (!(list.get(chapterRow) instanceof LessonDirChapterModel)) {
+                    chapterRow--;
+                }
+                viewHolder.tv_video_sort.setText("视频" + "  " + videoModel.getOrder() + "/" + ((LessonDirChapterModel) list.get(chapterRow)).getVideoList().size());
                 viewHolder.tv_name.setText(videoModel.getName());
                 ImageLoaderHelper.displayImage(videoModel.getVideoImage(), viewHolder.im_video_cover, R.drawable.ico_defpic);
                 // An empty URL means there is no playable video: the time shows a placeholder and
@@ -315,12 +317,6 @@ public class LessonsParticularsAdapter extends RecyclerView.Adapter<RecyclerView
         }
         return "";
     }
-
-    /**
-     * Written while binding subchapter rows and read while binding video rows, so its value
-     * depends on the order in which rows are bound.
-     */
-    private int videoSize;
 
 
     public interface onItemClickListener {
