@@ -181,9 +181,8 @@ public class EditDianPingActivity extends BaseActivity implements View.OnClickLi
             public void onSeeBigPhotoClick(int position) {
                 Intent intent = new Intent(mContext, PhotoPagerActivity.class);
                 intent.putExtra("current_item", position);
-                // The pager is given selectImageList, which holds only paths added through
-                // selectImages().
-                intent.putStringArrayListExtra("photos", selectImageList);
+                // The pager is given the photos the grid shows, in the grid's order.
+                intent.putStringArrayListExtra("photos", new ArrayList<>(getSelectedImages()));
                 intent.putExtra("show_delete", false);
                 startActivity(intent);
             }

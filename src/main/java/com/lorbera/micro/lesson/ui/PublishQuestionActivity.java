@@ -151,7 +151,7 @@ public class PublishQuestionActivity extends BaseActivity implements View.OnClic
             public void onSeeBigPhotoClick(int index) {
                 Intent intent = new Intent(mContext, PhotoPagerActivity.class);
                 intent.putExtra("current_item", index);
-                intent.putStringArrayListExtra("photos", selectImageList);
+                intent.putStringArrayListExtra("photos", new ArrayList<>(getSelectedImages()));
                 intent.putExtra("show_delete", false);
                 startActivity(intent);
             }

@@ -2,6 +2,7 @@ package com.lorbera.micro.lesson.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -139,8 +140,18 @@ public class QuestionTest {
         ((EditText) ask.findViewById(R.id.et_msg_content)).setText("整数和分数统称有理数吗？");
 
         ((RecyclerView) ask.findViewById(R.id.ry_publish_photos)).getChildAt(0).findViewById(R.id.iv_photo_add).performClick();
-        Lessons.pickPhotos(ask, "q1.jpg", "q2.jpg");
-        waitFor(() -> ((RecyclerView) ask.findViewById(R.id.ry_publish_photos)).getAdapter().getItemCount() == 3);
+        Lessons.pickPhotos(ask, "q0.jpg", "q1.jpg", "q2.jpg");
+        RecyclerView photos = (RecyclerView) ask.findViewById(R.id.ry_publish_photos);
+        waitFor(() -> photos.getAdapter().getItemCount() == 4);
+        // the first photo taken out again: the others open as themselves
+        photos.getChildAt(0).findViewById(R.id.rl_img).performClick();
+        List<String> shown = shadowOf(app()).getNextStartedActivity().getStringArrayListExtra("photos");
+        photos.getChildAt(0).findViewById(R.id.iv_delete_pic).performClick();
+        until(() -> photos.getChildCount() == 3);
+        photos.getChildAt(0).findViewById(R.id.rl_img).performClick();
+        Intent big = shadowOf(app()).getNextStartedActivity();
+        assertEquals(0, big.getIntExtra("current_item", -1));
+        assertEquals(shown.subList(1, 3), big.getStringArrayListExtra("photos"));
         ask.findViewById(R.id.ll_add_voice).performClick();
         Lessons.recordVoice(ask, 3);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.ll_yuyin).getVisibility());
