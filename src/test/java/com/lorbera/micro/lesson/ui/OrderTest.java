@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lorbera.micro.lesson.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,16 @@ import static org.junit.Assert.assertTrue;
 /** The orders of a teacher's lessons, from "订单" on my lessons and from their push. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+
+    @Before
+    public void keep() throws Exception {
+        Lessons.keep();
+    }
+
+    @After
+    public void restore() throws Exception {
+        Lessons.restore();
+    }
 
     @Test
     public void theOrdersOfMyLessonsWithTheirFigures() throws Exception {

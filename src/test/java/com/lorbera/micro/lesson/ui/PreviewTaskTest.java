@@ -4,9 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -19,15 +19,20 @@ import com.lorbera.micro.manager.model.RecordVideoModel;
 import com.lorbera.micro.manager.ui.CloudVideoSelectActivity;
 import com.lorbera.user.ui.activity.file.ChooseFileActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
@@ -38,10 +43,13 @@ import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
 import static com.hs.jiaobei.stub.StubServer.str;
+import static com.lorbera.micro.lesson.ui.Lessons.in;
 import static com.lorbera.micro.lesson.ui.Lessons.inDialog;
 import static com.lorbera.micro.lesson.ui.Lessons.inPopup;
 import static com.lorbera.micro.lesson.ui.Lessons.shows;
+import static com.lorbera.micro.lesson.ui.Lessons.started;
 import static com.lorbera.micro.lesson.ui.Lessons.tap;
+import static com.lorbera.micro.lesson.ui.Lessons.textIn;
 import static com.lorbera.micro.lesson.ui.Lessons.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,23 +62,36 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class PreviewTaskTest {
 
-    private static void inSheet(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    private static final String TASK = "预习有理数的加法，完成课本练习。";
+
+    @Before
+    public void keep() throws Exception {
+        Lessons.keep();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static File file(String name) throws Exception {
+    @After
+    public void restore() throws Exception {
+        Lessons.restore();
+    }
+
+    /** Taps an entry of the screen's choice sheet (album, camera, local, cloud...). */
+    private static void choose(SecondAssignActivity second, int button, int entry) {
+        second.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    private static Uri file(String name) throws Exception {
         File file = new File(app().getExternalFilesDir(null), name);
         Files.write(file.toPath(), new byte[2048]);
-        return file;
+        return Uri.fromFile(file);
     }
 
     /** Runs the main thread one message at a time until the screen's upload dialog has shown and closed again. */
     private static void uploaded(SecondAssignActivity second) throws Exception {
-        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        boolean shown = false;
-        while (!shown || second.submitDialog.isShowing()) {
-            shown |= second.submitDialog.isShowing();
+        for (boolean shown = false; !shown || second.submitDialog.isShowing(); shown |= second.submitDialog.isShowing()) {
             assertTrue("uploads timed out", System.currentTimeMillis() < end);
             if (main.isIdle()) {
                 Thread.sleep(5);
@@ -80,13 +101,15 @@ public class PreviewTaskTest {
         }
     }
 
-    private static void toPreviewTab(MainMicroLessonActivity lessons) {
+    private static MainMicroLessonActivity previewTab() throws Exception {
+        MainMicroLessonActivity lessons = Lessons.open();
         ((ViewPager) lessons.findViewById(R.id.vp_micro_lesson)).setCurrentItem(1);
+        until(() -> shows(lessons, TASK));
+        return lessons;
     }
 
     @Test
     public void aTaskIsAssignedToOneGradeWithPhotosVideosAVoiceAndFiles() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         MainMicroLessonActivity lessons = Lessons.open();
         lessons.findViewById(R.id.ll_assign_task).performClick();
         AssignTaskActivity first = (AssignTaskActivity) Lessons.drawn();
@@ -103,17 +126,15 @@ public class PreviewTaskTest {
         first.findViewById(R.id.tv_select_time).performClick();
         inDialog("确定");
         String deadline = text(first, R.id.tv_select_time);
-        assertTrue(deadline, deadline.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())) >= 0);
+        assertTrue(deadline, deadline.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) >= 0);
         first.findViewById(R.id.tv_next).performClick();
         SecondAssignActivity second = (SecondAssignActivity) Lessons.drawn();
         ((EditText) second.findViewById(R.id.ed_taskcontent)).setText("预习1.3节，看视频听录音");
 
         // a photo not taken adds nothing; a photo taken is uploaded
-        second.findViewById(R.id.ll_addPicture).performClick();
-        inSheet(R.id.tv_take);
+        choose(second, R.id.ll_addPicture, R.id.tv_take);
         answer(second, Activity.RESULT_CANCELED, null);
-        second.findViewById(R.id.ll_addPicture).performClick();
-        inSheet(R.id.tv_take);
+        choose(second, R.id.ll_addPicture, R.id.tv_take);
         Intent camera = shadowOf(second).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -122,38 +143,29 @@ public class PreviewTaskTest {
         answer(second, Activity.RESULT_OK, null);
         uploaded(second);
 
-        second.findViewById(R.id.ll_addVedio).performClick();
-        inSheet(R.id.tv_upload);
-        answer(second, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("clip.mp4"))));
+        choose(second, R.id.ll_addVedio, R.id.tv_upload);
+        answer(second, Activity.RESULT_OK, new Intent().setData(file("clip.mp4")));
         uploaded(second);
-        second.findViewById(R.id.ll_addVedio).performClick();
-        inSheet(R.id.tv_record);
-        Intent capture = answer(second, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("capture.mp4"))));
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        choose(second, R.id.ll_addVedio, R.id.tv_record);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, answer(second, Activity.RESULT_OK, new Intent().setData(file("capture.mp4"))).getAction());
         uploaded(second);
-        second.findViewById(R.id.ll_addVedio).performClick();
-        inSheet(R.id.tv_classvideo);
-        Intent cloud = answer(second, Activity.RESULT_OK, new Intent().putExtra("data", new Gson().fromJson(
-                "{'name':'课堂实录.mp4','fileUrl':'media/1701-1.1-b.mp4','fileSize':'4096'}", RecordVideoModel.class)));
-        assertEquals(CloudVideoSelectActivity.class.getName(), cloud.getComponent().getClassName());
+        choose(second, R.id.ll_addVedio, R.id.tv_classvideo);
+        assertEquals(CloudVideoSelectActivity.class.getName(), answer(second, Activity.RESULT_OK, new Intent().putExtra("data", new Gson().fromJson(
+                "{'name':'课堂实录.mp4','fileUrl':'media/1701-1.1-b.mp4','fileSize':'4096'}", RecordVideoModel.class))).getComponent().getClassName());
 
         second.findViewById(R.id.ll_addVoice).performClick();
         Lessons.recordVoice(second, 5);
         assertTrue(shows(second, "5”"));
 
-        second.findViewById(R.id.ll_addFile).performClick();
-        inSheet(R.id.tv_local);
-        answer(second, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("学案.pdf"))));
+        choose(second, R.id.ll_addFile, R.id.tv_local);
+        answer(second, Activity.RESULT_OK, new Intent().setData(file("学案.pdf")));
         uploaded(second);
-        second.findViewById(R.id.ll_addFile).performClick();
-        inSheet(R.id.tv_cloud);
-        Intent mine = answer(second, Activity.RESULT_OK, new Intent().putExtra("fileModel", new Gson().fromJson(
-                "{'name':'1.1课件.pdf','filePath':'" + server().url() + "/files/media/1701-1.1.pdf','size':'1.0KB'}", FileModel.class)));
-        assertEquals(ChooseFileActivity.class.getName(), mine.getComponent().getClassName());
+        choose(second, R.id.ll_addFile, R.id.tv_cloud);
+        assertEquals(ChooseFileActivity.class.getName(), answer(second, Activity.RESULT_OK, new Intent().putExtra("fileModel", new Gson().fromJson(
+                "{'name':'1.1课件.pdf','filePath':'" + server().url() + "/files/media/1701-1.1.pdf','size':'1.0KB'}", FileModel.class))).getComponent().getClassName());
 
         // two photos from the album upload side by side; publishing the moment the upload dialog closes sends them all
-        second.findViewById(R.id.ll_addPicture).performClick();
-        inSheet(R.id.tv_album);
+        choose(second, R.id.ll_addPicture, R.id.tv_album);
         Lessons.pickPhotos(second, "a1.jpg", "a2.jpg");
         uploaded(second);
         second.findViewById(R.id.btn_pulish).performClick();
@@ -161,10 +173,7 @@ public class PreviewTaskTest {
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 
         JsonObject task = server().rows("previewTasks", t -> "预习1.3节，看视频听录音".equals(str(t, "description"))).get(0);
-        assertEquals("303", str(task, "clazzIds"));
-        assertEquals("21", str(task, "subjectId"));
-        assertEquals("1", str(task, "ifSubmit"));
-        assertEquals(deadline, str(task, "end_date"));
+        assertEquals("303/21/1/" + deadline, str(task, "clazzIds") + "/" + str(task, "subjectId") + "/" + str(task, "ifSubmit") + "/" + str(task, "end_date"));
         int[] counts = {3, 3, 1, 2};
         String[] lists = {"images", "videos", "voices", "files"};
         for (int i = 0; i < 4; i++) {
@@ -178,86 +187,65 @@ public class PreviewTaskTest {
         // the lessons screen turned to its preview tab (event 100) and reloaded it (400); a new one opened
         assertTrue(awaitNext() instanceof MainMicroLessonActivity);
         until(() -> ((ViewPager) lessons.findViewById(R.id.vp_micro_lesson)).getCurrentItem() == 1 && shows(lessons, "预习1.3节，看视频听录音"));
-        server().table("previewTasks").remove(task);
-    }
-
-    /** A copy of seeded task 8001 under a new id and text. */
-    private static JsonObject copy(String id, String description) throws Exception {
-        JsonObject task = server().find("previewTasks", "id", "8001").deepCopy();
-        task.addProperty("id", id);
-        task.addProperty("description", description);
-        server().table("previewTasks").add(task);
-        return task;
-    }
-
-    private static View row(MainMicroLessonActivity lessons, String text) {
-        View view = viewWithText(lessons.getWindow().getDecorView(), text);
-        while (view.findViewById(R.id.iv_more) == null) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     @Test
     public void thisWeeksAndEarlierTasksAreChangedAndDeleted() throws Exception {
-        JsonObject changed = copy("8101", "要修改的任务");
-        copy("8102", "要删除的任务");
-        MainMicroLessonActivity lessons = Lessons.open();
-        toPreviewTab(lessons);
-        until(() -> shows(lessons, "要修改的任务") && shows(lessons, "预习有理数的加法，完成课本练习。"));
-        assertFalse(shows(lessons, "复习正数和负数。"));
-        View row = row(lessons, "预习有理数的加法，完成课本练习。");
-        assertEquals("数学预习任务", ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("/3", ((android.widget.TextView) row.findViewById(R.id.tv_all)).getText().toString());
+        for (String[] copy : new String[][]{{"8101", "要修改的任务"}, {"8102", "要删除的任务"}}) {
+            JsonObject task = server().find("previewTasks", "id", "8001").deepCopy();
+            task.addProperty("id", copy[0]);
+            task.addProperty("description", copy[1]);
+            server().table("previewTasks").add(task);
+        }
+        MainMicroLessonActivity lessons = previewTab();
+        assertTrue(shows(lessons, "要修改的任务") && !shows(lessons, "复习正数和负数。"));
+        assertEquals("数学预习任务", textIn(lessons, TASK, R.id.tv_title));
+        assertEquals("/3", textIn(lessons, TASK, R.id.tv_all));
 
         lessons.findViewById(R.id.im_more_task).performClick();
         inPopup(R.id.tv_history);
-        until(() -> shows(lessons, "复习正数和负数。") && !shows(lessons, "要修改的任务"));
-        assertTrue(shows(lessons, "无需反馈"));
+        until(() -> shows(lessons, "复习正数和负数。") && shows(lessons, "无需反馈") && !shows(lessons, "要修改的任务"));
         lessons.findViewById(R.id.im_more_task).performClick();
         inPopup(R.id.tv_now);
         until(() -> shows(lessons, "要修改的任务"));
 
-        row(lessons, "要修改的任务").findViewById(R.id.iv_more).performClick();
+        in(lessons, "要修改的任务", R.id.iv_more).performClick();
         inPopup(R.id.tv_change);
         SecondAssignActivity change = (SecondAssignActivity) Lessons.drawn();
-        assertEquals("要修改的任务", ((EditText) change.findViewById(R.id.ed_taskcontent)).getText().toString());
+        EditText text = (EditText) change.findViewById(R.id.ed_taskcontent);
+        assertEquals("要修改的任务", text.getText().toString());
         assertTrue(shows(change, "加法法则.mp4") && shows(change, "1.1课件.pdf"));
-        ((EditText) change.findViewById(R.id.ed_taskcontent)).setText("已修改的任务");
+        text.setText("已修改的任务");
         change.findViewById(R.id.btn_pulish).performClick();
         waitFor(change::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        JsonObject changed = server().find("previewTasks", "id", "8101");
         assertEquals("已修改的任务", str(changed, "description"));
         assertEquals(1, changed.getAsJsonArray("videos").size());
         until(() -> shows(lessons, "已修改的任务"));
 
-        row(lessons, "要删除的任务").findViewById(R.id.iv_more).performClick();
+        in(lessons, "要删除的任务", R.id.iv_more).performClick();
         inPopup(R.id.tv_delete);
         inDialog("确定");
         until(() -> !shows(lessons, "要删除的任务"));
         assertNull(server().find("previewTasks", "id", "8102"));
-        server().table("previewTasks").remove(changed);
     }
 
     @Test
     public void aTaskShowsWhoDidItWithTheirFeedbackAndOpensItsMedia() throws Exception {
-        MainMicroLessonActivity lessons = Lessons.open();
-        toPreviewTab(lessons);
-        until(() -> shows(lessons, "预习有理数的加法，完成课本练习。"));
-        tap(viewWithText(lessons.getWindow().getDecorView(), "预习有理数的加法，完成课本练习。"));
+        tap(previewTab(), TASK);
         TaskDetailsActivity task = (TaskDetailsActivity) Lessons.drawn();
         until(() -> shows(task, "孙明"));
         for (String shown : new String[]{"数学预习任务", "完成任务截止时间：", "初一(1)班(1/3)", "已反馈1", "未反馈2", "加法法则.mp4", "1.1课件.pdf"}) {
             assertTrue(shown, shows(task, shown));
         }
-
-        tap(viewWithText(task.findViewById(R.id.ll_video), "加法法则.mp4"));
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
-        assertEquals(server().url() + "/files/media/1701-1.2-a.mp4", started[0].getDataString());
-        tap(viewWithText(task.findViewById(R.id.ll_file), "1.1课件.pdf"));
-        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
-        assertTrue(started[0].getData().getPath().endsWith(".pdf"));
+        Intent[] opened = new Intent[1];
+        tap(task, "加法法则.mp4");
+        waitFor(() -> (opened[0] = started()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        assertEquals(server().url() + "/files/media/1701-1.2-a.mp4", opened[0].getDataString());
+        tap(task, "1.1课件.pdf");
+        waitFor(() -> (opened[0] = started()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        assertTrue(opened[0].getData().getPath().endsWith(".pdf"));
 
         tap(viewWithText(task.findViewById(R.id.ry_complete_member), "孙明"));
         TaskDetailsActivity feedback = (TaskDetailsActivity) Lessons.drawn();
@@ -271,5 +259,6 @@ public class PreviewTaskTest {
         Lessons.tapPush("micro_preview_detail", "{\"previewTaskId\":\"8001\"}");
         TaskDetailsActivity task = (TaskDetailsActivity) awaitNext();
         until(() -> shows(task, "初一(1)班(1/3)"));
+        assertFalse(shows(task, "孙明任务完成详情"));
     }
 }

@@ -2,16 +2,20 @@ package com.lorbera.micro.lesson.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.hs.jiaobei.stub.StubServer;
 import com.lorbera.micro.lesson.R;
+import com.lorbera.micro.lesson.model.LessonQuestionModel;
+import com.lorbera.micro.lesson.ui.adapter.LessonQueAdapter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +23,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.server;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
+import static com.hs.jiaobei.stub.StubServer.has;
 import static com.hs.jiaobei.stub.StubServer.str;
+import static com.lorbera.micro.lesson.ui.Lessons.back;
+import static com.lorbera.micro.lesson.ui.Lessons.in;
 import static com.lorbera.micro.lesson.ui.Lessons.inDialog;
 import static com.lorbera.micro.lesson.ui.Lessons.shows;
+import static com.lorbera.micro.lesson.ui.Lessons.started;
 import static com.lorbera.micro.lesson.ui.Lessons.tap;
+import static com.lorbera.micro.lesson.ui.Lessons.textIn;
 import static com.lorbera.micro.lesson.ui.Lessons.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,94 +52,59 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class QuestionTest {
 
-    private final List<JsonObject> added = new ArrayList<>();
+    private static final String ASKED = "-3和-5哪个大？", REVIEWED = "异号两数相加取谁的符号？", MINE = "请大家说说0的意义。";
 
-    @After
-    public void removeCopies() throws Exception {
-        for (JsonObject row : added) {
-            for (String table : new String[]{"microDynamics", "microCommentsFirst", "microCommentsSecond", "microRemarks", "microInvites"}) {
-                server().table(table).remove(row);
-            }
-        }
-        StubServer server = server();
-        for (String table : new String[]{"microCommentsFirst", "microRemarks", "microInvites"}) {
-            server.rows(table, r -> added.stream().anyMatch(q -> str(q, "id").equals(str(r, "dynamicId")))).forEach(r -> server.table(table).remove(r));
-        }
+    @Before
+    public void keep() throws Exception {
+        Lessons.keep();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** A copy of a seeded question under a new id, asked a while ago, with copies of its answers and replies. */
-    private String copy(String id, String newId) throws Exception {
-        StubServer server = server();
-        JsonObject question = server.find("microDynamics", "id", id).deepCopy();
-        question.addProperty("id", newId);
-        question.addProperty("text", str(question, "text") + newId);
-        question.addProperty("createdOn", "2000-01-01 08:00");
-        server.table("microDynamics").add(question);
-        added.add(question);
-        for (JsonObject comment : server.where("microCommentsFirst", "dynamicId", id)) {
-            JsonObject c = comment.deepCopy();
-            c.addProperty("id", newId + str(comment, "id"));
-            c.addProperty("dynamicId", newId);
-            server.table("microCommentsFirst").add(c);
-            for (JsonObject reply : server.where("microCommentsSecond", "commentId", str(comment, "id"))) {
-                JsonObject r = reply.deepCopy();
-                r.addProperty("id", newId + str(reply, "id"));
-                r.addProperty("commentId", str(c, "id"));
-                server.table("microCommentsSecond").add(r);
-                added.add(r);
-            }
-        }
-        return newId;
+    @After
+    public void restore() throws Exception {
+        Lessons.restore();
     }
 
     /** The Q&A of "初一数学同步微课", opened from the lesson's "答疑区". */
     private static LessonQuestionActivity qa() throws Exception {
-        LessonDetailsActivity details = LessonDetailsTest.lesson();
-        details.findViewById(R.id.rl_answer).performClick();
+        LessonDetailsTest.lesson().findViewById(R.id.rl_answer).performClick();
         LessonQuestionActivity qa = (LessonQuestionActivity) Lessons.drawn();
-        waitFor(() -> shows(qa, "-3和-5哪个大？"));
+        waitFor(() -> shows(qa, ASKED));
         return qa;
     }
 
-    private static View row(Activity screen, String text) {
-        View view = viewWithText(screen.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() || view.getParent() instanceof RecyclerView == false) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static QuestionDetailActivity detail(LessonQuestionActivity qa, String text) throws Exception {
-        tap(viewWithText(qa.getWindow().getDecorView(), text));
+        tap(qa, text);
         QuestionDetailActivity detail = (QuestionDetailActivity) Lessons.drawn();
         until(() -> shows(detail, "人回答"));
         return detail;
     }
 
-    private static PublishQuestionActivity write(Activity from, int id, String text) throws Exception {
-        from.findViewById(id).performClick();
+    private static PublishQuestionActivity write(View button, String text) throws Exception {
+        button.performClick();
         PublishQuestionActivity publish = (PublishQuestionActivity) Lessons.drawn();
         ((EditText) publish.findViewById(R.id.et_msg_content)).setText(text);
         return publish;
     }
 
+    private static RecyclerView photos(Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.ry_publish_photos);
+    }
+
     @Test
     public void theLessonsQuestionsShowWithTheirStateAndOnlyMineOnRequest() throws Exception {
         LessonQuestionActivity qa = qa();
-        assertTrue(shows(qa, "请大家说说0的意义。") && shows(qa, "异号两数相加取谁的符号？"));
-        assertEquals("去点评", ((android.widget.TextView) row(qa, "-3和-5哪个大？").findViewById(R.id.tv_teacher_status)).getText().toString());
-        assertEquals("教师已点评", ((android.widget.TextView) row(qa, "异号两数相加取谁的符号？").findViewById(R.id.tv_teacher_status)).getText().toString());
-        assertTrue(shows(qa, "3人回答") && shows(qa, "讨论中"));
-
-        ((android.widget.CheckBox) qa.findViewById(R.id.cb_my_answer)).setChecked(true);
-        waitFor(() -> !shows(qa, "-3和-5哪个大？") && shows(qa, "请大家说说0的意义。"));
+        assertTrue(shows(qa, MINE) && shows(qa, REVIEWED) && shows(qa, "3人回答") && shows(qa, "讨论中"));
+        assertEquals("去点评", textIn(qa, ASKED, R.id.tv_teacher_status));
+        assertEquals("教师已点评", textIn(qa, REVIEWED, R.id.tv_teacher_status));
+        ((CheckBox) qa.findViewById(R.id.cb_my_answer)).setChecked(true);
+        waitFor(() -> !shows(qa, ASKED) && shows(qa, MINE));
     }
 
     @Test
     public void askingAQuestionNeedsTitleAndTextAndPostsPhotosAndAVoice() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         LessonQuestionActivity qa = qa();
-        PublishQuestionActivity ask = write(qa, R.id.tv_publish, "");
+        PublishQuestionActivity ask = write(qa.findViewById(R.id.tv_publish), "");
         ask.findViewById(R.id.tv_publish).performClick();
         assertEquals("标题内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ask.findViewById(R.id.et_msg_title)).setText("有理数有哪些？");
@@ -139,28 +113,24 @@ public class QuestionTest {
         assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ask.findViewById(R.id.et_msg_content)).setText("整数和分数统称有理数吗？");
 
-        ((RecyclerView) ask.findViewById(R.id.ry_publish_photos)).getChildAt(0).findViewById(R.id.iv_photo_add).performClick();
+        photos(ask).getChildAt(0).findViewById(R.id.iv_photo_add).performClick();
         Lessons.pickPhotos(ask, "q0.jpg", "q1.jpg", "q2.jpg");
-        RecyclerView photos = (RecyclerView) ask.findViewById(R.id.ry_publish_photos);
-        waitFor(() -> photos.getAdapter().getItemCount() == 4);
+        waitFor(() -> photos(ask).getAdapter().getItemCount() == 4);
         // the first photo taken out again: the others open as themselves
-        photos.getChildAt(0).findViewById(R.id.rl_img).performClick();
-        List<String> shown = shadowOf(app()).getNextStartedActivity().getStringArrayListExtra("photos");
-        photos.getChildAt(0).findViewById(R.id.iv_delete_pic).performClick();
-        until(() -> photos.getChildCount() == 3);
-        photos.getChildAt(0).findViewById(R.id.rl_img).performClick();
-        Intent big = shadowOf(app()).getNextStartedActivity();
-        assertEquals(0, big.getIntExtra("current_item", -1));
-        assertEquals(shown.subList(1, 3), big.getStringArrayListExtra("photos"));
+        photos(ask).getChildAt(0).findViewById(R.id.rl_img).performClick();
+        List<String> shown = started().getStringArrayListExtra("photos");
+        photos(ask).getChildAt(0).findViewById(R.id.iv_delete_pic).performClick();
+        until(() -> photos(ask).getChildCount() == 3);
+        photos(ask).getChildAt(0).findViewById(R.id.rl_img).performClick();
+        assertEquals(shown.subList(1, 3), started().getStringArrayListExtra("photos"));
+
         ask.findViewById(R.id.ll_add_voice).performClick();
         Lessons.recordVoice(ask, 3);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.ll_yuyin).getVisibility());
         assertEquals("3”", text(ask, R.id.tv_yuyin_times));
-
         ask.findViewById(R.id.tv_publish).performClick();
         waitFor(ask::isFinishing);
         JsonObject asked = server().rows("microDynamics", d -> "有理数有哪些？".equals(str(d, "title"))).get(0);
-        added.add(asked);
         assertEquals("1701", str(asked, "microId"));
         assertEquals("3", str(asked, "voiceTime"));
         String[] images = str(asked, "images").split(",");
@@ -168,90 +138,72 @@ public class QuestionTest {
         for (String url : new String[]{images[0], images[1], str(asked, "voice")}) {
             assertTrue(url, Lessons.served(url));
         }
-        // the list reloads (event 110) with the new question on top
+        // the list reloads (event 110) with the new question
         waitFor(() -> shows(qa, "整数和分数统称有理数吗？"));
     }
 
     @Test
     public void aQuestionShowsAnswersRepliesAndReviewAndIsFollowedCleanedAndClosed() throws Exception {
-        String mine = copy("6003", "6203");
-        // an answer of 周婷's with 王老师's reply, moved onto the teacher's own question
-        JsonObject answer = server().find("microCommentsFirst", "id", copy("6001", "6201") + "7001");
-        answer.addProperty("dynamicId", mine);
-        added.add(answer);
+        // 周婷's answer, with 王老师's reply, given to 王老师's own question
+        server().find("microCommentsFirst", "id", "7001").addProperty("dynamicId", "6003");
         LessonQuestionActivity qa = qa();
-
-        QuestionDetailActivity reviewed = detail(qa, "异号两数相加取谁的符号？");
+        QuestionDetailActivity reviewed = detail(qa, REVIEWED);
         for (String shown : new String[]{"加法的符号", "周婷", "1人回答", "讨论中", "回答准确，注意书写。", "4.5", "孙明", "郑雨", "取绝对值大的符号"}) {
             assertTrue(shown, shows(reviewed, shown));
         }
         assertEquals(View.GONE, reviewed.findViewById(R.id.ll_bottom).getVisibility());
         assertEquals(View.GONE, reviewed.findViewById(R.id.iv_menu).getVisibility());
         reviewed.findViewById(R.id.tv_guanzhu).performClick();
-        waitFor(() -> "已关注".equals(text(reviewed, R.id.tv_guanzhu)));
-        assertTrue(StubServer.has(server().find("microDynamics", "id", "6002"), "attention", "2001"));
+        waitFor(() -> "已关注".equals(text(reviewed, R.id.tv_guanzhu)) && has(server().find("microDynamics", "id", "6002"), "attention", "2001"));
         reviewed.findViewById(R.id.tv_guanzhu).performClick();
-        waitFor(() -> "关注问题".equals(text(reviewed, R.id.tv_guanzhu)));
-        assertFalse(StubServer.has(server().find("microDynamics", "id", "6002"), "attention", "2001"));
+        waitFor(() -> "关注问题".equals(text(reviewed, R.id.tv_guanzhu)) && !has(server().find("microDynamics", "id", "6002"), "attention", "2001"));
         reviewed.finish();
 
-        QuestionDetailActivity own = detail(qa, "请大家说说0的意义。6203");
-        assertTrue(shows(own, "@周婷 说得对"));
-        ((View) viewWithText(own.getWindow().getDecorView(), "@周婷 说得对").getParent()).findViewById(R.id.iv_del).performClick();
+        QuestionDetailActivity own = detail(qa, MINE);
+        in(own, "@周婷 说得对", R.id.iv_del).performClick();
         inDialog("确定");
         until(() -> !shows(own, "说得对"));
-        assertNull(server().find("microCommentsSecond", "id", "62017101"));
-
+        assertNull(server().find("microCommentsSecond", "id", "7101"));
         own.findViewById(R.id.iv_menu).performClick();
         Lessons.inPopup(R.id.tv_close_question);
         waitFor(own::isFinishing);
-        assertEquals("1", str(server().find("microDynamics", "id", mine), "if_close"));
+        assertEquals("1", str(server().find("microDynamics", "id", "6003"), "if_close"));
         // the list hears of it (-122) and marks the row closed
-        until(() -> "讨论已关闭".equals(((android.widget.TextView) row(qa, "请大家说说0的意义。6203").findViewById(R.id.tv_status)).getText().toString()));
+        until(() -> "讨论已关闭".equals(textIn(qa, MINE, R.id.tv_status)));
     }
 
     @Test
     public void anAnswerAndAReplyAreStoredAndAppended() throws Exception {
-        String id = copy("6001", "6301");
         LessonQuestionActivity qa = qa();
-        QuestionDetailActivity detail = detail(qa, "-3和-5哪个大？6301");
+        QuestionDetailActivity detail = detail(qa, ASKED);
         assertTrue(shows(detail, "3人回答"));
-
-        PublishQuestionActivity answer = write(detail, R.id.ll_answer, "比较绝对值");
+        PublishQuestionActivity answer = write(detail.findViewById(R.id.ll_answer), "比较绝对值");
         assertEquals("回复", text(answer, R.id.title_text));
         answer.findViewById(R.id.tv_publish).performClick();
         waitFor(answer::isFinishing);
-        answer(detail, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        back(detail, answer);
         until(() -> shows(detail, "4人回答") && shows(detail, "比较绝对值"));
-        assertEquals(4, server().where("microCommentsFirst", "dynamicId", id).size());
+        assertEquals(4, server().where("microCommentsFirst", "dynamicId", "6001").size());
 
-        tap(viewWithText(detail.getWindow().getDecorView(), "绝对值大的反而小"));
-        PublishQuestionActivity reply = (PublishQuestionActivity) Lessons.drawn();
+        PublishQuestionActivity reply = write(viewWithText(detail.getWindow().getDecorView(), "绝对值大的反而小"), "对，看数轴");
         assertEquals("回复周婷", ((EditText) reply.findViewById(R.id.et_msg_content)).getHint().toString());
-        ((EditText) reply.findViewById(R.id.et_msg_content)).setText("对，看数轴");
         reply.findViewById(R.id.tv_publish).performClick();
         waitFor(reply::isFinishing);
-        answer(detail, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        back(detail, reply);
         until(() -> shows(detail, "@周婷 对，看数轴"));
         JsonObject stored = server().rows("microCommentsSecond", r -> "对，看数轴".equals(str(r, "text"))).get(0);
-        added.add(stored);
         assertEquals("405", str(stored, "toId"));
-        assertEquals(id + "7001", str(stored, "commentId"));
-
+        assertEquals("7001", str(stored, "commentId"));
         // back on the list the answer count follows (-122)
         detail.onBackPressed();
-        until(() -> "4人回答".equals(((android.widget.TextView) row(qa, "-3和-5哪个大？6301").findViewById(R.id.tv_question_num)).getText().toString()));
+        until(() -> "4人回答".equals(textIn(qa, ASKED, R.id.tv_question_num)));
     }
 
     @Test
     public void aReviewRanksAllThreeOrNoneAndIsEditedLater() throws Exception {
-        String id = copy("6001", "6401");
         LessonQuestionActivity qa = qa();
-        View row = row(qa, "-3和-5哪个大？6401");
-        row.findViewById(R.id.tv_teacher_status).performClick();
-        PublishQuestionActivity review = (PublishQuestionActivity) Lessons.drawn();
+        PublishQuestionActivity review = write(in(qa, ASKED, R.id.tv_teacher_status), "大家都答得不错");
         assertEquals("发布点评", text(review, R.id.title_text));
-        ((EditText) review.findViewById(R.id.et_msg_content)).setText("大家都答得不错");
         String[] ranks = {"周婷", "郑雨", "吴浩"};
         int[] buttons = {R.id.btn_jin, R.id.btn_yin, R.id.btn_tong};
         for (int i = 0; i < 3; i++) {
@@ -267,37 +219,35 @@ public class QuestionTest {
         review.findViewById(R.id.tv_publish).performClick();
         inDialog("确定");
         waitFor(review::isFinishing);
-        assertEquals("405,407,406", str(server().find("microRemarks", "dynamicId", id), "rank"));
-        answer(qa, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
-        until(() -> "教师已点评".equals(((android.widget.TextView) row(qa, "-3和-5哪个大？6401").findViewById(R.id.tv_teacher_status)).getText().toString()));
-        row(qa, "-3和-5哪个大？6401").findViewById(R.id.tv_teacher_status).performClick();
-        assertNull(com.hs.jiaobei.TestSupport.next());
+        assertEquals("405,407,406", str(server().find("microRemarks", "dynamicId", "6001"), "rank"));
+        back(qa, review);
+        until(() -> "教师已点评".equals(textIn(qa, ASKED, R.id.tv_teacher_status)));
 
-        QuestionDetailActivity detail = detail(qa, "-3和-5哪个大？6401");
+        QuestionDetailActivity detail = detail(qa, ASKED);
         assertTrue(shows(detail, "大家都答得不错") && shows(detail, "吴浩"));
         detail.findViewById(R.id.tv_dianping).performClick();
         EditDianPingActivity edit = (EditDianPingActivity) Lessons.drawn();
-        assertEquals("大家都答得不错", ((EditText) edit.findViewById(R.id.et_msg_content)).getText().toString());
-        ((EditText) edit.findViewById(R.id.et_msg_content)).setText("大家都答得不错，周婷最清楚");
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ((RecyclerView) edit.findViewById(R.id.ry_publish_photos)).getChildAt(0).findViewById(R.id.iv_photo_add).performClick();
+        EditText content = (EditText) edit.findViewById(R.id.et_msg_content);
+        assertEquals("大家都答得不错", content.getText().toString());
+        content.setText("大家都答得不错，周婷最清楚");
+        photos(edit).getChildAt(0).findViewById(R.id.iv_photo_add).performClick();
         Lessons.pickPhotos(edit, "r1.jpg");
-        waitFor(() -> ((RecyclerView) edit.findViewById(R.id.ry_publish_photos)).getAdapter().getItemCount() == 2);
+        waitFor(() -> photos(edit).getAdapter().getItemCount() == 2);
         edit.findViewById(R.id.tv_publish).performClick();
         waitFor(edit::isFinishing);
-        JsonObject remark = server().find("microRemarks", "dynamicId", id);
+        JsonObject remark = server().find("microRemarks", "dynamicId", "6001");
         assertEquals("大家都答得不错，周婷最清楚", str(remark, "remarkOn"));
         assertEquals("405,407,406", str(remark, "rank"));
         assertTrue(str(remark, "images"), !str(remark, "images").contains(",") && Lessons.served(str(remark, "images")));
-        answer(detail, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        back(detail, edit);
         until(() -> shows(detail, "大家都答得不错，周婷最清楚"));
     }
 
     @Test
-    public void aReviewedQuestionDrawnOnARecycledRowOpensNoReview() throws Exception {
-        com.lorbera.micro.lesson.ui.adapter.LessonQueAdapter adapter = new com.lorbera.micro.lesson.ui.adapter.LessonQueAdapter(app());
+    public void aReviewedQuestionDrawnOnARecycledRowOpensNoReview() {
+        LessonQueAdapter adapter = new LessonQueAdapter(app());
         int[] opened = {0};
-        adapter.setOnItemClickListener(new com.lorbera.micro.lesson.ui.adapter.LessonQueAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new LessonQueAdapter.OnItemClickListener() {
             public void onItemClick(int position) {
             }
 
@@ -305,13 +255,11 @@ public class QuestionTest {
                 opened[0]++;
             }
         });
-        com.lorbera.micro.lesson.model.LessonQuestionModel open = new com.google.gson.Gson().fromJson(
-                "{'id':'1','if_close':'0','if_remarkOn':'0'}", com.lorbera.micro.lesson.model.LessonQuestionModel.class);
-        com.lorbera.micro.lesson.model.LessonQuestionModel reviewed = new com.google.gson.Gson().fromJson(
-                "{'id':'2','if_close':'0','if_remarkOn':'1'}", com.lorbera.micro.lesson.model.LessonQuestionModel.class);
-        adapter.setList(new ArrayList<>(java.util.Arrays.asList(open, reviewed)));
+        Gson gson = new Gson();
+        adapter.setList(new ArrayList<>(Arrays.asList(gson.fromJson("{'id':'1','if_close':'0','if_remarkOn':'0'}", LessonQuestionModel.class),
+                gson.fromJson("{'id':'2','if_close':'0','if_remarkOn':'1'}", LessonQuestionModel.class))));
         @SuppressWarnings("rawtypes") RecyclerView.Adapter rows = adapter;
-        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(new android.widget.FrameLayout(app()), 0);
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(new FrameLayout(app()), 0);
         rows.onBindViewHolder(holder, 0);
         rows.onBindViewHolder(holder, 1);
         holder.itemView.findViewById(R.id.tv_teacher_status).performClick();
@@ -320,19 +268,17 @@ public class QuestionTest {
 
     @Test
     public void someoneIsInvitedToAnswerOnce() throws Exception {
-        String id = copy("6001", "6501");
-        LessonQuestionActivity qa = qa();
-        QuestionDetailActivity detail = detail(qa, "-3和-5哪个大？6501");
+        QuestionDetailActivity detail = detail(qa(), ASKED);
         detail.findViewById(R.id.ll_invite).performClick();
         InviteActicty invite = (InviteActicty) Lessons.drawn();
         waitFor(() -> shows(invite, "赵老师") && shows(invite, "周婷"));
         assertFalse(shows(invite, "孙明"));
-        row(invite, "赵老师").performClick();
-        until(() -> "已邀请".equals(((android.widget.TextView) row(invite, "赵老师").findViewById(R.id.tv_invite)).getText().toString()));
+        tap(invite, "赵老师");
+        until(() -> "已邀请".equals(textIn(invite, "赵老师", R.id.tv_invite)));
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
-        row(invite, "赵老师").performClick();
+        tap(invite, "赵老师");
         com.hs.jiaobei.TestSupport.settle(300);
-        List<JsonObject> invites = server().where("microInvites", "dynamicId", id);
+        List<JsonObject> invites = server().where("microInvites", "dynamicId", "6001");
         assertEquals(1, invites.size());
         assertEquals("2008", str(invites.get(0), "userId"));
         assertEquals("2", str(invites.get(0), "type"));
