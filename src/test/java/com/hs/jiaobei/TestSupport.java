@@ -24,9 +24,15 @@ import com.lorbera.user.api.ApiUser;
 import com.lorbera.user.model.UserModel;
 import com.lorbera.user.model.UserRole;
 
+import com.lorbera.framework.net.HttpComponent;
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +63,15 @@ public final class TestSupport {
      * are cleared and the permissions it asks for are granted.
      */
     public static StubServer freshApp() throws Exception {
+        // A new process has no answers on their way and no screens subscribed to the event bus: the answers the
+        // last test's screens still wait for arrive now (an expired token logs out), and their subscriptions go.
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpComponent.class, "mOkHttpClient");
+        for (int i = 0; i < 500 && client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        shadowOf(app()).clearNextStartedActivities();
         UserPreferences.removeUserInfo();
         UserPreferences.removeCurrentUserRole();
         UserPreferences.removeClassList();
