@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.hs.jiaobei.TestSupport.freshApp;
+import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
@@ -36,11 +37,14 @@ import static com.hs.jiaobei.TestSupport.waitFor;
 public abstract class LifeScreens {
 
     protected StubServer server;
+    private Runnable restore;
 
+    /** A fresh install; the posts, resources and news a test changes are put back after it (other tests show them). */
     @Before
     public void freshInstall() throws Exception {
         server = freshApp();
         AppPreferences.setGuideFirst(false);
+        restore = keepTables("circles", "circleComments", "resources", "news", "newsTags", "newsComments");
     }
 
     /**
@@ -55,6 +59,7 @@ public abstract class LifeScreens {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+        restore.run();
     }
 
     /** Waits for the home tab to show the teacher's current class, as a teacher sees it before going on. */

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -150,6 +151,8 @@ public class RecordFilesTest {
         Activity files = awaitNext();
         RecyclerView list = files.findViewById(R.id.recyclerview);
         waitFor(() -> row(list, "有理数的减法 整节课") != null);
+        // the suggestions' texts come in their own answer, asked for once the list has come
+        waitFor(() -> ReflectionHelpers.getField(files, "clipText") != null);
         assertFalse(row(list, "信息技术 第3课").findViewById(R.id.tvOption).isEnabled());
 
         // 8 minutes: straight to the lessons
@@ -183,7 +186,7 @@ public class RecordFilesTest {
         editor.findViewById(com.lorbera.micro.lesson.R.id.tvSubmit).performClick();
         waitFor(editor::isFinishing);
 
-        JsonObject content = server.rows("microContents", c -> "1701".equals(StubServer.str(c, "microId"))).get(0);
+        JsonObject content = server.rows("microContents", c -> "1701".equals(StubServer.str(c, "microId")) && !c.has("chapterId")).get(0);
         JsonObject video = content.getAsJsonArray("microlectureContentChildList").get(0).getAsJsonObject();
         assertEquals("record/5001.mp4", StubServer.str(video, "videoUrl"));
         assertEquals(1500, video.get("videoTime").getAsInt());

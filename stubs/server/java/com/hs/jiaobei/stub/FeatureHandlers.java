@@ -1,7 +1,6 @@
 // Stand-in backend: the home menu's feature screens: the school's cameras (types, lists grouped by room, watch time,
 // covers, recordings to look back on), class-change approvals, growth records (rounds of one value per student),
-// substitute pickups, the marking page's token and the students of a class. The collections are in
-// FeatureCollectionHandlers.
+// substitute pickups, the marking page's token and the students of a class.
 package com.hs.jiaobei.stub;
 
 import com.google.gson.JsonElement;
@@ -140,7 +139,6 @@ class FeatureHandlers {
             server.table("examTokens").add(server.gson.toJsonTree(map("userId", users.teacherId(call), "token", token)));
             return token;
         });
-        FeatureCollectionHandlers.register(server);
     }
 
     /** A camera of the signed-in user's school. */

@@ -1,6 +1,8 @@
 // Stand-in backend: one micro lesson and what hangs off it (its intro, today's subject representative and
-// the representative's pushes, the catalogue of units, chapters and videos, the playable address of a video,
-// notes, the lecturer), a teacher's managing of his lessons (online/offline, delete) and the orders of them.
+// the representative's pushes, the catalogue of units (microUnits) and their chapters (microChapters) with each
+// chapter's content and preview (microContents, microPreviews: what RecordContentHandlers saves), the playable
+// address of a video, notes, the lecturer), a teacher's managing of his lessons (online/offline, delete) and the
+// orders of them.
 package com.hs.jiaobei.stub;
 
 import com.google.gson.JsonArray;
@@ -76,7 +78,7 @@ class LessonHandlers {
                     "createdOn", str(push, "createdOn"));
         });
         server.on(L + "/getCatalogue", call -> catalogue(server, lesson(server, call, call.require("microId")), false));
-        server.on(L + "/getCatalogueByUpload", call -> catalogue(server, lesson(server, call, call.require("microId")), true));
+        server.on(L + "/getCatalogueByUpload", call -> catalogue(server, own(server, call, call.require("microId")), true));
         server.on(L + "/getMicroUrlByObjectName", call -> {
             // the address the stored media (or uploaded file) is served at
             String name = call.require("ObjectName");
@@ -174,7 +176,10 @@ class LessonHandlers {
         return user != null && user.has("detail") ? str(user.getAsJsonObject("detail"), key) : null;
     }
 
-    /** The lesson's units with their chapters; for the upload screen only ids and names, else with videos and courseware. */
+    /**
+     * The lesson's units with their chapters; for the upload screen their ids, names and whether their content and
+     * preview are published, else with their content's videos and courseware and their preview's videos.
+     */
     static JsonArray catalogue(StubServer server, JsonObject lesson, boolean forUpload) {
         JsonArray units = new JsonArray();
         for (JsonObject unit : sorted(server.where("microUnits", "microId", str(lesson, "id")))) {
@@ -183,27 +188,21 @@ class LessonHandlers {
                 JsonObject chapter = new JsonObject();
                 chapter.addProperty("id", str(row, "id"));
                 chapter.addProperty("name", str(row, "name"));
+                JsonObject content = server.find("microContents", "chapterId", str(row, "id"));
+                JsonObject preview = server.find("microPreviews", "chapterId", str(row, "id"));
                 if (forUpload) {
-                    chapter.addProperty("ifOnline", str(lesson, "ifOnline"));
+                    chapter.addProperty("ifOnline", content == null ? "0" : str(content, "ifOnline"));
+                    chapter.addProperty("previewIfOnline", preview == null ? "0" : str(preview, "ifOnline"));
                 } else {
                     chapter.addProperty("sort", row.get("sort").getAsInt());
-                    JsonObject content = new JsonObject(), preview = new JsonObject();
-                    JsonArray videos = new JsonArray(), previews = new JsonArray();
-                    for (JsonObject video : server.where("microVideos", "chapterId", str(row, "id"))) {
-                        JsonObject v = StubServer.copy(video, "preview");
-                        JsonObject media = str(video, "videoUrl") == null ? null : server.find("media", "path", str(video, "videoUrl"));
-                        if (media != null && media.has("duration")) {
-                            v.addProperty("videoTime", Long.parseLong(str(media, "duration")) / 1000);
-                        }
-                        (has(video, "preview", "1") ? previews : videos).add(v);
-                    }
-                    content.addProperty("knowledgeContent", str(row, "knowledgeContent"));
-                    content.add("fileList", row.has("fileList") ? row.get("fileList") : new JsonArray());
-                    content.add("microlectureContentChildList", videos);
-                    preview.addProperty("knowledgeContent", str(row, "knowledgeContent"));
-                    preview.add("microlectureContentPreviewChildList", previews);
-                    chapter.add("microlectureContent", content);
-                    chapter.add("microlecturePreviewContentVO", preview);
+                    JsonObject shown = new JsonObject(), shownPreview = new JsonObject();
+                    shown.addProperty("knowledgeContent", content == null ? null : str(content, "knowledgeContent"));
+                    shown.add("fileList", content != null && content.has("fileList") ? content.get("fileList") : new JsonArray());
+                    shown.add("microlectureContentChildList", videos(server, content, "microlectureContentChildList"));
+                    shownPreview.addProperty("knowledgeContent", str(shown, "knowledgeContent"));
+                    shownPreview.add("microlectureContentPreviewChildList", videos(server, preview, "microlectureContentPreviewChildList"));
+                    chapter.add("microlectureContent", shown);
+                    chapter.add("microlecturePreviewContentVO", shownPreview);
                 }
                 chapters.add(chapter);
             }
@@ -215,6 +214,25 @@ class LessonHandlers {
             units.add(answer);
         }
         return units;
+    }
+
+    /** The videos of a content or preview, each with the length of the media it plays (in s) where that is known. */
+    private static JsonArray videos(StubServer server, JsonObject content, String key) {
+        JsonArray videos = new JsonArray();
+        for (JsonElement element : content == null ? new JsonArray() : content.getAsJsonArray(key)) {
+            JsonObject video = element.getAsJsonObject().deepCopy();
+            JsonObject media = str(video, "videoUrl") == null ? null : server.find("media", "path", str(video, "videoUrl"));
+            if (media != null && media.has("duration")) {
+                video.addProperty("videoTime", Long.parseLong(str(media, "duration")) / 1000);
+            }
+            videos.add(video);
+        }
+        return videos;
+    }
+
+    /** The id of the lesson a chapter belongs to (through its unit). */
+    static String microId(StubServer server, JsonObject chapter) {
+        return str(server.find("microUnits", "id", str(chapter, "unitId")), "microId");
     }
 
     private static List<JsonObject> sorted(List<JsonObject> rows) {

@@ -31,7 +31,7 @@ class RecordContentHandlers {
                 lesson = lesson(server, call, id);
                 content = first(server.rows("microContents", c -> id.equals(str(c, "microId")) && !c.has("chapterId")));
             } else if ("2".equals(call.param("structure"))) {
-                lesson = lesson(server, call, str(chapter(server, id), "microId"));
+                lesson = lesson(server, call, LessonHandlers.microId(server, chapter(server, id)));
                 content = server.find("microContents", "chapterId", id);
             } else {
                 throw new StubServer.Fail(1020, "课程类型有误");
@@ -53,8 +53,7 @@ class RecordContentHandlers {
                 }
             } else if (call.param("chapter_id") != null) {
                 JsonObject chapter = chapter(server, call.param("chapter_id"));
-                lesson(server, call, str(chapter, "microId"));
-                content.addProperty("microId", str(chapter, "microId"));
+                content.addProperty("microId", str(lesson(server, call, LessonHandlers.microId(server, chapter)), "id"));
                 content.addProperty("chapterId", str(chapter, "id"));
                 if (server.find("microContents", "chapterId", str(chapter, "id")) != null) {
                     throw new StubServer.Fail(1021, "课程内容已存在");
@@ -78,7 +77,7 @@ class RecordContentHandlers {
         });
         server.on(T + "getMicrolecturePreviewContent", call -> {
             JsonObject chapter = chapter(server, call.require("chapterId"));
-            lesson(server, call, str(chapter, "microId"));
+            lesson(server, call, LessonHandlers.microId(server, chapter));
             JsonObject preview = server.find("microPreviews", "chapterId", str(chapter, "id"));
             JsonObject answer = preview == null ? new JsonObject() : StubServer.copy(preview, "chapterId");
             if (preview == null) {
@@ -89,7 +88,7 @@ class RecordContentHandlers {
         server.on(T + "addPreviewContentNew", call -> {
             // one preview per chapter: saving again replaces its videos
             JsonObject chapter = chapter(server, call.require("chapter_id"));
-            lesson(server, call, str(chapter, "microId"));
+            lesson(server, call, LessonHandlers.microId(server, chapter));
             JsonObject preview = server.find("microPreviews", "chapterId", str(chapter, "id"));
             if (preview == null) {
                 preview = new JsonObject();
@@ -137,29 +136,6 @@ class RecordContentHandlers {
         });
         // uploads of the micro lessons go to the same storage, named by the app at its root (dir "")
         server.on(T + "getAliyunOSSAuthorizationMicro", server.handlers.get("/teacher/Other/getAliyunOSSAuthorization"));
-        if (!server.handlers.containsKey(T + "getCatalogueByUpload")) {
-            server.on(T + "getCatalogueByUpload", call -> {
-                // the lesson's chapters, each with its sections and whether they have content or a preview
-                String microId = str(lesson(server, call, call.require("microId")), "id");
-                JsonArray groups = new JsonArray();
-                for (JsonObject chapter : server.where("microChapters", "microId", microId, "parentId", "")) {
-                    JsonObject group = StubServer.copy(chapter, "parentId", "microId");
-                    group.addProperty("microlectureId", microId);
-                    JsonArray sections = new JsonArray();
-                    for (JsonObject section : server.where("microChapters", "parentId", str(chapter, "id"))) {
-                        JsonObject child = StubServer.copy(section, "parentId", "microId");
-                        JsonObject content = server.find("microContents", "chapterId", str(section, "id"));
-                        JsonObject preview = server.find("microPreviews", "chapterId", str(section, "id"));
-                        child.addProperty("ifOnline", content == null ? "0" : str(content, "ifOnline"));
-                        child.addProperty("previewIfOnline", preview == null ? "0" : str(preview, "ifOnline"));
-                        sections.add(child);
-                    }
-                    group.add("list", sections);
-                    groups.add(group);
-                }
-                return groups;
-            });
-        }
     }
 
     /** One of the teacher's micro lessons. */

@@ -174,16 +174,6 @@ class RecordHandlers {
             return map("status", ready(clip) ? 2 : 1, "name", str(clip, "name"), "fileUrl", str(clip, "fileUrl"),
                     "duration", clip.get("duration").getAsInt());
         });
-        if (!server.handlers.containsKey("/micro/teacher/getMicroUrlByObjectName")) {
-            // an object name of the storage -> the address it is served at
-            server.on("/micro/teacher/getMicroUrlByObjectName", call -> {
-                String name = call.require("ObjectName");
-                if (!server.blobs.containsKey(name)) {
-                    throw new StubServer.Fail(1014, "文件不存在");
-                }
-                return server.url() + FileHandlers.FILES + name;
-            });
-        }
         RecordContentHandlers.register(server);
     }
 

@@ -77,9 +77,10 @@ class RepositoryHandlers {
             return null;
         });
         server.on(RESOURCE + "/listCollectionResource", call -> {
+            // the approved resources the teacher collected, newest first
             String teacherId = users.teacherId(call);
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject row : server.rows("resources", r -> has(r, "state", "1") && has(r, "collectUserIds", teacherId))) {
+            for (JsonObject row : StubServer.newest(server.rows("resources", r -> has(r, "state", "1") && has(r, "collectUserIds", teacherId)), "uploadDate")) {
                 found.add(answer(row, teacherId));
             }
             return server.page(found, call);

@@ -124,13 +124,14 @@ public class UserCollectedActivityTest {
         tab(collected, "校园头条");
         View news = row(collected, "秋季运动会报名开始");
         assertNull(viewWithText(collected.getWindow().getDecorView(), "幼儿园亲子活动日"));
-        // three of the four followed tags, the rest behind "see all"
-        assertTrue(viewWithText(collected.getWindow().getDecorView(), "教研动态").isShown());
-        assertNull(viewWithText(collected.getWindow().getDecorView(), "升学指导"));
+        // three of the four followed tags (their own answer), the rest behind "see all"
+        waitFor(() -> viewWithText(collected.getWindow().getDecorView(), "家校沟通") != null);
+        assertTrue(viewWithText(collected.getWindow().getDecorView(), "家校沟通").isShown());
+        assertNull(viewWithText(collected.getWindow().getDecorView(), "班级管理"));
         tapShown(collected, "查看全部");
         started(TagListActivity.class);
-        tapShown(collected, "家庭教育");
-        assertEquals("2302", started(TagDetailActivity.class).getStringExtra("id"));
+        tapShown(collected, "安全教育");
+        assertEquals("32", started(TagDetailActivity.class).getStringExtra("id"));
 
         assertEquals("0", ((TextView) news.findViewById(R.id.tv_news_like)).getText().toString());
         news.performClick();
@@ -156,25 +157,25 @@ public class UserCollectedActivityTest {
 
         tapShown(collected, "初二(3)班");
         row(collected, "期中复习提纲").findViewById(R.id.ll_like).performClick();
-        waitFor(() -> has(server.find("circles", "id", "1413"), "likeUserIds", "2001"));
+        waitFor(() -> has(server.find("circles", "id", "1423"), "likeUserIds", "2001"));
         waitFor(() -> "1".equals(((TextView) row(collected, "期中复习提纲").findViewById(R.id.tv_like_num)).getText().toString()));
 
         row(collected, "期中复习提纲").findViewById(R.id.ll_pinglun).performClick();
         comment("请家长督促复习");
         waitFor(() -> viewWithText(row(collected, "期中复习提纲"), "王老师: 请家长督促复习") != null);
-        assertEquals(1, server.where("circleComments", "dynamicId", "1413", "text", "请家长督促复习").size());
+        assertEquals(1, server.where("circleComments", "dynamicId", "1423", "text", "请家长督促复习").size());
         tap(row(collected, "期中复习提纲"), "请家长督促复习");
         comment("收到");
         waitFor(() -> viewWithText(row(collected, "期中复习提纲"), "王老师 回复 王老师: 收到") != null);
-        assertEquals(1, server.where("circleComments", "dynamicId", "1413", "text", "收到").size());
+        assertEquals(1, server.where("circleComments", "dynamicId", "1423", "text", "收到").size());
 
         row(collected, "期中复习提纲").findViewById(R.id.ll_share).performClick();
         assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
         row(collected, "期中复习提纲").findViewById(R.id.iv_delete).performClick();
         ((View) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mConfirmButton")).performClick();
-        waitFor(() -> server.find("circles", "id", "1413") == null);
+        waitFor(() -> server.find("circles", "id", "1423") == null);
         waitFor(() -> viewWithText(collected.getWindow().getDecorView(), "期中复习提纲") == null);
-        assertTrue(server.where("circleComments", "dynamicId", "1413").isEmpty());
+        assertTrue(server.where("circleComments", "dynamicId", "1423").isEmpty());
     }
 
     @Test
@@ -184,7 +185,7 @@ public class UserCollectedActivityTest {
         row(collected, "如何帮助孩子养成预习的习惯");
         tapShown(collected, "初二(3)班");
         row(collected, "运动会精彩瞬间").findViewById(R.id.iv_one_play2).performClick();
-        assertEquals(server.url() + "/files/media/circle/1411.mp4", started(SmallVideoPlayerActivity.class).getStringExtra("videoPath"));
+        assertEquals(server.url() + "/files/media/circle/1421.mp4", started(SmallVideoPlayerActivity.class).getStringExtra("videoPath"));
         assertFalse(row(collected, "运动会精彩瞬间").findViewById(R.id.iv_delete).isShown());
 
         View photos = row(collected, "亲子运动会报名开始啦");
@@ -195,10 +196,10 @@ public class UserCollectedActivityTest {
         assertEquals(1, pager.getIntExtra("current_item", 0));
         assertEquals(2, pager.getStringArrayListExtra("photos").size());
         photos.findViewById(R.id.tv_see_detail).performClick();
-        assertEquals("1412", started(ActiveDetailActivity.class).getStringExtra("id"));
+        assertEquals("1422", started(ActiveDetailActivity.class).getStringExtra("id"));
 
         photos.findViewById(R.id.ll_collect).performClick();
         waitFor(() -> "取消了收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(has(server.find("circles", "id", "1412"), "collectUserIds", "2001"));
+        assertFalse(has(server.find("circles", "id", "1422"), "collectUserIds", "2001"));
     }
 }
