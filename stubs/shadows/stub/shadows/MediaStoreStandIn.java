@@ -1,7 +1,7 @@
 // Stand-in for the device's media store provider (authority "media"), which Robolectric does not have: its
 // "scan_file" call (the file's path as its argument), made when a file:// output is handed to the camera, gives the
-// file a content Uri, whose _data column names the file. Tests register it with
-// Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+// file a content Uri, whose _data column names the file. TestSupport.freshApp registers it for every test, as every
+// device has one; it lists nothing else.
 package stub.shadows;
 
 import android.content.ContentProvider;
@@ -38,10 +38,11 @@ public class MediaStoreStandIn extends ContentProvider {
         return out;
     }
 
-    /** A scanned file's path, in the _data column as the media store gives it. */
+    /** A scanned file's path, in the _data column as the media store gives it; no rows for any other Uri. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int id = (int) ContentUris.parseId(uri);
+        String last = uri.getLastPathSegment();
+        int id = last != null && last.matches("\\d{1,9}") ? Integer.parseInt(last) : 0;
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
         if (id >= 1 && id <= files.size()) {
             cursor.addRow(new Object[]{files.get(id - 1).getAbsolutePath()});

@@ -11,21 +11,16 @@ import android.widget.TextView;
 
 import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
+import com.hs.jiaobei.TestSupport;
 import com.hs.jiaobei.stub.StubServer;
 import com.hs.jiaobei.ui.activity.MainActivity;
-import com.lorbera.framework.net.HttpComponent;
 import com.lorbera.framework.ui.widgets.TitleBarView;
-import com.lorbera.user.UserPreferences;
-import com.squareup.okhttp.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.hs.jiaobei.TestSupport.freshApp;
-import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
 
@@ -43,24 +38,9 @@ public abstract class LifeScreens {
         AppPreferences.setGuideFirst(false);
     }
 
-    /**
-     * Lets the requests the screens still have running be answered within the test that made them, so that no
-     * answer reaches the next test's screens (the app's HTTP client and event bus outlive one test).
-     */
-    @After
-    public void requestsAnswered() throws Exception {
-        OkHttpClient client = ReflectionHelpers.getStaticField(HttpComponent.class, "mOkHttpClient");
-        for (int i = 0; i < 100 && client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() > 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Waits for the home tab to show the teacher's current class, as a teacher sees it before going on. */
     protected static void classShown(MainActivity main) throws Exception {
-        waitFor(() -> UserPreferences.getSelectClass() != null
-                && UserPreferences.getSelectClass().getClazzName().equals(text(main, R.id.tv_home_class_name)));
+        TestSupport.classShown(main);
     }
 
     /** The list of a screen, or of the main screen's tab of that tag; null while it is not there yet. */

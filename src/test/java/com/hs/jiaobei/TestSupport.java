@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,8 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import stub.shadows.MediaStoreStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +67,7 @@ public final class TestSupport {
 
     /**
      * A fresh install against the backend: the app's static caches (which outlive one test's Application)
-     * are cleared and the permissions it asks for are granted.
+     * are cleared and the permissions it asks for are granted; the device's media store is there (its stand-in).
      */
     public static StubServer freshApp() throws Exception {
         // A new process has no answers on their way and no screens subscribed to the event bus: the answers the
@@ -79,6 +86,7 @@ public final class TestSupport {
         RequestEntityBuilder2.removeCommonParams("token");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         return server();
     }
 
@@ -213,9 +221,24 @@ public final class TestSupport {
      * screen (camera, gallery, picker, scanner) returns; gives the Intent that started it.
      */
     public static Intent answer(Activity activity, int resultCode, Intent data) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        return started.intent;
+        Intent started = startedForResult(activity);
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        return started;
+    }
+
+    /**
+     * The screen the activity (or one of its fragments) started for a result and that is not answered yet, or null.
+     * The system's permission requests in front of it are left out: the main screen asks for the calendar, on a
+     * thread of its own, whenever the school's clock times arrive.
+     */
+    public static Intent startedForResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        while (shadow.peekNextStartedActivityForResult() != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(shadow.peekNextStartedActivityForResult().intent.getAction())) {
+            shadow.getNextStartedActivityForResult();
+        }
+        return shadow.peekNextStartedActivityForResult() == null ? null : shadow.peekNextStartedActivityForResult().intent;
     }
 
     /** The text of a TextView of the screen. */
@@ -267,7 +290,7 @@ public final class TestSupport {
     /** Launches the screen that the activity (or one of its fragments) has just started for a result. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launchStartedForResult(Activity caller) throws Exception {
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        Intent intent = startedForResult(caller);
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
@@ -297,5 +320,31 @@ public final class TestSupport {
                 }
             }
         };
+    }
+
+    /**
+     * The camera (or crop) screen the activity started for a result takes its picture: a real photo, written where
+     * that screen was asked to put it (a file, or the media store's entry for one). Gives the Intent that started it.
+     */
+    public static Intent takePicture(Activity activity, String name) throws Exception {
+        Intent started = startedForResult(activity);
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = output.getPath();
+        if ("content".equals(output.getScheme())) {
+            try (Cursor media = app().getContentResolver().query(output, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                media.moveToFirst();
+                path = media.getString(0);
+            }
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Files.copy(photo(name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return started;
+    }
+
+    /** Waits for the home tab to show the teacher's current class: the home has settled, as a teacher sees it before going on. */
+    public static void classShown(Activity main) throws Exception {
+        waitFor(() -> UserPreferences.getSelectClass() != null
+                && UserPreferences.getSelectClass().getClazzName().equals(text(main, R.id.tv_home_class_name)));
     }
 }

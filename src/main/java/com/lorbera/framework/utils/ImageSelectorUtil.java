@@ -2,7 +2,6 @@ package com.lorbera.framework.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,8 +34,6 @@ public class ImageSelectorUtil {
         File file = new File(BaseAppConstants.getCameraImagePath(), "IMG_" + timeStamp() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        // 已带ClipData时系统不再把文件地址转为媒体库地址，相机直接写入该文件
-        intent.setClipData(ClipData.newRawUri(null, Uri.fromFile(file)));
         start(activity, intent, REQUEST_CODE_CAMERA);
         return file.getAbsolutePath();
     }

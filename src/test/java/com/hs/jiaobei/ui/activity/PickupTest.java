@@ -3,7 +3,6 @@ package com.hs.jiaobei.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -37,6 +33,7 @@ import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
+import static com.hs.jiaobei.TestSupport.takePicture;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
@@ -112,12 +109,7 @@ public class PickupTest {
         assertTrue(viewWithText(today, "接送日期：" + LocalDate.now()).isShown());
         today.findViewById(R.id.iv_pickup_picker_head_2).performClick();
         choose("拍照");
-        Intent camera = shadowOf(home).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera stores its photo in the file it was handed
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
-        Files.copy(photo("pickup.jpg").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePicture(home, "pickup.jpg").getAction());
         answer(home, Activity.RESULT_OK, null);
         byte[] stored = storedPhoto("2201");
         assertEquals((byte) 0xFF, stored[0]);

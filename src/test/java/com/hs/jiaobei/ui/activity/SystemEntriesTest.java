@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
+import static com.hs.jiaobei.TestSupport.classShown;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
@@ -139,6 +140,8 @@ public class SystemEntriesTest {
     @Test
     public void theChatTabLogsInRetriesAfterAFailureAndCountsUnreadMessages() throws Exception {
         MainActivity main = openMain("13900000001", "3");
+        // the teacher taps the chat tab on the settled home (the current class shown, whose answer opens a loading dialog)
+        classShown(main);
         EMClient.getInstance().refuseNextLogin(EMError.SERVER_NOT_REACHABLE, "无法连接聊天服务");
         main.findViewById(R.id.rb_main_tab_talk).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -162,6 +165,8 @@ public class SystemEntriesTest {
         String[] told = {"您的账号在别处登录，请确认是您的操作，否则请注意账号安全", "您的账号被删除"};
         for (int i = 0; i < events.length; i++) {
             MainActivity main = openMain("13900000001", "3");
+            // the teacher is on the settled home, its current class shown, when the chat service ends the session
+            classShown(main);
             while (shadowOf(app()).getNextStartedActivity() != null) {
             }
             EMClient.getInstance().disconnect(events[i]);

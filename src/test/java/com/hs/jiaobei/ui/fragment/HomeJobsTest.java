@@ -62,6 +62,7 @@ import stub.calendar.CalendarProviderStandIn;
 
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
+import static com.hs.jiaobei.TestSupport.classShown;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.signIn;
 import static com.hs.jiaobei.TestSupport.text;
@@ -150,8 +151,9 @@ public class HomeJobsTest {
         return url;
     }
 
-    /** Pulls the home down with a finger and lets go. */
-    private static void pull(Activity activity) {
+    /** Pulls the settled home (its current class shown) down with a finger and lets go. */
+    private static void pull(Activity activity) throws Exception {
+        classShown(activity);
         View frame = activity.findViewById(R.id.ptrFrame);
         long t = SystemClock.uptimeMillis();
         float x = frame.getWidth() / 2f;

@@ -64,9 +64,8 @@ final class Lessons {
         }
     }
 
-    /** Lets the answers still on their way arrive in this test, then puts the kept rows back. */
+    /** Puts the kept rows back. */
     static void restore() throws Exception {
-        TestSupport.settle(300);
         synchronized (server()) {
             restoreRows();
         }

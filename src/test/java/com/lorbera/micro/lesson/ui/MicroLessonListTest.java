@@ -120,6 +120,9 @@ public class MicroLessonListTest {
         in(lessons, "初一数学同步微课", R.id.iv_more).performClick();
         inPopup(R.id.tv_on);
         waitFor(() -> "1".equals(str(server.find("microLessons", "id", "1701"), "ifOnline")));
+        // the answer closes the screen's dialog: the teacher goes on once both lists show the lesson online again
+        Lessons.until(() -> in(lessons, "初一数学同步微课", R.id.iv_xiajia).getVisibility() != View.VISIBLE
+                && shows(main, "初一数学同步微课") && in(main, "初一数学同步微课", R.id.iv_xiajia).getVisibility() != View.VISIBLE);
 
         in(lessons, "几何入门", R.id.iv_more).performClick();
         inPopup(R.id.tv_change_dir);

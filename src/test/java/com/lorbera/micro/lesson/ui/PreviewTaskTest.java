@@ -38,6 +38,7 @@ import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.photo;
+import static com.hs.jiaobei.TestSupport.takePicture;
 import static com.hs.jiaobei.TestSupport.server;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -135,11 +136,7 @@ public class PreviewTaskTest {
         choose(second, R.id.ll_addPicture, R.id.tv_take);
         answer(second, Activity.RESULT_CANCELED, null);
         choose(second, R.id.ll_addPicture, R.id.tv_take);
-        Intent camera = shadowOf(second).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        taken.getParentFile().mkdirs();
-        Files.copy(photo("camera.jpg").toPath(), taken.toPath());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePicture(second, "camera.jpg").getAction());
         answer(second, Activity.RESULT_OK, null);
         uploaded(second);
 

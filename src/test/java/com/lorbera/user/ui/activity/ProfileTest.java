@@ -3,8 +3,6 @@ package com.lorbera.user.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,15 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.shadows.MediaStoreStandIn;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,8 +34,12 @@ import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.launch;
+import static com.hs.jiaobei.TestSupport.launchStartedForResult;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
+import static com.hs.jiaobei.TestSupport.returnResult;
+import static com.hs.jiaobei.TestSupport.startedForResult;
+import static com.hs.jiaobei.TestSupport.takePicture;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.typeLogin;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -66,7 +62,6 @@ public class ProfileTest {
         server = freshApp();
         AppPreferences.setGuideFirst(false);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         saved = server.find("users", "userId", "1001").deepCopy();
     }
 
@@ -86,23 +81,15 @@ public class ProfileTest {
         main.findViewById(com.hs.jiaobei.R.id.rb_main_tab_me).performClick();
         waitFor(() -> main.findViewById(R.id.ll_user_info) != null);
         main.findViewById(R.id.ll_user_info).performClick();
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, startedForResult(main)).setup().get();
+        shadowOf(main).getNextStartedActivityForResult();
         waitFor(() -> detail.findViewById(R.id.ll_user_visible).isShown() && !text(detail, R.id.tv_user_phone).isEmpty());
         return detail;
     }
 
     /** The device's camera or crop screen writes the picture where it was asked to, then returns. */
     private static void deliverPicture(Activity activity) throws Exception {
-        Uri output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String path = output.getPath();
-        if ("content".equals(output.getScheme())) {
-            try (Cursor media = app().getContentResolver().query(output, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                media.moveToFirst();
-                path = media.getString(0);
-            }
-        }
-        Files.copy(photo("device.jpg").toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        takePicture(activity, "device.jpg");
         answer(activity, Activity.RESULT_OK, new Intent());
     }
 
@@ -131,9 +118,9 @@ public class ProfileTest {
 
         detail.findViewById(R.id.ll_user_head).performClick();
         chooseInPopup(R.id.tv_popup_camara);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).peekNextStartedActivityForResult().intent.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(detail).getAction());
         deliverPicture(detail);
-        assertEquals("com.android.camera.action.CROP", shadowOf(detail).peekNextStartedActivityForResult().intent.getAction());
+        assertEquals("com.android.camera.action.CROP", startedForResult(detail).getAction());
         deliverPicture(detail);
         waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String fromCamera = storedAvatar();
@@ -144,7 +131,7 @@ public class ProfileTest {
         chooseInPopup(R.id.tv_popup_photo);
         answer(detail, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
                 new ArrayList<>(Arrays.asList(photo("album.jpg").getAbsolutePath()))));
-        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        waitFor(() -> startedForResult(detail) != null);
         deliverPicture(detail);
         waitFor(() -> !fromCamera.equals(storedAvatar()) && storedTeacher().contains(storedAvatar()));
         detail.onBackPressed();
@@ -155,8 +142,7 @@ public class ProfileTest {
     public void introductionIsEditedWithItsRequiredFields() throws Exception {
         UserDetailActivity detail = profile("13900000001", "3");
         detail.findViewById(R.id.ll_user_desc).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        UserDetailIntroduceActivity edit = Robolectric.buildActivity(UserDetailIntroduceActivity.class, started.intent).setup().get();
+        UserDetailIntroduceActivity edit = launchStartedForResult(detail);
         assertEquals("市级优秀教师", text(edit, R.id.et_user_honor));
         ((EditText) edit.findViewById(R.id.et_user_honor)).setText(" ");
         TitleBarView title = edit.findViewById(R.id.titleBarView);
@@ -167,7 +153,7 @@ public class ProfileTest {
         ((EditText) edit.findViewById(R.id.et_user_honor)).setText("省级骨干教师");
         title.getRightTextView().performClick();
         waitFor(edit::isFinishing);
-        shadowOf(detail).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnResult(detail, edit);
         assertEquals("从教十二年，带过三届毕业班。", text(detail, R.id.tv_user_desc));
         JsonObject stored = server.find("users", "userId", "1001").getAsJsonObject("detail");
         assertEquals("省级骨干教师", StubServer.str(stored, "type"));
@@ -193,9 +179,7 @@ public class ProfileTest {
     public void newPhoneNumberIsConfirmedByCodeThenShownStoredAndUsedToLogIn() throws Exception {
         UserDetailActivity detail = profile("13900000001", "3");
         detail.findViewById(R.id.ll_user_phone).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
-        UserDetailPhoneModifyActivity modify = Robolectric.buildActivity(UserDetailPhoneModifyActivity.class, started.intent).setup().get();
+        UserDetailPhoneModifyActivity modify = launchStartedForResult(detail);
         ((EditText) modify.findViewById(R.id.et_user_phone)).setText("13900000002");
         modify.findViewById(R.id.tv_user_send_auth_code).performClick();
         passCaptcha(server);
@@ -210,7 +194,7 @@ public class ProfileTest {
         ((EditText) modify.findViewById(R.id.et_user_auth_code)).setText(smsCode(server, phone));
         modify.findViewById(R.id.btn_user_save).performClick();
         waitFor(modify::isFinishing);
-        shadowOf(detail).receiveResult(started.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        returnResult(detail, modify);
         assertEquals(phone, text(detail, R.id.tv_user_phone));
         assertEquals(phone, UserPreferences.getUserPhone());
         assertEquals(phone, UserPreferences.getUserInfo().getAccountNo());

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +39,7 @@ import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.launchStartedForResult;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
+import static com.hs.jiaobei.TestSupport.takePicture;
 import static com.hs.jiaobei.TestSupport.returnResult;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.text;
@@ -143,8 +143,7 @@ public class NoticePublishTest {
 
         row(publish, R.id.recyclerview_pictrue, 0).findViewById(R.id.iv_pictrue).performClick();
         popup(R.id.tv_popup_camara).performClick();
-        Uri shot = shadowOf(publish).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(photo("camera.jpg").toPath(), new File(shot.getPath()).toPath());
+        takePicture(publish, "camera.jpg");
         answer(publish, Activity.RESULT_OK, null);
         waitFor(() -> count(publish, R.id.recyclerview_pictrue) == 2);
         row(publish, R.id.recyclerview_pictrue, 1).findViewById(R.id.iv_pictrue).performClick();
