@@ -71,10 +71,12 @@ public final class TestSupport {
      */
     public static StubServer freshApp() throws Exception {
         // A new process has no answers on their way and no screens subscribed to the event bus: the answers the
-        // last test's screens still wait for arrive now (an expired token logs out), and their subscriptions go.
+        // last test's screens still wait for arrive now (an expired token logs out), with the requests they make in
+        // turn, and their subscriptions go.
         OkHttpClient client = ReflectionHelpers.getStaticField(HttpComponent.class, "mOkHttpClient");
         for (int i = 0; i < 500 && client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() > 0; i++) {
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -346,5 +348,12 @@ public final class TestSupport {
     public static void classShown(Activity main) throws Exception {
         waitFor(() -> UserPreferences.getSelectClass() != null
                 && UserPreferences.getSelectClass().getClazzName().equals(text(main, R.id.tv_home_class_name)));
+    }
+
+    /** Waits for the app to start a screen and gives its Intent, not launched (system screens, a permission request, left out). */
+    public static Intent awaitStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return started[0];
     }
 }

@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
+import static com.hs.jiaobei.TestSupport.awaitStarted;
 import static com.hs.jiaobei.TestSupport.classShown;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
@@ -115,8 +116,9 @@ public class SystemEntriesTest {
         assertEquals("切换到【园长】角色", dialogText(ask, "切换到【园长】角色"));
         ask.findViewById(R.id.btn_dialog_positive).performClick();
 
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        String url = opened(NativeWebActivity.class).getStringExtra("url");
+        Intent page = awaitStarted();
+        assertEquals(NativeWebActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(server().url() + "?page=work-leader-auditing-leave&") && url.contains("roleId=2"));
         assertEquals("2", UserPreferences.getCurrentUserRoleId());
         assertEquals(2, UserPreferences.getClassList().size());
