@@ -2,6 +2,7 @@ package com.hs.jiaobei.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.provider.CalendarContract;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +49,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import me.iwf.photopicker.PhotoPickerActivity;
+import stub.calendar.CalendarProviderStandIn;
 
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.app;
@@ -233,6 +236,12 @@ public class WebNativeUtilTest {
         page.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, answered("k").getInt(1));
+        // granted, the week's reminders go into the phone's calendar
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        nativeApp.setClockDate("{\"dateList\":[{\"week\":0,\"min\":5,\"times\":[\"7:50\"]}],\"actionId\":\"k2\"}");
+        answeredOk("k2");
+        assertEquals(1, AppPreferences.getAttendanceClockRemind().size());
     }
 
     @Test
