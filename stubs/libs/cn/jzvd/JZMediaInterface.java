@@ -1,5 +1,5 @@
-// Stand-in for JiaoZi's media engine interface: a player's mediaInterface is only set while a video is decoded,
-// which never happens here (no decoder), so it stays null.
+// Stand-in for JiaoZi's media engine interface: a player's mediaInterface is set while a video plays (by time, as
+// Jzvd's engine does: seeking moves its position, the speed how fast it runs) and is null again after reset.
 package cn.jzvd;
 
 public abstract class JZMediaInterface {

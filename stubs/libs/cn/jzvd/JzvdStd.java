@@ -1,4 +1,4 @@
-// Stand-in for JiaoZi's standard player view (see Jzvd: no decoder here, playback reports an error).
+// Stand-in for JiaoZi's standard player view (see Jzvd: no decoder here, it plays by time for the media's length).
 package cn.jzvd;
 
 import android.content.Context;

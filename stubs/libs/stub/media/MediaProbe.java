@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,27 +35,9 @@ public final class MediaProbe {
                 long duration = LIVE;
                 String error = null;
                 try {
-                    if (source != null && source.startsWith("http")) {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-                        connection.setRequestMethod("HEAD");
-                        if (connection.getResponseCode() != 200) {
-                            error = "视频加载失败(" + connection.getResponseCode() + ")";
-                        } else if (connection.getHeaderField("X-Media-Duration") != null) {
-                            duration = Long.parseLong(connection.getHeaderField("X-Media-Duration"));
-                        }
-                        connection.disconnect();
-                    } else {
-                        String path = source == null ? "" : source.replaceFirst("^file://", "");
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(path);
-                        String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        retriever.release();
-                        if (!new File(path).isFile() || length == null) {
-                            error = "视频无法播放";
-                        } else {
-                            duration = Long.parseLong(length);
-                        }
-                    }
+                    duration = duration(source);
+                } catch (IllegalStateException e) {
+                    error = e.getMessage();
                 } catch (Exception e) {
                     error = "视频加载失败";
                 }
@@ -72,5 +55,32 @@ public final class MediaProbe {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The media's length in ms (LIVE: a served stream with no length), read on the calling thread. A source that
+     * is refused or can't be read: IllegalStateException with the player's message.
+     */
+    public static long duration(String source) throws IOException {
+        if (source != null && source.startsWith("http")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+            connection.setRequestMethod("HEAD");
+            int code = connection.getResponseCode();
+            String length = connection.getHeaderField("X-Media-Duration");
+            connection.disconnect();
+            if (code != 200) {
+                throw new IllegalStateException("视频加载失败(" + code + ")");
+            }
+            return length == null ? LIVE : Long.parseLong(length);
+        }
+        String path = source == null ? "" : source.replaceFirst("^file://", "");
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        retriever.release();
+        if (!new File(path).isFile() || length == null) {
+            throw new IllegalStateException("视频无法播放");
+        }
+        return Long.parseLong(length);
     }
 }

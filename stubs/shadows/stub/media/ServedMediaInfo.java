@@ -1,19 +1,14 @@
 // Stand-in for the device's media decoder under Robolectric (test scope): ShadowMediaPlayer plays a data source
-// only when it is told the source's media info. This provider gives it what the source itself describes: for
-// served media the length the stand-in backend sends in the X-Media-Duration header (none: a live stream, which
-// never ends), for a local file the length MediaMetadataRetriever reports. A source that can't be fetched or read
-// gets no info, and the player fails to open it as a device's would. Tests register it with register().
+// only when it is told the source's media info. This provider gives it what the source itself describes, as
+// MediaProbe reads it: for served media the length the stand-in backend sends in the X-Media-Duration header (none:
+// a live stream, which never ends), for a local file the length MediaMetadataRetriever reports. A source that can't
+// be fetched or read gets no info, and the player fails to open it as a device's would. Tests register it with
+// register().
 package stub.media;
-
-import android.media.MediaMetadataRetriever;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public final class ServedMediaInfo implements ShadowMediaPlayer.MediaInfoProvider {
 
@@ -28,23 +23,11 @@ public final class ServedMediaInfo implements ShadowMediaPlayer.MediaInfoProvide
     public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
         String source = ReflectionHelpers.getField(dataSource, "dataSource");
         try {
+            long duration = MediaProbe.duration(source);
             if (source.startsWith("http")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-                connection.setRequestMethod("HEAD");
-                int code = connection.getResponseCode();
-                String length = connection.getHeaderField("X-Media-Duration");
-                connection.disconnect();
-                if (code != 200) {
-                    return null;
-                }
-                return new ShadowMediaPlayer.MediaInfo(length == null ? Integer.MAX_VALUE : Integer.parseInt(length), PREPARATION_DELAY);
+                return new ShadowMediaPlayer.MediaInfo(duration == MediaProbe.LIVE ? Integer.MAX_VALUE : (int) duration, PREPARATION_DELAY);
             }
-            String path = source.replaceFirst("^file://", "");
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
-            return new File(path).isFile() && length != null ? new ShadowMediaPlayer.MediaInfo(Integer.parseInt(length), 0) : null;
+            return new ShadowMediaPlayer.MediaInfo((int) duration, 0);
         } catch (Exception e) {
             return null;
         }

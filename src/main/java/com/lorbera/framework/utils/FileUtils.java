@@ -61,6 +61,15 @@ public class FileUtils {
         file.delete();
     }
 
+    /**
+     * 删除 path 指向的文件，path 为 null 时不做处理
+     */
+    public static void delete(String path) {
+        if (path != null) {
+            delete(new File(path));
+        }
+    }
+
     public static String getFileSizeStr(long size) {
         return CommonUtils.size(size);
     }

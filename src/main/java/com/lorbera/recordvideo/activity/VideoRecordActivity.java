@@ -20,6 +20,8 @@ import com.lorbera.framework.config.BaseAppConstants;
 import com.lorbera.framework.runtimepermissions.PermissionsManager;
 import com.lorbera.framework.runtimepermissions.PermissionsResultAction;
 import com.lorbera.framework.ui.BaseActivity;
+import com.lorbera.framework.utils.FileUtils;
+import com.lorbera.framework.utils.RecorderUtil;
 import com.lorbera.framework.utils.TLog;
 import com.lorbera.recordvideo.utils.ToastUtils;
 
@@ -182,13 +184,8 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
             return;
         }
         mHandler.removeCallbacks(mTimeRunnable);
-        boolean ok = true;
-        try {
-            mRecorder.stop();
-        } catch (RuntimeException e) {
-            // 没有录到数据时 stop 抛出异常
-            ok = false;
-        }
+        boolean ok = RecorderUtil.stopAndRelease(mRecorder);
+        mRecorder = null;
         releaseRecorder();
         tv_video_record.setText("录制");
         if (!keep) {
@@ -262,10 +259,8 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     private void deleteVideo() {
-        if (mVideoPath != null) {
-            new File(mVideoPath).delete();
-            mVideoPath = null;
-        }
+        FileUtils.delete(mVideoPath);
+        mVideoPath = null;
     }
 
     @Override

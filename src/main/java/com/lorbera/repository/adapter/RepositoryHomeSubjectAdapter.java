@@ -18,17 +18,27 @@ import java.util.List;
  */
 public class RepositoryHomeSubjectAdapter extends RecyclerView.Adapter<RepositoryHomeSubjectAdapter.MyViewHolder> {
     private LayoutInflater mLayoutInflater;
-    private List<RepositoryDicModel> listData;
+    private List<? extends RepositoryDicModel> listData;
     private Context mContext;
+    private int layoutId;
+    private int textId;
+    private int unselectedColor;
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
     private OnItemClickListener mOnItemClickListener = null;
 
     public RepositoryHomeSubjectAdapter(Context context, List<RepositoryDicModel> listData){
+        this(context, listData, R.layout.item_repository_grid_text, R.id.tv_text, R.color.text_default_color);
+    }
+
+    protected RepositoryHomeSubjectAdapter(Context context, List<? extends RepositoryDicModel> listData, int layoutId, int textId, int unselectedColor){
         this.mLayoutInflater= LayoutInflater.from(context);
         this.listData = listData;
         this.mContext = context;
+        this.layoutId = layoutId;
+        this.textId = textId;
+        this.unselectedColor = unselectedColor;
     }
 
     public void setmOnItemClickListener(OnItemClickListener mOnItemClickListener){
@@ -37,13 +47,13 @@ public class RepositoryHomeSubjectAdapter extends RecyclerView.Adapter<Repositor
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyViewHolder(mLayoutInflater.inflate(R.layout.item_repository_grid_text, parent, false));
+        return new MyViewHolder(mLayoutInflater.inflate(layoutId, parent, false));
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         RepositoryDicModel model = listData.get(position);
-        holder.tv_text.setTextColor(mContext.getResources().getColor(model.isSelected() ? R.color.global_color : R.color.text_default_color));
+        holder.tv_text.setTextColor(mContext.getResources().getColor(model.isSelected() ? R.color.global_color : unselectedColor));
         holder.tv_text.setText(model.getName());
     }
 
@@ -57,7 +67,7 @@ public class RepositoryHomeSubjectAdapter extends RecyclerView.Adapter<Repositor
         TextView tv_text;
         public MyViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = (TextView) view.findViewById(textId);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -134,7 +134,7 @@ class FeatureHandlers {
         pickups(server, users);
         server.on("/teacher/user/listStudentInClazz", call -> server.where("students", "clazzId", str(users.clazz(call, call.require("clazzId")), "clazzId")));
         server.on("/exam/examinationPapers/getToken", call -> {
-            // the marking site's token for the teacher; a new one replaces the last
+            // a new marking-site token for the teacher at each request; the table keeps every one, the newest last
             String token = UUID.randomUUID().toString().replace("-", "");
             server.table("examTokens").add(server.gson.toJsonTree(map("userId", users.teacherId(call), "token", token)));
             return token;

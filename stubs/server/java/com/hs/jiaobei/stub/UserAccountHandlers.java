@@ -129,6 +129,7 @@ class UserAccountHandlers {
             return null;
         });
         server.on(USER + "/faceComparison", call -> {
+            // no face matching here: any uploaded frame of a teacher who enrolled a face is a match
             uploaded(server, call.require("imageUrl"));
             if (server.find("faces", "userId", str(call.session, "userId")) == null) {
                 throw new StubServer.Fail(1010, "未录入人脸信息，请先录入");

@@ -17,40 +17,22 @@ public class HuanXinUtil {
 
     public static void login(Activity activity, String username, String password, final EMCallBack callBack) {
         IMLibManager.setHuanxinLoginStatus(IMLibManager.LOGIN_STATUS_LOGGING);
-        EMClient.getInstance().login(username, password, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                IMLibManager.setHuanxinLoginStatus(IMLibManager.LOGIN_STATUS_LOGGED);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.onSuccess();
-                    }
-                });
-            }
-
-            @Override
-            public void onError(final int code, final String error) {
-                IMLibManager.setHuanxinLoginStatus(IMLibManager.LOGIN_STATUS_NONE);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.onError(code, error);
-                    }
-                });
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().login(username, password,
+                onMainThread(callBack, IMLibManager.LOGIN_STATUS_LOGGED, IMLibManager.LOGIN_STATUS_NONE));
     }
 
     public static void logout(final EMCallBack callBack) {
-        EMClient.getInstance().logout(true, new EMCallBack() {
+        EMClient.getInstance().logout(true, onMainThread(callBack, IMLibManager.LOGIN_STATUS_NONE, null));
+    }
+
+    /**
+     * 先记下成功或失败后的登录状态（null 不变），再在主线程回调 callBack
+     */
+    private static EMCallBack onMainThread(final EMCallBack callBack, final Integer successStatus, final Integer errorStatus) {
+        return new EMCallBack() {
             @Override
             public void onSuccess() {
-                IMLibManager.setHuanxinLoginStatus(IMLibManager.LOGIN_STATUS_NONE);
+                IMLibManager.setHuanxinLoginStatus(successStatus);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -61,6 +43,9 @@ public class HuanXinUtil {
 
             @Override
             public void onError(final int code, final String error) {
+                if (errorStatus != null) {
+                    IMLibManager.setHuanxinLoginStatus(errorStatus);
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -72,7 +57,7 @@ public class HuanXinUtil {
             @Override
             public void onProgress(int progress, String status) {
             }
-        });
+        };
     }
 
     /**

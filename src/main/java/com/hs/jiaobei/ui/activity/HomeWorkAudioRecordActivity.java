@@ -16,9 +16,10 @@ import com.lorbera.framework.runtimepermissions.PermissionsManager;
 import com.lorbera.framework.runtimepermissions.PermissionsResultAction;
 import com.lorbera.framework.ui.BaseActivity;
 import com.lorbera.framework.utils.FileUploadUtil;
+import com.lorbera.framework.utils.FileUtils;
+import com.lorbera.framework.utils.RecorderUtil;
 import com.lorbera.framework.utils.TLog;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -80,6 +81,12 @@ public class HomeWorkAudioRecordActivity extends BaseActivity implements View.On
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
+
     private void startRecord() {
         deleteFile();
         mFilePath = BaseAppConstants.getAudioRecordPath() + System.currentTimeMillis() + ".aac";
@@ -93,7 +100,8 @@ public class HomeWorkAudioRecordActivity extends BaseActivity implements View.On
             mRecorder.start();
         } catch (Exception e) {
             TLog.e(TAG_LOG, "start record: " + e);
-            releaseRecorder();
+            mRecorder.release();
+            mRecorder = null;
             mToast.showMessage("录音失败，请检查录音权限");
             return;
         }
@@ -106,14 +114,8 @@ public class HomeWorkAudioRecordActivity extends BaseActivity implements View.On
     private void stopRecord() {
         mHandler.removeCallbacks(mTimeRunnable);
         mSecond = (int) ((SystemClock.elapsedRealtime() - mStartTime) / 1000);
-        boolean ok = true;
-        try {
-            mRecorder.stop();
-        } catch (RuntimeException e) {
-            // 没有录到数据时 stop 抛出异常
-            ok = false;
-        }
-        releaseRecorder();
+        boolean ok = RecorderUtil.stopAndRelease(mRecorder);
+        mRecorder = null;
         showTime(mSecond);
         if (!ok || mSecond < 1) {
             deleteFile();
@@ -159,35 +161,17 @@ public class HomeWorkAudioRecordActivity extends BaseActivity implements View.On
         tv_record_time.setText(String.format(Locale.US, "%02d:%02d", second / 60, second % 60));
     }
 
-    private void releaseRecorder() {
-        if (mRecorder != null) {
-            mRecorder.release();
-            mRecorder = null;
-        }
-    }
-
     private void deleteFile() {
-        if (mFilePath != null) {
-            new File(mFilePath).delete();
-            mFilePath = null;
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+        FileUtils.delete(mFilePath);
+        mFilePath = null;
     }
 
     @Override
     protected void onDestroy() {
         // 录音中离开：丢弃
         if (mRecorder != null) {
-            try {
-                mRecorder.stop();
-            } catch (RuntimeException ignored) {
-            }
-            releaseRecorder();
+            RecorderUtil.stopAndRelease(mRecorder);
+            mRecorder = null;
             deleteFile();
         }
         super.onDestroy();

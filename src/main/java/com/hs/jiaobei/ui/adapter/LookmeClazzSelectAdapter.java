@@ -76,7 +76,7 @@ public class LookmeClazzSelectAdapter extends RecyclerView.Adapter<LookmeClazzSe
         public MyViewHolder(View view) {
             super(view);
             cb_item_clazz_name = view.findViewById(R.id.cb_item_clazz_name);
-            // the check only marks the current class: a tap on it is the row's
+            // The check only marks the current class. A tap on it counts as a tap on the row.
             cb_item_clazz_name.setClickable(false);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

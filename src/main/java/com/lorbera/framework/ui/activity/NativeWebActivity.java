@@ -4,22 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.lorbera.framework.R;
-import com.lorbera.framework.ui.BaseActivity;
-import com.lorbera.framework.ui.widgets.NativeWebView;
 
 import java.util.Map;
 
 /**
  * 与原生交互的 H5 页面（页面自带标题栏）。params 作为查询参数拼到 url 后面；
- * 页面跳转/权限结果由 BaseActivity 转给 NativeWebView。
+ * 页面跳转/权限结果由 BaseActivity 转给 NativeWebView；返回与销毁同 WebActivity。
  */
-public class NativeWebActivity extends BaseActivity {
-
-    private String mUrl;
-    private NativeWebView mWebView;
+public class NativeWebActivity extends WebActivity {
 
     public static void actionStart(Context context, String url, Map<String, String> params) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -44,32 +38,10 @@ public class NativeWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
-        mUrl = extras.getString("url");
-    }
-
-    @Override
     protected void initViewsAndEvents() {
         mWebView = $(R.id.fw_native_web_view);
         if (mUrl != null) {
             mWebView.loadUrl(mUrl);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
-        }
-        super.onDestroy();
     }
 }

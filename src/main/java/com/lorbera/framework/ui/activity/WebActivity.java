@@ -19,8 +19,8 @@ import com.lorbera.framework.ui.BaseActivity;
  */
 public class WebActivity extends BaseActivity {
 
-    private String mUrl;
-    private WebView mWebView;
+    protected String mUrl;
+    protected WebView mWebView;
     private ProgressBar mProgressBar;
 
     public static void actionStart(Context context, String url) {

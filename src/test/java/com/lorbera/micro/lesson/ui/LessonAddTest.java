@@ -12,9 +12,9 @@ import com.lorbera.framework.ui.widgets.TitleBarView;
 import com.lorbera.micro.lesson.R;
 import com.lorbera.micro.manager.ui.VideoEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class LessonAddTest {
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-    }
-
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
     /** Taps the chapter on the add screen: the editor started for it, with the type and directory id it was given. */
     private static void chapter(LessonAddActivity add, String name, int type, String id) throws Exception {

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lorbera.micro.lesson.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -32,15 +32,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-    }
-
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
     /** 王老师's lesson "初一数学同步微课" opened from its card in my lessons. */
     static LessonDetailsActivity lesson() throws Exception {

@@ -16,6 +16,8 @@ import com.hs.jiaobei.ui.activity.HomeWorkAudioRecordActivity;
 import com.hs.jiaobei.ui.activity.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -51,8 +53,22 @@ final class Lessons {
     /** The main screen of the last {@link #home()}. */
     static MainActivity main;
 
-    /** Keeps the backend's micro-lesson rows, so that {@link #restore()} ends a test's changes with the test. */
-    static void keep() throws Exception {
+    /** Each test's changes to the backend's micro-lesson rows end with the test: the rows are kept before it and put back after it. */
+    static TestRule keptRows() {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                keep();
+                try {
+                    test.evaluate();
+                } finally {
+                    restore();
+                }
+            }
+        };
+    }
+
+    private static void keep() throws Exception {
         synchronized (server()) {
             keepRows();
         }
@@ -64,8 +80,7 @@ final class Lessons {
         }
     }
 
-    /** Puts the kept rows back. */
-    static void restore() throws Exception {
+    private static void restore() throws Exception {
         synchronized (server()) {
             restoreRows();
         }

@@ -14,9 +14,9 @@ import com.lorbera.micro.lesson.R;
 import com.lorbera.micro.lesson.ui.widget.tablayout.TabLayout;
 import com.lorbera.user.UserPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,8 @@ import static org.junit.Assert.assertNull;
 @Config(qualifiers = "h1600dp")
 public class MicroLessonListTest {
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-    }
-
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
     /** A copy of a seeded lesson under another id and name. */
     private static void copy(String id, String newId, String name) throws Exception {

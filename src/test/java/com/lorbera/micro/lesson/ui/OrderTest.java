@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lorbera.micro.lesson.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,15 +21,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-    }
-
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
     @Test
     public void theOrdersOfMyLessonsWithTheirFigures() throws Exception {

@@ -19,9 +19,10 @@ import com.lorbera.micro.manager.model.RecordVideoModel;
 import com.lorbera.micro.manager.ui.CloudVideoSelectActivity;
 import com.lorbera.user.ui.activity.file.ChooseFileActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -65,15 +66,12 @@ public class PreviewTaskTest {
 
     private static final String TASK = "预习有理数的加法，完成课本练习。";
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
+    @Before
+    public void grantCamera() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Taps an entry of the screen's choice sheet (album, camera, local, cloud...). */

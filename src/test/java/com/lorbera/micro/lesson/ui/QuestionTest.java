@@ -14,9 +14,10 @@ import com.lorbera.micro.lesson.R;
 import com.lorbera.micro.lesson.model.LessonQuestionModel;
 import com.lorbera.micro.lesson.ui.adapter.LessonQueAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -54,15 +55,12 @@ public class QuestionTest {
 
     private static final String ASKED = "-3和-5哪个大？", REVIEWED = "异号两数相加取谁的符号？", MINE = "请大家说说0的意义。";
 
-    @Before
-    public void keep() throws Exception {
-        Lessons.keep();
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-    }
+    @Rule
+    public final TestRule rows = Lessons.keptRows();
 
-    @After
-    public void restore() throws Exception {
-        Lessons.restore();
+    @Before
+    public void grantCamera() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** The Q&A of "初一数学同步微课", opened from the lesson's "答疑区". */

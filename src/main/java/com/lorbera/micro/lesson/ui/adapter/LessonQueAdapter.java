@@ -67,7 +67,7 @@ public class LessonQueAdapter extends BaseAdapter<LessonQuestionModel, LessonQue
         boolean if_remarkOn=model.getIf_remarkOn().equals("1")?true:false;
         if(if_remarkOn){
             holder.tv_teacher_status.setText("教师已点评");
-            // a recycled "去点评" row leaves its colour and listener behind
+            // A recycled "去点评" row leaves its colour and listener behind, so both are reset.
             holder.tv_teacher_status.setTextColor(mContext.getResources().getColor(R.color.lesson_question_grey));
             holder.tv_teacher_status.setOnClickListener(null);
         }else{

@@ -77,7 +77,9 @@ public class MicroLessonListFragment extends BaseLazyFragment {
                 //切换微课分组
                 termId = (String) eventCenter.getData();
                 termChosen = true;
-                if (mPLHelper == null) break; // the list loads when it is first shown
+                // Before the list is first shown there is no helper yet. The list then loads
+                // under the new term.
+                if (mPLHelper == null) break;
                 // resetView comes before loadingStart(1) so the list restarts from page 1 under
                 // the new term.
                 mPLHelper.resetView();

@@ -247,7 +247,9 @@ public class PreivewLessonFragment extends BaseLazyFragment {
                 // The event data must be an Integer: another type throws ClassCastException, and
                 // null throws NullPointerException on unboxing.
                 isHistory = (int) eventCenter.getData();
-                if (mPLHelper == null) break; // the list loads when it is first shown
+                // Before the list is first shown there is no helper yet. The list then loads
+                // with the new isHistory.
+                if (mPLHelper == null) break;
                 mPLHelper.resetView();
                 mPLHelper.loadingStart(1);
                 break;
