@@ -121,8 +121,7 @@ public class WebNativeUtilTest {
         assertEquals(server().url() + "/files/media/notice.html", shadowOf((WebView) plain.findViewById(R.id.fw_web_view)).getLastLoadedUrl());
 
         nativeApp.getVersionName("{\"actionId\":\"1\"}");
-        String versionName = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
-        assertEquals(versionName == null ? "" : versionName, answeredOk("1"));
+        assertEquals("1.0.0", answeredOk("1"));
         nativeApp.getLocation("{\"actionId\":\"2\"}");
         assertEquals(1, answered("2").getInt(1));
 

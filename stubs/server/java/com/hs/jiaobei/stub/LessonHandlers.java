@@ -52,7 +52,8 @@ class LessonHandlers {
             intro.addProperty("goodGrade", good);
             intro.addProperty("mediumGrade", medium);
             intro.addProperty("negativeGrade", negative);
-            intro.addProperty("ifBuy", 1);
+            // a billing answer: the stand-in sells nothing, so no lesson is bought
+            intro.addProperty("ifBuy", 0);
             return intro;
         });
         server.on(L + "/getSubjectRepresentative", call -> {

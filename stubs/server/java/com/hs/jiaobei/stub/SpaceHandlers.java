@@ -156,7 +156,7 @@ class SpaceHandlers {
         return max + 1;
     }
 
-    /** The seeded files under ${host}/files/ get content to serve: a picture for images, a line of text otherwise. */
+    /** The seeded files under ${host}/files/ other than pictures (FileHandlers serves those) get a line of text to serve. */
     static void serveSeeded(StubServer server, String table, String... keys) {
         String prefix = "${host}" + FileHandlers.FILES;
         for (JsonElement row : server.table(table)) {
@@ -164,10 +164,9 @@ class SpaceHandlers {
                 JsonElement field = row.getAsJsonObject().get(key);
                 for (JsonElement value : field == null ? new JsonArray() : field.isJsonArray() ? field.getAsJsonArray() : wrap(field)) {
                     String url = value.isJsonObject() ? str(value.getAsJsonObject(), "file_path") : value.getAsString();
-                    if (url != null && url.startsWith(prefix)) {
+                    if (url != null && url.startsWith(prefix) && !"1".equals(typeOf(url))) {
                         String path = url.substring(prefix.length());
-                        server.blobs.put(path, "1".equals(typeOf(path)) ? UserHandlers.png(String.valueOf(Math.abs(path.hashCode()) % 10000))
-                                : ("stand-in file " + path).getBytes(StandardCharsets.UTF_8));
+                        server.blobs.put(path, ("stand-in file " + path).getBytes(StandardCharsets.UTF_8));
                     }
                 }
             }

@@ -383,10 +383,10 @@ public class EditDianPingActivity extends BaseActivity implements View.OnClickLi
                             uploadSuccessImageList.clear();
 
                             for (int i = 0; i < getSelectedImages().size(); i++) {
-                                // Entries starting with "https" are treated as already uploaded
+                                // Entries starting with "http" are treated as already uploaded
                                 // and reused as they are. Other entries are local paths that must
                                 // be uploaded first.
-                                if (getSelectedImages().get(i).startsWith("https")) {
+                                if (getSelectedImages().get(i).startsWith("http")) {
                                     // 已经上传的
                                     uploadSuccessImageList.add(getSelectedImages().get(i));
                                     // Submission fires only once the collected count equals the

@@ -80,8 +80,8 @@ public class MarkingAndScoresTest {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         List<JsonObject> tokens = server.where("examTokens", "userId", "2001");
         String token = str(tokens.get(tokens.size() - 1), "token");
-        // the menu's jumpUrl (empty in the seed) followed by the teacher's account and token
-        assertEquals("?username=13900000001&token=" + token, shadowOf(web).getLastLoadedUrl());
+        // the menu's jumpUrl, the marking site, followed by the teacher's account and token
+        assertEquals(server.url() + "/pages/marking.html?username=13900000001&token=" + token, shadowOf(web).getLastLoadedUrl());
 
         View pc = ReflectionHelpers.getField((TitleBarView) marking.findViewById(R.id.titleBarView), "mRightIcon");
         pc.performClick();

@@ -206,7 +206,7 @@ public class HomeJobsTest {
         assertOpens(NoticePublishActivity.class, tap(main, "发通知"));
         Intent marking = tap(main, "阅卷");
         assertOpens(CorrectExaminationPaperActivity.class, marking);
-        assertEquals("", marking.getStringExtra("loadUrl"));
+        assertEquals(server.url() + "/pages/marking.html", marking.getStringExtra("loadUrl"));
 
         // the micro page assigns homework; back on home the homework list is reloaded
         assertEquals("303", h5(tap(main, "布置作业"), "homework-assign").getQueryParameter("clazzId"));

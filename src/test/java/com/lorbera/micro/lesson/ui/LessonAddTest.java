@@ -153,6 +153,7 @@ public class LessonAddTest {
         LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class,
                 new Intent(app(), LessonDetailActivity.class).putExtra("micro_id", "1701")).setup().get();
         until(() -> shows(lesson, "正数和负数的概念") && shows(lesson, "周婷"));
+        assertEquals(Integer.valueOf(0), lesson.getLessonIntro().getIfBuy());
         tap(lesson, "正数和负数的概念");
         until(() -> ((Jzvd) lesson.findViewById(R.id.videoplayer)).state == Jzvd.STATE_PLAYING);
         ViewPager pages = (ViewPager) lesson.findViewById(R.id.viewpager);

@@ -236,9 +236,18 @@ public class QuestionTest {
         JsonObject remark = server().find("microRemarks", "dynamicId", "6001");
         assertEquals("大家都答得不错，周婷最清楚", str(remark, "remarkOn"));
         assertEquals("405,407,406", str(remark, "rank"));
-        assertTrue(str(remark, "images"), !str(remark, "images").contains(",") && Lessons.served(str(remark, "images")));
+        String image = str(remark, "images");
+        assertTrue(image, !image.contains(",") && Lessons.served(image));
         back(detail, edit);
         until(() -> shows(detail, "大家都答得不错，周婷最清楚"));
+
+        // edited again: the photo already uploaded keeps its address
+        detail.findViewById(R.id.tv_dianping).performClick();
+        EditDianPingActivity again = (EditDianPingActivity) Lessons.drawn();
+        waitFor(() -> photos(again).getAdapter().getItemCount() == 2);
+        again.findViewById(R.id.tv_publish).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(image, str(server().find("microRemarks", "dynamicId", "6001"), "images"));
     }
 
     @Test

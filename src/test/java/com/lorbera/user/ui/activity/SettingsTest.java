@@ -16,7 +16,6 @@ import com.hyphenate.chat.EMClient;
 import com.lorbera.framework.net.RequestEntityBuilder2;
 import com.lorbera.framework.ui.activity.NativeWebActivity;
 import com.lorbera.framework.ui.widgets.TitleBarView;
-import com.lorbera.framework.utils.AppUtil;
 import com.lorbera.user.R;
 import com.lorbera.user.UserPreferences;
 
@@ -94,8 +93,7 @@ public class SettingsTest {
     @Test
     public void settingsRowsOpenPasswordPageAboutFeedbackAndTheHiddenDeveloperPage() throws Exception {
         SettingActivity settings = settings(openMain("13900000001", "3"));
-        String version = AppUtil.getAppVersionName(app());
-        assertEquals("v" + version, text(settings, R.id.tv_setting_version));
+        assertEquals("v1.0.0", text(settings, R.id.tv_setting_version));
 
         settings.findViewById(R.id.ll_setting_modify_pwd).performClick();
         Intent web = shadowOf(app()).getNextStartedActivity();
@@ -105,7 +103,7 @@ public class SettingsTest {
         assertEquals("13900000001", url.getQueryParameter("phoneNumber"));
 
         settings.findViewById(R.id.ll_setting_modify_about_us).performClick();
-        assertEquals("教贝    v" + version, text(next(), R.id.tv_app_name));
+        assertEquals("教贝    v1.0.0", text(next(), R.id.tv_app_name));
         settings.findViewById(R.id.ll_setting_feedback).performClick();
         assertTrue(next() instanceof FeedBackActivity);
 

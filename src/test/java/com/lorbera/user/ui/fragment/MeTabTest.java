@@ -2,9 +2,12 @@ package com.lorbera.user.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hs.jiaobei.AppPreferences;
@@ -19,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.freshApp;
@@ -98,6 +104,23 @@ public class MeTabTest {
         assertEquals("园长", text(leader, R.id.tv_user_role));
         assertTrue(leader.findViewById(R.id.tv_role_switch).isShown());
         assertEquals(Arrays.asList("钱包", "我的文件", "我的下载", "我的收藏", "个人资料", "切换角色", "消息", "意见反馈", "关于我们", "设置"), menus(leader));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGridShowsEachEntrysServedPictureAboveItsNameOnOneLine() throws Exception {
+        RecyclerView grid = meTab("13900000001", "3").findViewById(R.id.rv_menu_high);
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tv_name);
+            ImageView icon = grid.getChildAt(i).findViewById(R.id.iv_icon);
+            assertEquals(name.getText().toString(), 1, name.getLineCount());
+            assertTrue(icon.getBottom() <= name.getTop());
+            waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+            Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            colours.add(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        }
+        assertEquals(4, colours.size());
     }
 
     @Test

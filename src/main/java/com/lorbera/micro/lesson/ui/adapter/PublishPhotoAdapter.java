@@ -70,9 +70,9 @@ public class PublishPhotoAdapter extends BaseAdapter<String, PublishPhotoAdapter
         }
 
         String photoPath = imageList.get(position);
-        // Only paths starting with "https" load from the network with a placeholder. Everything
-        // else, "http" included, goes to the local loader.
-        if (photoPath.startsWith("https")) {
+        // Paths starting with "http" load from the network with a placeholder. Everything else
+        // goes to the local loader.
+        if (photoPath.startsWith("http")) {
             ImageLoaderHelper.displayImage(photoPath, holder.iv_photo, R.drawable.ico_defsmall);
         } else {
             ImageLoaderHelper.displayLocalImage(photoPath, holder.iv_photo);
