@@ -31,7 +31,8 @@ class FileHandlers {
     static final String DURATION_HEADER = "X-Media-Duration";
 
     static void register(final StubServer server) {
-        for (JsonObject media : server.rows("media", m -> true)) {
+        // pictures among the media are served below, where the seed names them with their size
+        for (JsonObject media : server.rows("media", m -> !"1".equals(SpaceHandlers.typeOf(str(m, "path"))))) {
             server.blobs.put(str(media, "path"), ("stand-in media " + str(media, "path")).getBytes(StandardCharsets.UTF_8));
         }
         String files = "${host}" + FILES;
