@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -266,6 +268,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The list row that shows this text, once it is shown. */
+    public static View row(Activity activity, String text) throws Exception {
+        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        for (ViewParent parent = view.getParent(); !(parent instanceof RecyclerView); parent = view.getParent()) {
+            view = (View) parent;
+        }
+        return view;
     }
 
     /** Draws the screen into target/screens/NAME.png. */

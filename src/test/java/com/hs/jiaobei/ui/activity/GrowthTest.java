@@ -2,9 +2,6 @@ package com.hs.jiaobei.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +31,7 @@ import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
+import static com.hs.jiaobei.TestSupport.row;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -70,12 +68,7 @@ public class GrowthTest {
 
     /** The value field of the student's row, typed into and left as a teacher does. */
     private static EditText type(Activity editor, String student, String value) throws Exception {
-        waitFor(() -> viewWithText(editor.getWindow().getDecorView(), student) != null);
-        View row = viewWithText(editor.getWindow().getDecorView(), student);
-        for (ViewParent parent = row.getParent(); !(parent instanceof RecyclerView); parent = row.getParent()) {
-            row = (View) parent;
-        }
-        EditText field = row.findViewById(R.id.et_growth_student_data);
+        EditText field = row(editor, student).findViewById(R.id.et_growth_student_data);
         field.requestFocus();
         field.setText(value);
         field.clearFocus();

@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewParent;
 
 import com.hs.jiaobei.AppPreferences;
 import com.hs.jiaobei.R;
@@ -33,6 +31,7 @@ import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
 import static com.hs.jiaobei.TestSupport.photo;
+import static com.hs.jiaobei.TestSupport.row;
 import static com.hs.jiaobei.TestSupport.takePicture;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.viewWithText;
@@ -60,16 +59,6 @@ public class PickupTest {
     @After
     public void tearDown() {
         restore.run();
-    }
-
-    /** The list row that shows this text. */
-    private static View row(Activity activity, String text) throws Exception {
-        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        for (ViewParent parent = view.getParent(); !(parent instanceof RecyclerView); parent = view.getParent()) {
-            view = (View) parent;
-        }
-        return view;
     }
 
     private static Activity pickupHome(String phone) throws Exception {

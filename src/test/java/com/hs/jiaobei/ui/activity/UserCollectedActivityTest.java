@@ -3,10 +3,8 @@ package com.hs.jiaobei.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +37,7 @@ import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
+import static com.hs.jiaobei.TestSupport.row;
 import static com.hs.jiaobei.TestSupport.tap;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
@@ -74,16 +73,6 @@ public class UserCollectedActivityTest {
         main.findViewById(R.id.rb_main_tab_me).performClick();
         tapShown(main, "我的收藏");
         return awaitNext();
-    }
-
-    /** The list row that shows this text, once it is shown. */
-    private static View row(Activity activity, String text) throws Exception {
-        waitFor(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        for (ViewParent parent = view.getParent(); !(parent instanceof RecyclerView); parent = view.getParent()) {
-            view = (View) parent;
-        }
-        return view;
     }
 
     private static Intent started(Class<?> screen) {
