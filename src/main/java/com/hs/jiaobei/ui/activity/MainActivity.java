@@ -448,6 +448,7 @@ public class MainActivity extends BaseActivity {
             if (fragmentMe == null) {
                 fragmentMe = getUserFragment(isLeader, isNurserySchool);
             }
+            homeFragment = fragmentMe;
 
             fragments = new ArrayList<>();
             fragments.add(fragmentHome);
@@ -470,7 +471,9 @@ public class MainActivity extends BaseActivity {
         isNurserySchool = RoleUtil.isNurserySchool(role.getStageState());
         fragments.set(0, getHomeFragment(isLeader,isNurserySchool));
         fragments.set(4, getUserFragment(isLeader, isNurserySchool));
-        fragmentTransaction.add(R.id.ll_main_fragment_content, fragments.get(currentTab), getFragmentTag(currentTab));
+        if (!fragments.get(currentTab).isAdded()) {
+            fragmentTransaction.add(R.id.ll_main_fragment_content, fragments.get(currentTab), getFragmentTag(currentTab));
+        }
         fragmentTransaction.commit();
     }
 
@@ -489,7 +492,9 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.remove(oldFragmentHome);
         fragments.set(0, getHomeFragment(isLeader, isNurserySchool));
-        fragmentTransaction.add(R.id.ll_main_fragment_content, fragments.get(currentTab), getFragmentTag(currentTab));
+        if (!fragments.get(currentTab).isAdded()) {
+            fragmentTransaction.add(R.id.ll_main_fragment_content, fragments.get(currentTab), getFragmentTag(currentTab));
+        }
         fragmentTransaction.commit();
     }
 

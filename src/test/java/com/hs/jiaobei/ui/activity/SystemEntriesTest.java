@@ -128,6 +128,21 @@ public class SystemEntriesTest {
     }
 
     @Test
+    public void aRoleSwitchForAMessageWhileTheLifeTabIsOpenKeepsTheAppRunning() throws Exception {
+        signIn("13900000002", "3");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb_main_tab_life).performClick();
+        waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("tag_fragment_life") != null);
+        push(OPENED, "type", "5", "type_key", "leader_apply_teacher_vacate", "role_id", "2");
+        main.newIntent(opened(MainActivity.class, "message_woher", "2", "message_role_id", "2"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        awaitStarted();
+        assertEquals("2", UserPreferences.getCurrentUserRoleId());
+        main.get().findViewById(R.id.rb_main_tab_home).performClick();
+        waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("tag_fragment_home") instanceof MainHomeFragmentLeader);
+    }
+
+    @Test
     public void aNewsLinkOpensTheNewsDetail() throws Exception {
         signIn("13900000001", "3");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorbera://news?id=901"));
