@@ -74,10 +74,10 @@ public class PickupHomeActivity extends BaseActivity {
     private String absoluteImagePath;
 
     /**
-     * Adapter index of the item that gets the photo. It is set in addPic and read only when the
-     * asynchronous upload chain finishes.
+     * The item that gets the photo, kept so a later change of the list does not move the photo
+     * to another item. It is null after the screen was recreated.
      */
-    private int addPicPosition;
+    private PickupModel addPicModel;
 
     @Override
     protected void getBundleExtras(Bundle args) {
@@ -183,15 +183,18 @@ public class PickupHomeActivity extends BaseActivity {
      * state 2 is set as is.
      */
     private void updateDataList(String url) {
-        PickupModel model = mAdapter.getList().get(addPicPosition);
+        PickupModel model = addPicModel;
         model.setRelayPicEd(url);
         model.setApplyState(2);
-        mAdapter.dataSetChangeItemChanged(addPicPosition);
+        int index = mAdapter.getList().indexOf(model);
+        if (index >= 0) {
+            mAdapter.dataSetChangeItemChanged(index);
+        }
     }
 
     private void updateImageUrlToServer(final String url) {
-        // The id is read from the item at addPicPosition at the moment the upload finishes.
-        ApiPickup.updateAgentRelayListById(this.mContext, mAdapter.getList().get(addPicPosition).getId(), url, new ApiBase.ResponseMoldel<Object>() {
+        // The id is read from the item chosen in addPic.
+        ApiPickup.updateAgentRelayListById(this.mContext, addPicModel.getId(), url, new ApiBase.ResponseMoldel<Object>() {
 
             @Override
             public void onSuccess(Object object) {
@@ -210,11 +213,11 @@ public class PickupHomeActivity extends BaseActivity {
 
 
     /**
-     * The position is stored before the chooser opens because the picture comes back later,
+     * The item is stored before the chooser opens because the picture comes back later,
      * through onActivityResult.
      */
     public void addPic(int position) {
-        this.addPicPosition = position;
+        this.addPicModel = mAdapter.getList().get(position);
         PictureSelectorPopupWindow pw = new PictureSelectorPopupWindow(mContext, $(R.id.ll_root));
         pw.setOnCamaraClickListener(new PictureSelectorPopupWindow.OnCamaraClickListener() {
             @Override
@@ -275,6 +278,10 @@ public class PickupHomeActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled or failed picks are dropped.
         if (resultCode != -1) {
+            return;
+        }
+        // The target item is unknown once the screen was recreated.
+        if (addPicModel == null) {
             return;
         }
         switch (requestCode) {
