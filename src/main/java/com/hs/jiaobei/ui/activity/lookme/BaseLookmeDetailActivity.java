@@ -66,6 +66,7 @@ public abstract class BaseLookmeDetailActivity extends BaseActivity {
     private LinearLayout ll_progress;
     private ClazzModel currentClazz;
     private boolean isStartPlay = false;
+    private boolean isPlayerEnded = false;
 
     long tempInterval = 0;
     String isNotWifiRemind = "当前为非WIFI环境，是否使用流量观看视频";
@@ -435,6 +436,7 @@ public abstract class BaseLookmeDetailActivity extends BaseActivity {
             TLog.i(TAG_LOG, "onCompleted ... ");
             CrashReportUtil.postCatchedException("MediaPlayerCompletedListener,onCompleted,camaraId:" + ((mLookmeModel == null) ? "" : mLookmeModel.getId()));
             // Completion is reported, then the page closes through the normal exit path.
+            isPlayerEnded = true;
             toBackPage(null);
         }
     };
@@ -446,6 +448,7 @@ public abstract class BaseLookmeDetailActivity extends BaseActivity {
             ll_progress.setVisibility(View.GONE);
             TLog.i(TAG_LOG, "onError -- code : " + code + ",message:" + message);
             CrashReportUtil.postCatchedException("MediaPlayerErrorListener,errorListener -- code:" + code + ",message:" + message + ",camaraId:" + ((mLookmeModel == null) ? "" : mLookmeModel.getId()));
+            isPlayerEnded = true;
             toBackPage(message);
         }
     };
@@ -466,8 +469,9 @@ public abstract class BaseLookmeDetailActivity extends BaseActivity {
     public void toBackPage(String message) {
         TLog.i("test_lookme", "detail -- toBackPage .. ");
         // In landscape the first back only rotates to portrait and stays here. A later back in
-        // portrait actually leaves.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // portrait actually leaves. Once the player has completed or failed, the page leaves at
+        // once, in either orientation.
+        if (!isPlayerEnded && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             changeScreenOrientation();
             return;
         }
