@@ -28,6 +28,9 @@ public class LookmeDetailLessNActivity extends BaseLookmeDetailActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // A fresh Surface is wrapped around each SurfaceTexture handed in, and the player is
             // given that one.
+            if (surface_ != null) {
+                surface_.release();
+            }
             surface_ = new Surface(surfaceTexture);
             if (mPlayer == null) {
                 mPlayer = new AliVcMediaPlayer(mContext, surface_);
@@ -56,9 +59,13 @@ public class LookmeDetailLessNActivity extends BaseLookmeDetailActivity {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             TLog.i(TAG_LOG, "onSurfaceTextureDestroyed()");
-            // Returning false tells TextureView not to release the SurfaceTexture itself, so
-            // releasing it is left to this screen.
-            return false;
+            // The wrapping Surface is released here, and returning true tells TextureView to
+            // release the SurfaceTexture itself.
+            if (surface_ != null) {
+                surface_.release();
+                surface_ = null;
+            }
+            return true;
         }
 
         @Override
