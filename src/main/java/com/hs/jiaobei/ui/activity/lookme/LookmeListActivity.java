@@ -216,7 +216,7 @@ public class LookmeListActivity extends BaseActivity {
         View popupView = View.inflate(mContext, R.layout.popup_lookme_clazz_select, null);
         // 创建PopupWindow对象，指定宽度和高度
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        new ColorDrawable(0x00000000);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
         // 显示PopupWindow
         popupWindow.showAsDropDown($(R.id.titlebar));
