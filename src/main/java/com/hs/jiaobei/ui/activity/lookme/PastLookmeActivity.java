@@ -357,7 +357,7 @@ public class PastLookmeActivity extends BaseActivity {
             // On failure currentUrl and the play button stay as they were.
             @Override
             public void onFailure(int status, String msg) {
-
+                mToast.showMessage("获取回看视频地址失败");
             }
         });
     }
@@ -491,6 +491,8 @@ public class PastLookmeActivity extends BaseActivity {
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy();
         }
+        ScreenRotateUtils.getInstance(getApplicationContext()).setOrientationChangeListener(null);
+        mHandler.removeCallbacks(sensorRunnable);
         super.onDestroy();
     }
     //------------------------------广告---------------------------------------
