@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Home-page video thumbnails. Cell size depends on how many videos there are, so it is fixed in
- * setList and applied when holders are created.
+ * setList and applied when holders are created and bound.
  */
 public class LookmeClazzAdapterInHome extends RecyclerView.Adapter<LookmeClazzAdapterInHome.MyViewHolder> {
     private List<LookmeVideoModel> listVideo;
@@ -48,8 +48,8 @@ public class LookmeClazzAdapterInHome extends RecyclerView.Adapter<LookmeClazzAd
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_home_video_classroom, parent, false);
 
-        // Sizes come from the most recent setList. Holders created earlier keep their old size,
-        // and holders created before any setList get 0 × 0.
+        // Sizes come from the most recent setList. onBindViewHolder applies them again, so
+        // recycled holders follow later changes.
         RelativeLayout rl_image = (RelativeLayout) view.findViewById(R.id.rl_image);
         ViewGroup.LayoutParams viewRlImageParams = rl_image.getLayoutParams();
         viewRlImageParams.width = itemWidth;
@@ -70,6 +70,17 @@ public class LookmeClazzAdapterInHome extends RecyclerView.Adapter<LookmeClazzAd
     @Override
     public void onBindViewHolder(LookmeClazzAdapterInHome.MyViewHolder holder, int position) {
         final LookmeVideoModel lookmeVideoModel = listVideo.get(position);
+
+        RelativeLayout rl_image = (RelativeLayout) holder.itemView.findViewById(R.id.rl_image);
+        ViewGroup.LayoutParams viewRlImageParams = rl_image.getLayoutParams();
+        viewRlImageParams.width = itemWidth;
+        viewRlImageParams.height = itemHeight;
+        rl_image.setLayoutParams(viewRlImageParams);
+
+        ImageView ivPlay = (ImageView) holder.itemView.findViewById(R.id.iv_item_video_play);
+        ViewGroup.LayoutParams ivPlayParams = ivPlay.getLayoutParams();
+        ivPlayParams.height = ivPlayParams.width = itemWidth * 14 / 100;
+        ivPlay.setLayoutParams(ivPlayParams);
 
         holder.tv_place_name.setText(null == lookmeVideoModel.getName() ? "" : lookmeVideoModel.getName());
 
