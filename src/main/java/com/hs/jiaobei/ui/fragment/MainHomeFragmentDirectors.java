@@ -259,9 +259,10 @@ public class MainHomeFragmentDirectors extends BaseMainHomeFragment {
                     }
                     stageItem.setItems(clazzItems);
                     stageDatas.add(stageItem);
-                    // This call sits inside the stage loop, so it runs once per stage with the
-                    // list built so far. An empty stage list from the server shows no picker at
-                    // all.
+                }
+                // The picker is shown once with the full stage list. An empty stage list from the
+                // server shows no picker at all.
+                if (!stageDatas.isEmpty()) {
                     showTwoPickersView(stageDatas, callback);
                 }
             }
