@@ -282,11 +282,16 @@ public class MainHomeFragmentNurserySchool extends BaseMainHomeFragment {
 
 
     private void setVideoData(LookmeListModel lookmeListModel) {
-        // A null model or two empty lists returns before any view is touched, so the rows and
-        // visibility from the previous load stay as they were.
+        // A null model or two empty lists hides both video rows and shows the empty view before
+        // returning; otherwise the empty view is hidden and the other row shown again.
         if (notHasVideo(lookmeListModel)) {
+            mRecyclerviewClazzromm.setVisibility(View.GONE);
+            ll_home_video_other.setVisibility(View.GONE);
+            ll_lookme_empty.setVisibility(View.VISIBLE);
             return;
         }
+        ll_home_video_other.setVisibility(View.VISIBLE);
+        ll_lookme_empty.setVisibility(View.GONE);
 
         List<LookmeVideoModel> classCameraPlatfromList = lookmeListModel.getClassCameraPlatfromList();
         // A non-empty class list replaces the classroom adapter's whole list. An empty or null

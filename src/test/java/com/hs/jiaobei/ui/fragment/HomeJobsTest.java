@@ -377,6 +377,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aNurseryClassWithoutCamerasShowsTheHintInsteadOfTheLastCameras() throws Exception {
+        MainActivity main = open("13900000002", "3");
+        waitFor(() -> shows(main, "小一班教室"));
+        JsonArray cameras = server.table("cameras").deepCopy();
+        while (server.table("cameras").size() > 0) {
+            server.table("cameras").remove(0);
+        }
+        try {
+            pull(main);
+            waitFor(() -> shows(main, "暂无摄像头") && !shows(main, "小一班教室"));
+        } finally {
+            server.table("cameras").addAll(cameras);
+        }
+    }
+
+    @Test
     public void theLeaderHomeShowsTeacherAttendanceAndApprovals() throws Exception {
         MainActivity main = open("13900000002", "2");
         waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "1".equals(text(main, R.id.tv_home_attendance_qing_jia))
