@@ -253,6 +253,12 @@ public class SchoolLifeFragment extends Fragment implements ISchoolNews {
         getCircleList();
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * Bottom sheet for writing a comment. It posts a first-level comment only when commentId is
      * empty and commentList is empty; otherwise it posts a reply.
