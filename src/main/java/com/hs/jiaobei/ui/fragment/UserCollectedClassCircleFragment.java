@@ -152,7 +152,7 @@ public class UserCollectedClassCircleFragment extends BaseLazyFragment {
                 }
                 String title = mAdapter.getList().get(position).getTeacherName() + "的动态";
                 String text = mAdapter.getList().get(position).getText();
-                ShareLibManager.OneKeyShare(getActivity(), text, "", imgUrl, shareAddress + mAdapter.getList().get(position).getId());
+                ShareLibManager.OneKeyShare(getActivity(), title, text, imgUrl, shareAddress + mAdapter.getList().get(position).getId());
             }
 
             @Override
@@ -439,10 +439,11 @@ public class UserCollectedClassCircleFragment extends BaseLazyFragment {
     //刷新数据
     private void loadData(int page) {
         TLog.i(TAG_LOG, "loadData ... page :" + page);
-        // With no classes there are no tabs, so no request is sent. The case is only reported, and
-        // mPLHelper gets neither a success nor a failure call for this page.
+        // With no classes there are no tabs, so no request is sent. The case is reported, and
+        // mPLHelper is given an empty page so the list leaves its loading state.
         if (mClazzlist == null || mClazzlist.size() == 0) {
             CrashReportUtil.postCatchedException("mClazzlist is null");
+            mPLHelper.loadingSuccessByTotalCount(new ArrayList<CircleDetailModel>(), 0, PAGE_SIZE);
         } else {
             // The selected tab's index picks the class, which works because the tabs were built
             // from mClazzlist in the same order. The class id must parse as an int, or
