@@ -32,8 +32,11 @@ public class CircleProgressView extends View {
 
     private float strokeWidth = 6;
 
+    private Timer animTimer;
+
     public CircleProgressView(Context context) {
         super(context);
+        initVariable();
     }
 
 
@@ -51,6 +54,7 @@ public class CircleProgressView extends View {
         strokeWidth = typeArray.getDimension(2, 6);
         bgColor = typeArray.getColor(0, 0xFFE5E5E5);
         progressColor = typeArray.getColor(1, 0xFFFF0000);
+        typeArray.recycle();
     }
 
 
@@ -120,6 +124,9 @@ public class CircleProgressView extends View {
 
 
     public void setProgressWithAnim(float progress) {
+        if (animTimer != null) {
+            animTimer.cancel();
+        }
 
         this.currentProgress = 0;
         this.targetProgress = progress;
@@ -132,6 +139,7 @@ public class CircleProgressView extends View {
 
 
         final Timer timer = new Timer();
+        animTimer = timer;
 
 
         timer.schedule(new TimerTask() {
