@@ -404,6 +404,7 @@ public class CalendarUtil {
 						if(calendarRemindListener!=null){
 							calendarRemindListener.onSuccess();
 						}
+						return;
 					}
 				}
 			}
