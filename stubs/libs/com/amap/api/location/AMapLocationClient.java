@@ -1,5 +1,6 @@
 // Stand-in for the AMap location client: no location service here, so startLocation reports an error result
 // (non-zero error code with its text) to the listener on the main thread, as the SDK does when locating fails.
+// onDestroy drops the listener and any result not yet reported.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -33,5 +34,10 @@ public class AMapLocationClient {
                 }
             }
         });
+    }
+
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mListener = null;
     }
 }

@@ -798,6 +798,7 @@ public class WebNativeUtil{
                             webView.executeJs(actionId, 1, aMapLocation.getErrorInfo());
                         }
                     }
+                    mLocationClient.onDestroy();
                 }
             });
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -815,6 +816,7 @@ public class WebNativeUtil{
                 @Override
                 public void onDenied(String permission) {
                     Toast.makeText(activity, "\u8bf7\u540c\u610f\u6743\u9650\u540e\u8fdb\u884c\u64cd\u4f5c", Toast.LENGTH_SHORT).show();
+                    mLocationClient.onDestroy();
                 }
             });
         } catch (Exception e) {
@@ -905,6 +907,7 @@ public class WebNativeUtil{
                                 data.getStringArrayListExtra("SELECTED_PHOTOS");
 
                         JSONArray resultArr = new JSONArray();
+                        boolean failed = false;
                         try {
                             List<File> fileList = CompressImageUtil.compressImageList(webView.getContext(), photos);
                             if (fileList != null && fileList.size() > 0) {
@@ -916,14 +919,16 @@ public class WebNativeUtil{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                         final String resultArrStr = resultArr.toString();
+                        final int status = failed ? 1 : 0;
 
                         ((Activity) webView.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.closeDialog();
-                                webView.executeJs(actionId, 0, resultArrStr);
+                                webView.executeJs(actionId, status, resultArrStr);
                             }
                         });
                     }
@@ -988,6 +993,7 @@ public class WebNativeUtil{
                 FileModel fileModel = data.getParcelableExtra("fileModel");
                 if (fileModel.getSize_b() > 100*1024*1024) {
                     Toast.makeText(webView.getContext(), "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6", Toast.LENGTH_SHORT).show();
+                    webView.executeJs(actionId, 1, "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6");
                     return;
                 }
                 String path = fileModel.getFilePath();
@@ -1041,6 +1047,7 @@ public class WebNativeUtil{
                     File file = new File(path);
                     if (file.length() > 100*1024*1024) {
                         Toast.makeText(webView.getContext(), "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6", Toast.LENGTH_SHORT).show();
+                        webView.executeJs(actionId, 1, "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6");
                         return;
                     }
                     String videoPath = file.getAbsolutePath();

@@ -178,6 +178,15 @@ public class WebNativeUtilTest {
     }
 
     @Test
+    public void aVideoOverTheLimitFromMyFilesIsRefusedToThePage() throws Exception {
+        FileModel big = new Gson().fromJson("{\"name\":\"全程录像.mp4\",\"filePath\":\"" + photo("long.mp4").getAbsolutePath() + "\",\"size_b\":209715200}", FileModel.class);
+        nativeApp.getVideo("{\"actionId\":\"v4\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_file).performClick();
+        answer(page, Activity.RESULT_OK, new Intent().putExtra("fileModel", big));
+        assertEquals(1, answered("v4").getInt(1));
+    }
+
+    @Test
     public void devicesAndPickersAnswerThePage() throws Exception {
         File picture = photo("homework.jpg");
         nativeApp.photo("{\"actionId\":\"p\",\"num\":3}");
