@@ -166,7 +166,7 @@ public class WebStart {
             case REQUEST_PERMISSIONS_WORK_TEACHER: {
                 // When granted, startAppWeb runs again with the stored page and params. The
                 // permission check now passes.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (holderPage != null) {
                         startAppWeb(context, holderPage, holderParams);
                     }
