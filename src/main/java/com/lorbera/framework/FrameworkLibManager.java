@@ -123,8 +123,8 @@ public class FrameworkLibManager {
             @Override
             public void onActivityStarted(Activity activity) {
                 Log.d("FrameworkLibManager", activity + "onActivityStarted");
-                // Holds the most recently started activity. No callback here resets it, so it can
-                // still point at a stopped or destroyed activity.
+                // Holds the most recently started activity. It is reset when that activity is
+                // destroyed, so it can still point at a stopped activity.
                 topActivity = activity;
             }
 
@@ -150,7 +150,9 @@ public class FrameworkLibManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (topActivity == activity) {
+                    topActivity = null;
+                }
             }
         });
 
