@@ -67,6 +67,18 @@ public class RepositoryTest extends LifeScreens {
         return main;
     }
 
+    /** The exam paper 七年级上册 方程练习卷, opened from the library tab. */
+    private static RepositoryDetailActivity examPaper() throws Exception {
+        MainActivity main = libraryTab();
+        viewWithText(main.findViewById(R.id.radio_group), "试卷").performClick();
+        waitFor(() -> row(library(main), "七年级上册 方程练习卷") != null);
+        row(library(main), "七年级上册 方程练习卷").performClick();
+        RepositoryDetailActivity detail = Robolectric.buildActivity(RepositoryDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "七年级上册 方程练习卷".equals(text(detail, R.id.tv_title)));
+        return detail;
+    }
+
     /** Taps the entry of the popup list shown last that reads this text. */
     private static void pick(String text) throws Exception {
         View[] entry = new View[1];
@@ -175,13 +187,7 @@ public class RepositoryTest extends LifeScreens {
 
     @Test
     public void aResourceIsCollectedUncollectedAndDownloadedThenOpened() throws Exception {
-        MainActivity main = libraryTab();
-        viewWithText(main.findViewById(R.id.radio_group), "试卷").performClick();
-        waitFor(() -> row(library(main), "七年级上册 方程练习卷") != null);
-        row(library(main), "七年级上册 方程练习卷").performClick();
-        RepositoryDetailActivity detail = Robolectric.buildActivity(RepositoryDetailActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> "七年级上册 方程练习卷".equals(text(detail, R.id.tv_title)));
+        RepositoryDetailActivity detail = examPaper();
         detail.findViewById(R.id.tv_collect).performClick();
         waitFor(() -> "已收藏".equals(text(detail, R.id.tv_collect)));
         detail.findViewById(R.id.tv_collect).performClick();
@@ -194,6 +200,17 @@ public class RepositoryTest extends LifeScreens {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith(".pdf"));
         waitFor(() -> !server.where("resourceDownloads", "userId", "2001", "resourceId", "1611").isEmpty());
+    }
+
+    @Test
+    public void aResourceWhoseFileIsGoneIsNeitherSavedNorOpened() throws Exception {
+        server.find("resources", "id", "1611").addProperty("fileUrl", server.url() + "/files/media/gone.pdf");
+        RepositoryDetailActivity detail = examPaper();
+        shadowOf(app()).clearNextStartedActivities();
+        detail.findViewById(R.id.tv_download).performClick();
+        settle(1000);
+        assertEquals("下载", text(detail, R.id.tv_download));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -349,14 +349,15 @@ public class HttpComponent {
                             return;
                         }
                         progress = tempProgress;
+                        final int postedProgress = tempProgress;
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (DEBUG_SHOW_LOG) {
-                                    Log.d(TAG, "upload progress : " + progress + "%");
+                                    Log.d(TAG, "upload progress : " + postedProgress + "%");
                                 }
-                                httpResponse.onProgress(progress);
+                                httpResponse.onProgress(postedProgress);
                             }
                         });
                     }
@@ -464,6 +465,9 @@ public class HttpComponent {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("download response code: " + response.code());
+                    }
                     long totalBytes = response.body().contentLength();
                     // Overwrites any existing file at saveFile.
                     fos = new FileOutputStream(saveFile);
@@ -473,7 +477,7 @@ public class HttpComponent {
                         fos.write(bytes, 0, len);
                         sum += len;
                         // Percentage of contentLength received, e.g. 1024 of 4096 bytes gives 25.
-                        final int progress = (int) (sum * 1.0f / totalBytes * 100);
+                        final int progress = totalBytes > 0 ? (int) (sum * 1.0f / totalBytes * 100) : 0;
                         final long tempSum = sum;
                         final long tempTotal = totalBytes;
                         // Values are copied into finals per read, so each posted update reports
@@ -568,8 +572,9 @@ public class HttpComponent {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
                     Buffer buffer = new Buffer();
                     Long remaining = contentLength();
                     // Reads at most 2048 bytes per chunk.
@@ -581,6 +586,14 @@ public class HttpComponent {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                } finally {
+                    try {
+                        if (source != null) {
+                            source.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
         };
