@@ -282,5 +282,10 @@ public class PtrFrameLayout extends ViewGroup {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
+        if (mStatus == STATUS_COMPLETE) {
+            setOffset(0);
+            mStatus = STATUS_INIT;
+            onPtrUIChange(mStatus, false, 0);
+        }
     }
 }
