@@ -579,7 +579,7 @@ public class LessonModel implements Parcelable{
         this.microPresentPrice = in.readString();
         // Must stay between the two price reads and name, matching the position where it was
         // written.
-        this.microlectureContent = in.readParcelable(Object.class.getClassLoader());
+        this.microlectureContent = in.readParcelable(LessonModel.class.getClassLoader());
         this.name = in.readString();
 
         this.people_number = in.readString();
