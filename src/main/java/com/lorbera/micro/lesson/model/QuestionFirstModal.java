@@ -65,6 +65,7 @@ public class QuestionFirstModal implements Serializable{
 
     public void setLike(boolean like) {
         isLike = like;
+        ifLike = like ? "1" : "0";
     }
 
     public String getLikeCount() {
