@@ -378,12 +378,17 @@ public class AssignTaskActivity extends BaseActivity {
         codeBtn.setLayoutParams(params);
     }
 
-    private void addCheckBoxView(int lessonId) {
+    private void addCheckBoxView(final int lessonId) {
         ApiLesson.getClassList(mContext, lessonId, new ApiBase.ResponseMoldel<ArrayList<ClassTaskModel>>() {
             @Override
             public void onSuccess(ArrayList<ClassTaskModel> classTaskModels) {
+                if (!String.valueOf(lessonId).equals(AssignTaskActivity.this.lessonId)) {
+                    return;
+                }
                 // Restarting checkId keeps checkbox ids equal to positions in the new classtask
                 // list.
+                isAll = false;
+                check_all.setSelected(isAll);
                 if (classtask != null) {
                     classtask.clear();
                     ll_class.removeAllViews();
@@ -397,7 +402,7 @@ public class AssignTaskActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, String s) {
-
+                mDialog.showMsgDialog(null, s);
             }
         });
     }
