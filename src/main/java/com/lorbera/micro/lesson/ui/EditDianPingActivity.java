@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -364,6 +365,7 @@ public class EditDianPingActivity extends BaseActivity implements View.OnClickLi
         // directly.
         if (ArrayUtil.isEmpty(getSelectedImages())) {
             // 没有图片
+            uploadSuccessImageList.clear();
             mHandler.post(runSubmit);
         } else {
             mDialog.showLoadingDialog();
@@ -381,18 +383,22 @@ public class EditDianPingActivity extends BaseActivity implements View.OnClickLi
                             // Cleared so that a repeated publish does not count addresses from an
                             // earlier attempt.
                             uploadSuccessImageList.clear();
+                            final String[] uploaded = new String[getSelectedImages().size()];
+                            final int[] doneCount = {0};
 
                             for (int i = 0; i < getSelectedImages().size(); i++) {
+                                final int index = i;
                                 // Entries starting with "http" are treated as already uploaded
                                 // and reused as they are. Other entries are local paths that must
                                 // be uploaded first.
                                 if (getSelectedImages().get(i).startsWith("http")) {
                                     // 已经上传的
-                                    uploadSuccessImageList.add(getSelectedImages().get(i));
+                                    uploaded[index] = getSelectedImages().get(i);
                                     // Submission fires only once the collected count equals the
                                     // selection size. Whichever image completes last triggers it,
-                                    // so uploaded addresses are added in completion order.
-                                    if (uploadSuccessImageList.size() == getSelectedImages().size()) {
+                                    // and addresses keep the order of the selection.
+                                    if (++doneCount[0] == uploaded.length) {
+                                        uploadSuccessImageList.addAll(Arrays.asList(uploaded));
                                         // 开始请求
                                         mHandler.post(runSubmit);
                                     }
@@ -402,8 +408,9 @@ public class EditDianPingActivity extends BaseActivity implements View.OnClickLi
                                             new com.lorbera.micro.lesson.model.Callback<String>() {
                                                 @Override
                                                 public void callback(String data) {
-                                                    uploadSuccessImageList.add(data);
-                                                    if (uploadSuccessImageList.size() == getSelectedImages().size()) {
+                                                    uploaded[index] = data;
+                                                    if (++doneCount[0] == uploaded.length) {
+                                                        uploadSuccessImageList.addAll(Arrays.asList(uploaded));
                                                         // 开始请求
                                                         mHandler.post(runSubmit);
                                                     }
