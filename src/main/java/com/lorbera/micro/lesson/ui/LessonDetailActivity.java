@@ -148,6 +148,8 @@ public class LessonDetailActivity extends BaseActivity {
         currentChapter = null;
         playedSecond = 0;
 
+        rl_representative_info.setVisibility(View.GONE);
+        ll_representative_hover_avatar.setVisibility(View.GONE);
         jzvdStd.reset();
     }
 
@@ -670,6 +672,8 @@ public class LessonDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         TLog.i(TAG, "onDestroy() -- playedSecond: " + playedSecond);
+        ScreenRotateUtils.getInstance(getApplicationContext()).setOrientationChangeListener(null);
+        mHandler.removeCallbacks(sensorRunnable);
     }
 
     @Override
