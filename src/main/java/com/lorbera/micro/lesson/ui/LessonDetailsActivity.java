@@ -115,17 +115,17 @@ public class LessonDetailsActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager)ry_dir_detail.getLayoutManager();
-                // Swaps the header state at rows 0 and 1: moving back to row 0 shows the large
-                // answer button, and once row 1 is first the title bar and small button appear.
+                // Swaps the header state at row 0: moving back to row 0 shows the large answer
+                // button, and once row 1 or a later row is first the title bar and small button appear.
                 int firstItemID = layoutManager.findFirstVisibleItemPosition();
-                if(dy<0) {
+                if(dy<0 || firstItemID==0) {
                     if(firstItemID==0) {  //上滑
                         tv_title_bar.setVisibility(View.GONE);
                         rl_answer.setVisibility(View.VISIBLE);
                         rl_answer_small.setVisibility(View.GONE);
                     }
                 }else {  //下滑
-                    if(firstItemID==1) {
+                    if(firstItemID>=1) {
                         tv_title_bar.setVisibility(View.VISIBLE);
                         rl_answer.setVisibility(View.GONE);
                         rl_answer_small.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class LessonDetailsActivity extends BaseActivity {
         ApiLesson.getSubjectRepresentative(mContext, microId, new ApiBase.ResponseMoldel<MicroStudentVO>() {
             @Override
             public void onSuccess(MicroStudentVO response) {
-                // The catalogue request is made only from this success callback.
+                // The catalogue request is made from this callback and from onFailure.
                 loadData();
                 // A missing studentId or "0" leaves the deputy fields unchanged. The fields are
                 // set on the same lessonIntro object that bindViews puts at row 1.
@@ -202,6 +202,7 @@ public class LessonDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
                 Log.d(TAG_LOG, msg+","+errorCode);
+                loadData();
             }
         });
     }
