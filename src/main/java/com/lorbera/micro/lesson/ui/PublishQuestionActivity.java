@@ -460,6 +460,7 @@ public class PublishQuestionActivity extends BaseActivity implements View.OnClic
         // With no images the OSS authorization and upload are skipped entirely, and the submit
         // step gets an empty uploadSuccessImageList.
         if (ArrayUtil.isEmpty(getSelectedImages())) {
+            uploadSuccessImageList.clear();
             mHandler.post(runSubmit);
         } else {
             dialog.setTitleText("获取上传授权中");
@@ -621,6 +622,8 @@ public class PublishQuestionActivity extends BaseActivity implements View.OnClic
                     data.putExtra("data", response);
                     setResult(RESULT_OK, data);
                     finish();
+                } else {
+                    dialog.dismiss();
                 }
             }
 
@@ -653,6 +656,8 @@ public class PublishQuestionActivity extends BaseActivity implements View.OnClic
                     data.putExtra("data", response);
                     setResult(RESULT_OK, data);
                     finish();
+                } else {
+                    dialog.dismiss();
                 }
             }
         });
