@@ -220,7 +220,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 mDialog.closeDialog();
                                 mToast.showMessage("删除成功");
                                 // A successful delete reloads the whole detail instead of removing
-                                // the item locally. That also resets the answer-count baseline.
+                                // the item locally. The answer-count baseline is kept.
                                 getData();
                             }
                         });
@@ -337,9 +337,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
 
     private void setData(QuestionDetailModel model) {
-        // Baseline for onBackPressed. Every successful load resets it, so only answers added
-        // locally since the last load are reported back.
-        mAnswerNum = model.getAnswerPeopleNumber();
+        // Baseline for onBackPressed. Only the first successful load sets it, so any change in the
+        // count since the screen opened is reported back.
+        if (mAnswerNum == null) {
+            mAnswerNum = model.getAnswerPeopleNumber();
+        }
         //设置标题
         title_text.setText("");
         // Flags arrive as the strings "1" and "0". The more menu appears only for the user's own
@@ -503,6 +505,15 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             }
 
             //导师的学生点评排名
+            tv_jin.setText("");
+            tv_yin.setText("");
+            tv_tong.setText("");
+            iv_jin.setImageResource(R.drawable.ic_ranking_avatar_default);
+            iv_yin.setImageResource(R.drawable.ic_ranking_avatar_default);
+            iv_tong.setImageResource(R.drawable.ic_ranking_avatar_default);
+            mAdapter.no1Id = null;
+            mAdapter.no2Id = null;
+            mAdapter.no3Id = null;
             if (dynamicRemarkOnVO.getRankStudent() != null && dynamicRemarkOnVO.getRankStudent().size() > 0) {
                 ll_ranking.setVisibility(View.VISIBLE);
                 for (RankStudentVO rankStudentVO : dynamicRemarkOnVO.getRankStudent()) {
@@ -542,6 +553,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
             } else {    //一个点评的学生都木有
                 ll_ranking.setVisibility(View.GONE);
+                mAdapter.dataSetChange();
             }
 
         } else { //老师没点评过，隐藏点评布局
@@ -743,10 +755,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     QuestionFirstModal modal = (QuestionFirstModal) data.getSerializableExtra("data");
                     if (modal != null) {
-                        // Appended to the model's first-comment list, then the adapter is
-                        // refreshed.
-                        mData.getCommentFirstList().add(modal);
+                        // Appended to the adapter's list, which is the model's first-comment
+                        // list when the load had one, then the adapter is refreshed.
+                        mAdapter.getList().add(modal);
                         mAdapter.dataSetChange();
+                        line_view.setVisibility(View.VISIBLE);
 
                         // The answer count travels as a string. "4" becomes 5, is stored back as
                         // "5" and shown as "5人回答". mAnswerNum keeps "4", which is what makes
@@ -884,7 +897,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         // activity.
         super.onBackPressed();
 
-        // Only posts when the count differs from the value taken at the last load. It uses the
+        // Only posts when the count differs from the value taken at the first load. It uses the
         // same event code as closeQuestion, with close set to false.
         if (!TextUtils.equals(mAnswerNum, mData.getAnswerPeopleNumber())) {
             ChangeItem item = new ChangeItem();
