@@ -96,6 +96,7 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
 
     // 相机拍照时保存的临时图片
     private String camaraImagePath;
+    private static final String STATE_CAMARA_IMAGE_PATH = "camara_image_path";
     private BottomSheetDialog mBottomSheetDialog;
     private int leftNum = 9;
     private ArrayList<SecondAssignFileListBean> imageArrList;//图片文件list
@@ -118,6 +119,18 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
         MINI_TYPES.put("xls", "application/vnd.ms-excel");
         MINI_TYPES.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMARA_IMAGE_PATH, camaraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        camaraImagePath = savedInstanceState.getString(STATE_CAMARA_IMAGE_PATH);
     }
 
     @Override
@@ -1103,6 +1116,31 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private void removeFailedItem(SecondAssignFileListBean item) {
+        for (int i = 0; i < imageArrList.size(); i++) {
+            if (imageArrList.get(i) == item) {
+                onDeleteClick(i);
+                return;
+            }
+        }
+        if (removeFromMap(item, fileListMap, fileViewMap, llFile)) return;
+        if (removeFromMap(item, videoListMap, videoViewMap, llVideo)) return;
+        removeFromMap(item, voiceListMap, voiceViewMap, llVoice);
+    }
+
+    private boolean removeFromMap(SecondAssignFileListBean item, Map<Integer, SecondAssignFileListBean> listMap,
+                                  Map<Integer, View> viewMap, LinearLayout layout) {
+        for (Map.Entry<Integer, SecondAssignFileListBean> entry : listMap.entrySet()) {
+            if (entry.getValue() == item) {
+                int key = entry.getKey();
+                layout.removeView(viewMap.remove(key));
+                listMap.remove(key);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 获取阿里云oss认证
      */
@@ -1113,9 +1151,9 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
         ApiOther.getAliyunOSSAuthorization(mContext, new ApiBase.ResponseMoldel<AliyunOssAuthModel>() {
             @Override
             public void onFailure(int code, String errorMessage) {
-                // On failure only the dialog and toast react; the bean and its view stay where
-                // they were added.
+                // On failure the dialog and toast react and the bean and its view are removed.
                 if (--uploading == 0) submitDialog.dismiss();
+                removeFailedItem(item);
                 mToast.showMessage("上传失败,请重试！");
             }
 
@@ -1135,6 +1173,7 @@ public class SecondAssignActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(int code, String errorMessage) {
                 if (--uploading == 0) submitDialog.dismiss();
+                removeFailedItem(item);
                 mToast.showMessage("上传失败,请重试！");
             }
 
