@@ -438,12 +438,12 @@ public class TaskDetailsActivity extends BaseActivity {
     private void toFile(String file_name, String file_path) {
         UserModel userInfo = UserPreferences.getUserInfo();
         // The file is downloaded for the current user and opened from its local path on success.
-        // Failure and progress are not reported.
+        // A failure shows its message; progress is not reported.
         DownloadHelper.startDownload(mContext, userInfo.getUserId(), file_name, file_path, new HttpComponent.DownloadCallback() {
 
             @Override
             public void onFail(String err) {
-
+                mToast.showMessage(err);
             }
 
             @Override
