@@ -61,6 +61,7 @@ public class VideoDetailActivity extends BaseActivity {
     private MultiStateView multi_answer;
     private int page = 1, mDianPingPosition;
     private long playedSecond;
+    private boolean needPlayVideo = true;
     private VideoDetailAdapter videoDetailAdapter;
 
     @Override
@@ -159,6 +160,9 @@ public class VideoDetailActivity extends BaseActivity {
                 // Any failure, even on a later page, switches the whole view to state 1. Both
                 // refresh indicators are stopped so neither spinner stays open.
                 multi_answer.setViewState(1);
+                if (page > 1) {
+                    VideoDetailActivity.this.page = page - 1;
+                }
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
@@ -276,12 +280,15 @@ public class VideoDetailActivity extends BaseActivity {
         // background.
         ScreenRotateUtils.getInstance(this).start(this);
         JzvdStd.goOnPlayOnResume();
-        playVideo();
+        if (needPlayVideo) {
+            needPlayVideo = false;
+            playVideo();
+        }
     }
 
     /**
-     * This runs on every resume. It resets the seek target to 0 and fetches the address again, so
-     * playback starts from the beginning after each resume.
+     * This runs on the first resume and after a new intent. It resets the seek target to 0 and
+     * fetches the address again, so playback starts from the beginning.
      */
     public void playVideo() {
 
@@ -456,6 +463,7 @@ public class VideoDetailActivity extends BaseActivity {
 
     private void resetDataAndViews() {
         playedSecond = 0;
+        needPlayVideo = true;
         videoplayer.reset();
     }
 
@@ -479,6 +487,8 @@ public class VideoDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         TLog.i(TAG_LOG, "onDestroy() -- playedSecond: " + playedSecond);
+        ScreenRotateUtils.getInstance(getApplicationContext()).setOrientationChangeListener(null);
+        mHandler.removeCallbacks(sensorRunnable);
     }
 
     @Override
