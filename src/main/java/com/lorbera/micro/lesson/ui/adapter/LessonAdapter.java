@@ -83,7 +83,8 @@ public class LessonAdapter extends BaseAdapter<LessonModel, LessonAdapter.ItemVi
         }
 
         /*是否上架  1：上架*/
-        Integer ifOnline = lessonModel.getIfOnline() == null ? null : Integer.valueOf(lessonModel.getIfOnline());
+        // A null flag gets the default (online) style, so a recycled holder is always reset.
+        Integer ifOnline = lessonModel.getIfOnline() == null ? Integer.valueOf(1) : Integer.valueOf(lessonModel.getIfOnline());
         if (ifOnline != null) {
             // 1 means online. Any other non-null value gets the offline style: grey text, a badge,
             // an overlay and a different background.
