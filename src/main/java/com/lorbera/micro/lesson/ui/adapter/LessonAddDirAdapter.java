@@ -32,7 +32,7 @@ public class LessonAddDirAdapter extends BaseExpandableRecyclerViewAdapter<Lesso
     public void setmList(List<LessonUploadDirModel> list) {
         if (mList == null) {
             mList = list;
-        } else {
+        } else if (mList != list) {
             mList.clear();
             mList.addAll(list);
         }
