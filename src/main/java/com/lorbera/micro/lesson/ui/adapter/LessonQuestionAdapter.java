@@ -78,6 +78,8 @@ public class LessonQuestionAdapter extends BaseAdapter<LessonQuestionModel, Less
         if(if_remarkOn){
             holder.tv_teacher_status.setText("教师已点评");
             holder.tv_teacher_status.setTextColor(mContext.getResources().getColor(R.color.lesson_question_grey));
+            holder.tv_teacher_status.setOnClickListener(null);
+            holder.tv_teacher_status.setClickable(false);
         }else{
             holder.tv_teacher_status.setText("去点评");
             holder.tv_teacher_status.setTextColor(mContext.getResources().getColor(R.color.lesson_question_green));
@@ -101,6 +103,15 @@ public class LessonQuestionAdapter extends BaseAdapter<LessonQuestionModel, Less
             // student. Otherwise it is hidden below.
             holder.ll_ranking.setVisibility(View.VISIBLE);
             List<RankStudentVO> rankStudentList=model.getDynamicRemarkOnVO().getRankStudent();
+            holder.tv_jin.setText("");
+            holder.tv_yin.setText("");
+            holder.tv_tong.setText("");
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_jin);
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_yin);
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_tong);
+            holder.iv_jin.setImageResource(R.drawable.ic_ranking_avatar_default);
+            holder.iv_yin.setImageResource(R.drawable.ic_ranking_avatar_default);
+            holder.iv_tong.setImageResource(R.drawable.ic_ranking_avatar_default);
             for(RankStudentVO rankStudentVO:rankStudentList){
                 ImageView iv_ranking_ico=null;
                 TextView tv_ranking_name=null;
