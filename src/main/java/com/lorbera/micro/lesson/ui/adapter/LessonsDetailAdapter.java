@@ -61,6 +61,7 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setModelList(List<LessonDirChapterModel> modelList) {
         this.modelList = modelList;
+        childAdapterMap.clear();
     }
 
     @Override
@@ -88,9 +89,11 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             SubchapterViewHolder subchapterHolder = (SubchapterViewHolder) holder;
             subchapterHolder.tv_name.setText(model.getName());
             subchapterHolder.tv_lesson_positon.setText("第" + position + "章");
-            // With no video list, the count text is left untouched.
+            // With no video list, the count shows zero.
             if (modelList != null) {
                 subchapterHolder.tv_video_count.setText("共" + modelList.size() + "个视频");
+            } else {
+                subchapterHolder.tv_video_count.setText("共0个视频");
             }
 
             LessonDirChapterContentModel microlectureContent = model.getMicrolectureContent();
@@ -103,6 +106,8 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     subchapterHolder.tv_courseware.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                subchapterHolder.tv_courseware.setVisibility(View.INVISIBLE);
             }
 
             if (modelList != null) {
@@ -125,8 +130,8 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     childAdapterMap.put(position, childAdapter);
                 }
                 subchapterHolder.recyclerview.setAdapter(childAdapter);
-                // 30dp, converted to pixels, is used as the top gap of each video row.
-                subchapterHolder.recyclerview.addItemDecoration(new SpacesItemDecoration(DensityUtil.dip2px(mContext, 30)));
+            } else {
+                subchapterHolder.recyclerview.setVisibility(View.GONE);
             }
         }
     }
@@ -184,6 +189,8 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
             // Nested scrolling is off, so the outer list does the scrolling for the inner one.
             recyclerview.setNestedScrollingEnabled(false);
+            // 30dp, converted to pixels, is used as the top gap of each video row.
+            recyclerview.addItemDecoration(new SpacesItemDecoration(DensityUtil.dip2px(mContext, 30)));
             tv_courseware.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
