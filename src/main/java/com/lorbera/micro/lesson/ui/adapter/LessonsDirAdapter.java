@@ -56,6 +56,7 @@ public class LessonsDirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setModelList(List<LessonDirChapterModel> modelList) {
         this.modelList = modelList;
+        childAdapterMap.clear();
     }
 
     @Override
@@ -109,6 +110,9 @@ public class LessonsDirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 subchapterHolder.recyclerview.setAdapter(childAdapter);
                 subchapterHolder.recyclerview.setVisibility(View.VISIBLE);
+            } else {
+                subchapterHolder.recyclerview.setAdapter(null);
+                subchapterHolder.recyclerview.setVisibility(View.GONE);
             }
         }
     }
