@@ -115,6 +115,8 @@ public class LessonsParticularsAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.tv_lesson_positon.setText("第" + chapterModel.getSort() + "节");
                 if (videoModelList != null) {
                     viewHolder.tv_video_count.setText("共" + videoModelList.size() + "个视频");
+                } else {
+                    viewHolder.tv_video_count.setText("");
                 }
                 LessonDirChapterContentModel contentModel = chapterModel.getMicrolectureContent();
                 if (contentModel != null) {
@@ -126,6 +128,8 @@ public class LessonsParticularsAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         viewHolder.tv_courseware.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    viewHolder.tv_courseware.setVisibility(View.INVISIBLE);
                 }
 
             }
