@@ -82,9 +82,9 @@ public class QuestionAdapter extends BaseAdapter<QuestionFirstModal, QuestionAda
         int newPosition = position;
 
         if (getItemViewType(position) == TYPE_NORMAL) {
-            // The header occupies row 0, so the list index is one less, e.g. position 3 reads
-            // question 2.
-            newPosition = newPosition - 1;
+            // A header, when set, occupies row 0, so the list index is one less, e.g. position 3
+            // reads question 2.
+            newPosition = mHeaderView == null ? newPosition : newPosition - 1;
             // Each question row keeps its own holder instead of being reused for another question.
             holder.setIsRecyclable(false);
             final QuestionFirstModal firstQuestion = getList().get(newPosition);
@@ -319,14 +319,14 @@ public class QuestionAdapter extends BaseAdapter<QuestionFirstModal, QuestionAda
                 @Override
                 public void onClick(View view) {
                     // A secondPostion of -1 means answering the question itself rather than a
-                    // reply. The index drops one for the header row.
-                    mOnItemClickListener.addCommentSecond(getLayoutPosition() - 1, -1);
+                    // reply. The index drops one for the header row when a header is set.
+                    mOnItemClickListener.addCommentSecond(getLayoutPosition() - (mHeaderView == null ? 0 : 1), -1);
                 }
             });
             tv_question_num.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemClickListener.addCommentSecond(getLayoutPosition() - 1, -1);
+                    mOnItemClickListener.addCommentSecond(getLayoutPosition() - (mHeaderView == null ? 0 : 1), -1);
                 }
             });
 
@@ -336,14 +336,14 @@ public class QuestionAdapter extends BaseAdapter<QuestionFirstModal, QuestionAda
                     // Question audio passes a null list and the question index, while reply audio
                     // passes the reply list and reply index. The listener tells them apart by the
                     // null list.
-                    mOnItemClickListener.onPlayAudio(iv_yuyin, null, getLayoutPosition() - 1);
+                    mOnItemClickListener.onPlayAudio(iv_yuyin, null, getLayoutPosition() - (mHeaderView == null ? 0 : 1));
                 }
             });
 
             btn_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemClickListener.onDeleteFirstComment(getLayoutPosition() - 1);
+                    mOnItemClickListener.onDeleteFirstComment(getLayoutPosition() - (mHeaderView == null ? 0 : 1));
                 }
             });
         }
