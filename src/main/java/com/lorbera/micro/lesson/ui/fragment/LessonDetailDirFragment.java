@@ -151,6 +151,8 @@ public class LessonDetailDirFragment extends BaseLazyFragment {
         // Later rebuilds only call notifyDataSetChanged, so listChapter must be cleared and
         // refilled in place, never reassigned. The adapter first received this same list.
         listChapter.clear();
+        currentChapterPosition = POSITION_NONE;
+        currentVideoPosition = POSITION_NONE;
         for ( LessonDirUnitModel md : model) {
             LessonDirChapterModel unitModel = new LessonDirChapterModel();
             // Type 2 marks a unit header row. Click positions index this flat list: units A (2
@@ -178,6 +180,7 @@ public class LessonDetailDirFragment extends BaseLazyFragment {
 
     private void setAdapter(List<LessonDirChapterModel> list) {
         if(mAdapter!=null){
+            mAdapter.setModelList(list);
             mAdapter.notifyDataSetChanged();
             return;
         }
