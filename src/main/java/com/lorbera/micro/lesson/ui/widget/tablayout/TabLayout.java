@@ -34,6 +34,9 @@ public class TabLayout extends LinearLayout {
     private final List<Tab> mTabs = new ArrayList<>();
     private final List<OnTabSelectedListener> mListeners = new ArrayList<>();
     private Tab mSelectedTab;
+    private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+    private OnTabSelectedListener mPagerTabListener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,6 +74,12 @@ public class TabLayout extends LinearLayout {
      * 用 ViewPager 的页面标题重建 Tab：点 Tab 翻页，翻页时选中对应 Tab
      */
     public void setupWithViewPager(final ViewPager viewPager) {
+        if (mPagerTabListener != null) {
+            mListeners.remove(mPagerTabListener);
+        }
+        if (mViewPager != null && mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
         mTabs.clear();
         removeAllViews();
         mSelectedTab = null;
@@ -84,7 +93,8 @@ public class TabLayout extends LinearLayout {
                 selectTab(current);
             }
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager = viewPager;
+        mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Tab tab = getTabAt(position);
@@ -92,8 +102,9 @@ public class TabLayout extends LinearLayout {
                     selectTab(tab);
                 }
             }
-        });
-        addOnTabSelectedListener(new OnTabSelectedListener() {
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
+        mPagerTabListener = new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -106,7 +117,8 @@ public class TabLayout extends LinearLayout {
             @Override
             public void onTabReselected(Tab tab) {
             }
-        });
+        };
+        addOnTabSelectedListener(mPagerTabListener);
     }
 
     private void selectTab(Tab tab) {
