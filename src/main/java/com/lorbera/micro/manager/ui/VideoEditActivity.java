@@ -1243,7 +1243,8 @@ public class VideoEditActivity extends BaseActivity {
         // For example, time 123456789 and "clip.mp4" give "123456789.mp4". The original file name
         // is kept only as the display name.
         String fileName = file.getName() ;
-        String fileSuffix = fileName.substring(fileName.lastIndexOf(".")) ;
+        int dotIndex = fileName.lastIndexOf(".") ;
+        String fileSuffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "" ;
 
         long timeStamp = new Date().getTime();
         String newFileUrl = timeStamp + fileSuffix ;
@@ -1253,8 +1254,8 @@ public class VideoEditActivity extends BaseActivity {
         video.setVideoTime(0);
         video.setVideoProgress(0);
 
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try{
-            MediaPlayer mediaPlayer = new MediaPlayer();
             //设置视频文件的位置
             mediaPlayer.setDataSource(file.getPath());
             //准备后读取时长
@@ -1265,6 +1266,8 @@ public class VideoEditActivity extends BaseActivity {
             video.setVideoTime(mediaPlayer.getDuration() / 1000);
         }catch (Exception e){
 
+        }finally {
+            mediaPlayer.release();
         }
         addFile = file ;
         selectVideo = video ;
@@ -1351,6 +1354,12 @@ public class VideoEditActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                mDialog.closeDialog();
+                int videoPosition = getVideoPosition(key);
+                if(videoPosition != -1){
+                    videoList.remove(videoPosition);
+                    videoAdapter.notifyDataSetChanged();
+                }
                 mDialog.showMsgDialog(null, errorMsg);
             }
         });
