@@ -205,6 +205,16 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aPreviewVideoNamedWithoutAnExtensionIsTaken() throws Exception {
+        Activity preview = Robolectric.buildActivity(VideoEditForPerviewActivity.class,
+                new Intent(app(), VideoEditForPerviewActivity.class).putExtra("id", "641")).setup().get();
+        waitFor(() -> shows(preview, "本地视频"));
+        preview.findViewById(R.id.llSelectVideo).performClick();
+        answer(preview, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(deviceFile("VID_0002"))));
+        assertEquals("VID_0002", text(preview, R.id.tvEditVideoOldName));
+    }
+
+    @Test
     public void previewVideosFromTheDeveloperPageWithACloudRecording() throws Exception {
         // the developer entry of the settings, shown by a long press on the title
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -546,7 +546,8 @@ public class VideoEditForPerviewActivity extends BaseActivity {
     // 文件上传提前准备
     private void toUploadBefore(File file) {
         String fileName = file.getName();
-        String fileType = fileName.substring(fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        String fileType = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
         // The new URL is the current time in milliseconds plus the original extension, e.g.
         // "1234567890123" + ".mp4" gives "1234567890123.mp4". It is both the storage key and the
         // identity that the upload callbacks and cancel use to find this row.
@@ -557,14 +558,16 @@ public class VideoEditForPerviewActivity extends BaseActivity {
         video.setVideoUrl(videoUrl);
         video.setVideoTime(0);
         video.setVideoProgress(0);
+        // MediaPlayer gives the duration in milliseconds, so 95500 ms becomes 95 s. If the
+        // file cannot be read, the time stays 0.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // MediaPlayer gives the duration in milliseconds, so 95500 ms becomes 95 s. If the
-            // file cannot be read, the time stays 0.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getPath());
             mediaPlayer.prepare();
             video.setVideoTime(mediaPlayer.getDuration() / 1000);
         } catch (Exception e) {
+        } finally {
+            mediaPlayer.release();
         }
 
         // Stores the pending file and new item, then opens the rename panel. The upload only
@@ -647,6 +650,11 @@ public class VideoEditForPerviewActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        final int videoPosition = getVideoPosition(videoUrl);
+                        if (videoPosition != -1) {
+                            videoList.remove(videoPosition);
+                            videoAdapter.notifyDataSetChanged();
+                        }
                         mDialog.showMsgDialog(null, msg);
                     }
                 });
