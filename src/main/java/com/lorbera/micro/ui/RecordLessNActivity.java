@@ -66,9 +66,13 @@ public class RecordLessNActivity extends BaseRecordActivity {
           @Override
           public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                TLog.i(TAG_LOG, "onSurfaceTextureDestroyed()");
-               // Returning false tells TextureView not to release the SurfaceTexture itself, so
-               // releasing it is left to this code.
-               return false;
+               // The Surface wrapping this texture is released here. Returning true lets
+               // TextureView release the SurfaceTexture itself.
+               if (surface_ != null) {
+                    surface_.release();
+                    surface_ = null;
+               }
+               return true;
           }
 
           @Override
