@@ -126,7 +126,7 @@ public class RecordReadyActivity extends BaseActivity {
                         // recording page does not return here.
                         finish();
                     }else {
-                        mDialog.showMsgDialog(null,"摄像头连接失败");
+                        changeMultiStateError("摄像头连接失败");
                     }
 
                 }else{
@@ -162,9 +162,12 @@ public class RecordReadyActivity extends BaseActivity {
         selectClass = model;
         tvClassName.setText(selectClass.getClazzName());
 
-        // If the class has no subjects, the previous subject selection is kept as it was.
+        // If the class has no subjects, the subject selection is cleared.
         if (selectClass.getSubjectVOList() != null && selectClass.getSubjectVOList().size() > 0) {
             selectSubject(selectClass.getSubjectVOList().get(0));
+        } else {
+            selectSubject = null;
+            tvSubjectName.setText("");
         }
     }
 
@@ -223,6 +226,9 @@ public class RecordReadyActivity extends BaseActivity {
         List<CustomPickerItem> itemList = new ArrayList<>();
         // Subjects always come from the currently selected class, so picking another class changes
         // what this picker offers.
+        if (selectClass.getSubjectVOList() == null) {
+            return;
+        }
         for(RecordSubjectModel subjectModel: selectClass.getSubjectVOList()){
             itemList.add(new CustomPickerItem(subjectModel.getSubjectId(), subjectModel.getSubjectName()));
         }
