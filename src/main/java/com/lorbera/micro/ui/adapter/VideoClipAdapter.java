@@ -323,6 +323,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipViewHolder> 
                 // that are off screen or fully hidden get black instead.
                 if (!showedPositions.containsKey(position) || !showedPositions.get(position)) {
                     holder.iv_preview.setImageResource(R.drawable.video_clip_icon_preview_default);
+                    holder.iv_preview.setTag(null);
                     showedPositions.put(position, true);
                 }
             } else {
@@ -432,7 +433,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipViewHolder> 
                 } else if (item.hiddenType == 1) {
                     scrollWidth += 0;
                 } else if (item.hiddenType == 2) {
-                    int itemWidth = this.contentItemWidth - item.hiddenSplitPosition;
+                    int itemWidth = item.width - item.hiddenSplitPosition;
                     scrollWidth += itemWidth;
                 } else if (item.hiddenType == 3) {
                     scrollWidth += item.hiddenSplitPosition;
