@@ -206,12 +206,19 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
         String imagePath = BaseAppConstants.getTempCachePath() + "IMG_" + System.currentTimeMillis() + ".jpg";
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(mVideoPath);
-            Bitmap frame = mmr.getFrameAtTime();
-            mmr.release();
+            Bitmap frame;
+            try {
+                mmr.setDataSource(mVideoPath);
+                frame = mmr.getFrameAtTime();
+            } finally {
+                mmr.release();
+            }
             FileOutputStream fos = new FileOutputStream(imagePath);
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.close();
+            try {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            } finally {
+                fos.close();
+            }
 
             Intent intent = new Intent();
             intent.putExtra("videoPath", mVideoPath);
