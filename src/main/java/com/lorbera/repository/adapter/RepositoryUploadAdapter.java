@@ -1,6 +1,7 @@
 package com.lorbera.repository.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -201,9 +202,14 @@ public class RepositoryUploadAdapter extends BaseAdapter<RepositoryModel, Recycl
             tv_status.setVisibility(View.VISIBLE);
             tv_status.setText(stateName);
             int stateColor = data.getStateColor();
-            // Zero means no colour resource; the text colour is then left unchanged.
+            if (tv_status.getTag() == null) {
+                tv_status.setTag(tv_status.getTextColors());
+            }
+            // Zero means no colour resource; the text colour then returns to the layout's default.
             if (stateColor != 0) {
                 tv_status.setTextColor(mContext.getResources().getColor(stateColor));
+            } else {
+                tv_status.setTextColor((ColorStateList) tv_status.getTag());
             }
         }
     }
