@@ -127,10 +127,11 @@ public class RepositorySearchResultActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The keyword field is what search() sends, so it must be set before the load
                     // starts.
-                    keyWord = et_search.getText().toString().trim();
-                    if (TextUtils.isEmpty(keyWord)) {
+                    String input = et_search.getText().toString().trim();
+                    if (TextUtils.isEmpty(input)) {
                         return false;
                     } else {
+                        keyWord = input;
                         // A new keyword discards loaded pages and starts again at page 1.
                         mPLHelper.resetView();
                         mPLHelper.loadingStart(1);
