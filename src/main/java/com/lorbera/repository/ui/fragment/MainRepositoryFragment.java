@@ -915,7 +915,7 @@ public class MainRepositoryFragment extends BaseLazyFragment {
                     // is committed together with this grade.
                     currentStageIndex = tempStageIndex;
                     currentGradeIndex = position;
-                    currentBookTypeIndex = position;
+                    currentBookTypeIndex = 0;
                     // 学段文字显示
                     RepositoryStageModel stageModel = stageList.get(currentStageIndex);
                     String stage     = stageModel.getName();
