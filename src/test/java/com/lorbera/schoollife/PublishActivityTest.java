@@ -113,6 +113,25 @@ public class PublishActivityTest extends LifeScreens {
     }
 
     @Test
+    public void aPhotoTakenOutAfterTheTextIsRefusedIsNotPosted() throws Exception {
+        MainActivity main = openMain("13900000001", "3");
+        PublishActivity publish = publishFrom(main);
+        viewWithText(publish.findViewById(R.id.recyclerview_clazz), "初一(1)班").performClick();
+        photoCell(publish, 0).findViewById(R.id.iv_photo_add).performClick();
+        dialog().findViewById(R.id.tv_photo).performClick();
+        answer(publish, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Arrays.asList(photo("a.jpg").getPath()))));
+        waitFor(() -> ((RecyclerView) publish.findViewById(R.id.ry_photos)).getAdapter().getItemCount() == 2);
+        publish(publish, "一");
+        waitFor(() -> "发布内容至少两个字".equals(ShadowToast.getTextOfLatestToast()));
+
+        photoCell(publish, 0).findViewById(R.id.iv_delete_pic).performClick();
+        publish(publish, "春天的校园");
+        waitFor(publish::isFinishing);
+        assertEquals(0, server.where("circles", "text", "春天的校园").get(0).getAsJsonArray("imageList").size());
+    }
+
+    @Test
     public void aRecordedVideoIsUploadedAgainWhenTheFirstTryIsRefused() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         PublishActivity publish = publishFrom(main);

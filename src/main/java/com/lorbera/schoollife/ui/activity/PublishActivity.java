@@ -58,6 +58,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -167,8 +168,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Runs on the main thread after all uploads finish, so the content check happens only
-        // after the files are already uploaded. When there are both uploaded images and a video,
-        // the images are sent and the video is not.
+        // after the files are already uploaded. uploadSuccessImageList is cleared on every
+        // press, so it holds only this press's photo uploads.
         final Runnable runSubmit = new Runnable() {
             @Override
             public void run() {
@@ -207,6 +208,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
+        uploadSuccessImageList.clear();
         // This checks the local selection, not uploadSuccessImageList. Only a post without photos
         // or video skips the OSS authorization request.
         if (ArrayUtil.isEmpty(getSelectedImages()) && circleFile == null) {
@@ -265,10 +267,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         if (!ArrayUtil.isEmpty(getSelectedImages())) {
                             uploadSuccessImageList.clear();
+                            final String[] uploaded = new String[getSelectedImages().size()];
+                            final int[] doneCount = {0};
                             for (int i = 0; i < getSelectedImages().size(); i++) {
+                                final int index = i;
                                 // The uploads run concurrently and their callbacks can arrive in
-                                // any order, so uploadSuccessImageList follows completion order,
-                                // not selection order.
+                                // any order; each address goes to its selection index, so
+                                // uploadSuccessImageList keeps selection order.
                                 uploadFile(authModel, getSelectedImages().get(i), new Callback<String>() {
                                     @Override
                                     public void callback(final String url) {
@@ -299,8 +304,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                         }
                                                     });
                                         }else {
-                                            uploadSuccessImageList.add(url);
-                                            if (uploadSuccessImageList.size() == getSelectedImages().size()) {
+                                            uploaded[index] = url;
+                                            if (++doneCount[0] == uploaded.length) {
+                                                uploadSuccessImageList.addAll(Arrays.asList(uploaded));
                                                 mHandler.post(runSubmit);
                                             }
                                         }
@@ -729,12 +735,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 int height = 0;
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(imagePath);
                     // Extracts a frame and stores it as a quality-100 JPEG at videoPath, deleting
-                    // any earlier file of that name first. If anything throws, width and height
-                    // stay 0.
-                    Bitmap frameAtTime = mmr.getFrameAtTime();
-                    mmr.release();
+                    // any earlier file of that name first. If anything throws, the video is not
+                    // attached.
+                    Bitmap frameAtTime;
+                    try {
+                        mmr.setDataSource(imagePath);
+                        frameAtTime = mmr.getFrameAtTime();
+                    } finally {
+                        mmr.release();
+                    }
                     width = frameAtTime.getWidth();
                     height = frameAtTime.getHeight();
                     FileOutputStream fos;
@@ -743,10 +753,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         file1.delete();
                     }
                     fos = new FileOutputStream(videoPath);
-                    frameAtTime.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try {
+                        frameAtTime.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "视频处理失败，请重新选择", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
 
