@@ -232,10 +232,10 @@ public class PublishDutyActivity extends BaseActivity implements View.OnClickLis
                     linearParams.setMargins(DensityUtil.dip2px(mContext, 10), 0, 0, 0);
                     childView.setLayoutParams(linearParams);
                     ll_member_view.addView(childView);
-                    // i and j are copied into finals so each delete button keeps its own team and
-                    // member index.
+                    // i is copied into a final and the member is kept by reference so each delete
+                    // button keeps its own team and member.
                     final int finalI1 = i;
-                    final int finalJ = j;
+                    final TeamStudentModel student = list.get(i).getStudentList().get(j);
                     iv_delete_pic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -246,8 +246,8 @@ public class PublishDutyActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                             // The model list is changed before the request is made. The views are
-                            // rebuilt only when updateTeam succeeds and getTeamList reloads.
-                            list.get(finalI1).getStudentList().remove(finalJ);
+                            // rebuilt when getTeamList reloads after updateTeam.
+                            list.get(finalI1).getStudentList().remove(student);
                             String studentIds = getStudentIds(list.get(finalI1).getStudentList());
                             updateTeam(list.get(finalI1).getId(),studentIds);
                         }
@@ -266,7 +266,8 @@ public class PublishDutyActivity extends BaseActivity implements View.OnClickLis
         ApiClean.updateTeam(mContext, teamId,studentIds, new ApiBase.ResponseMoldel<Object>() {
             @Override
             public void onFailure(int code, String msg) {
-
+                mToast.showMessage(msg);
+                getTeamList();
             }
 
             @Override
