@@ -106,8 +106,8 @@ public class SchoolCircleActivity extends BaseActivity implements View.OnClickLi
             tv_cirlce_title.setText(mCurrentClazz.getClazzName());
         }
         // The publish icon appears only for role id "3" and only when the selected class id is not
-        // "0". The current class is dereferenced here without the null check used above.
-        if (UserPreferences.getCurrentUserRole().getRoleId().equals("3") && !mCurrentClazz.getClazzId().equals("0"))
+        // "0". It is hidden when no class is selected.
+        if (UserPreferences.getCurrentUserRole().getRoleId().equals("3") && mCurrentClazz != null && !mCurrentClazz.getClazzId().equals("0"))
         {
             mTitleBarView.setRightIcon(R.drawable.xiaoyuanshenghuo_icon_fabu, new View.OnClickListener()
             {
@@ -286,6 +286,11 @@ public class SchoolCircleActivity extends BaseActivity implements View.OnClickLi
     private void loadData(final int page)
     {
         TLog.i(TAG_LOG, "loadData ... page :" + page);
+        if (this.mCurrentClazz == null)
+        {
+            mPLHelper.loadingSuccessByTotalCount(new ArrayList<CircleDetailModel>(), 0, PAGE_SIZE);
+            return;
+        }
         // The class id is parsed as an int, so a non-numeric id throws NumberFormatException
         // before any request is made.
         ApiCircle.getCircleList(mContext, Integer.parseInt(this.mCurrentClazz.getClazzId()), page, PAGE_SIZE,
@@ -620,6 +625,7 @@ public class SchoolCircleActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int errCode, String errMsg)
                     {
+                        mToast.showMessage(errMsg);
                     }
                 });
     }
