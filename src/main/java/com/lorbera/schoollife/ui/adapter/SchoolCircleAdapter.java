@@ -74,6 +74,7 @@ public class SchoolCircleAdapter extends BaseAdapter<CircleDetailModel, SchoolCi
             holder.tv_pinglun_num.setText(String.format("%d", circleDetailModel.getCommentFirstList().size()));
             holder.iv_pinglun.setImageResource(R.drawable.c_with2);
         } else {
+            holder.tv_pinglun_num.setText("");
             holder.iv_pinglun.setImageResource(R.drawable.c_with);
         }
 
@@ -175,7 +176,11 @@ public class SchoolCircleAdapter extends BaseAdapter<CircleDetailModel, SchoolCi
                 int size = circleDetailModel.getImageList().size() == 4 ? 2 : 3;
                 GridLayoutManager layoutManager = new GridLayoutManager(mContext, size);
                 // Puts 8dp (converted to pixels) on the left and bottom of each cell.
-                holder.recyclerview.addItemDecoration(new SpaceItem(DisplayUtil.dip2px(mContext, 8), circleDetailModel.getImageList().size()));
+                if (holder.spaceItem != null) {
+                    holder.recyclerview.removeItemDecoration(holder.spaceItem);
+                }
+                holder.spaceItem = new SpaceItem(DisplayUtil.dip2px(mContext, 8), circleDetailModel.getImageList().size());
+                holder.recyclerview.addItemDecoration(holder.spaceItem);
                 holder.recyclerview.setLayoutManager(layoutManager);
                 holder.recyclerview.setAdapter(adapter);
                 holder.fl_one_pic.setVisibility(View.GONE);
@@ -332,6 +337,7 @@ public class SchoolCircleAdapter extends BaseAdapter<CircleDetailModel, SchoolCi
         ImageView iv_delete;//删除
         LinearLayout ll_collect;//收藏区域
         ImageView iv_pinglun;//评论
+        SpaceItem spaceItem;
 
         public MyViewHolder(View itemView) {
             super(itemView);
