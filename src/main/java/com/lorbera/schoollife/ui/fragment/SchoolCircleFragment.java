@@ -107,7 +107,7 @@ public class SchoolCircleFragment extends BaseLazyFragment implements View.OnCli
         // The publish menu is wired only for role id "3" with a class id other than "0"; otherwise
         // the right icon gets no click listener.
         if(UserPreferences.getCurrentUserRole().getRoleId().equals("3")
-                &&!mCurrentClazz.getClazzId().equals("0")){
+                && null != mCurrentClazz && !mCurrentClazz.getClazzId().equals("0")){
             title_right_icon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     showPublishDialog();
@@ -230,6 +230,10 @@ public class SchoolCircleFragment extends BaseLazyFragment implements View.OnCli
 
     private void loadData(int pageIndex) {
         TLog.i(TAG_LOG,"loadData ... page :" + pageIndex);
+        if(null == mCurrentClazz){
+            mPLHelper.loadingSuccessByTotalCount(new ArrayList<CircleDetailModel>(), 0, PAGE_SIZE);
+            return;
+        }
         // The class id is stored as a string; a non-numeric id makes parseInt throw
         // NumberFormatException before any request.
         ApiCircle.getCircleList(mContext, Integer.parseInt(mCurrentClazz.getClazzId()), pageIndex, PAGE_SIZE,
@@ -545,7 +549,7 @@ public class SchoolCircleFragment extends BaseLazyFragment implements View.OnCli
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mToast.showMessage(msg);
             }
         });
     }
