@@ -241,6 +241,8 @@ public class DownloadActivity extends BaseActivity {
         // button count all return to normal.
         adapter.state = 0;
         adapter.selectUrls.clear();
+        isSelectAll = false;
+        iv_select_all.setImageResource(R.drawable.down_select_off);
         updateState();
 
         mToast.showMessage("删除成功");
