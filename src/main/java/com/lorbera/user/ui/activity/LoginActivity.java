@@ -104,9 +104,6 @@ public class LoginActivity extends BaseActivity {
             etPhoneNum.setText(phoneNum);
             iv_login_phone_clear.setVisibility(View.VISIBLE);
         }
-        if(!FrameworkLibManager.getLibListener().useOnlineServer()){
-            mToast.showMessage("当前为测试版本");
-        }
         initEvent();
         try{
             UserLibManager.getLibListener().onImLogOut(new ApiBase.ResponseMoldel<Boolean>() {
