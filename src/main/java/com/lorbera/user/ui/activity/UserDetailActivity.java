@@ -69,6 +69,8 @@ public class UserDetailActivity extends BaseActivity {
 	private final int REQUEST_CODE_GET_PICTRUE_FROM_PHOTO = 2000;
 	/** 图片保存的绝对路径 */
 	private String imageAbsolutePath;
+	private static final String STATE_CAMARA_IMAGE_PATH = "camara_image_path";
+	private static final String STATE_IMAGE_ABSOLUTE_PATH = "image_absolute_path";
 	
 	private UserDetailModel userDetail;
 	
@@ -369,7 +371,7 @@ public class UserDetailActivity extends BaseActivity {
 				mDialog.closeDialog();
 				// The model, the displayed image and the cached user info are all updated, so
 				// later readers of the cache see the new avatar.
-				userDetail.setImageUrl(url);
+				if(userDetail != null) userDetail.setImageUrl(url);
 				ImageLoaderHelper.displayImage(url, iv_user_head, 0);
 				UserModel userInfo = UserPreferences.getUserInfo();
 				userInfo.setImageUrl(url);
@@ -386,7 +388,7 @@ public class UserDetailActivity extends BaseActivity {
 				mDialog.showMsgDialog(null, errorMessage);
 				// Restores the previous avatar, because the local cropped file was already shown
 				// as a preview.
-				ImageLoaderHelper.displayImage(userDetail.getImageUrl(), iv_user_head, R.drawable.default_user_head);
+				ImageLoaderHelper.displayImage(userDetail == null ? null : userDetail.getImageUrl(), iv_user_head, R.drawable.default_user_head);
 			}
 		});
 	}
@@ -411,7 +413,7 @@ public class UserDetailActivity extends BaseActivity {
 			UserModel userInfo = UserPreferences.getUserInfo();
 			// Reads the new number from cached user info rather than from the result Intent.
 			tv_user_phone.setText(userInfo.getAccountNo());
-			userDetail.setPhone(userInfo.getAccountNo());
+			if(userDetail != null) userDetail.setPhone(userInfo.getAccountNo());
 			userInfoChanged = true;
 			break;
 		case REQUEST_CODE_INTRODUCE:
@@ -493,6 +495,20 @@ public class UserDetailActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_CAMARA_IMAGE_PATH, camaraImagePath);
+		outState.putString(STATE_IMAGE_ABSOLUTE_PATH, imageAbsolutePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		camaraImagePath = savedInstanceState.getString(STATE_CAMARA_IMAGE_PATH);
+		imageAbsolutePath = savedInstanceState.getString(STATE_IMAGE_ABSOLUTE_PATH);
 	}
 
 	@Override
