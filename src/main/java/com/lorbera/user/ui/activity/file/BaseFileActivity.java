@@ -180,7 +180,7 @@ public class BaseFileActivity extends BaseActivity implements MyFileAdapter.OnIt
    */
   @Override public void onCheckClick(int position) {
     // mFileModel remembers the last toggled item. The rename success path and the suffix-rejection
-    // dialog act on it.
+    // dialog act on the selection list instead.
     mFileModel = mMyFileAdapter.getList().get(position);
     if (mFileModel.isSelected()) {
       mFileModel.setSelected(false);
@@ -386,8 +386,10 @@ public class BaseFileActivity extends BaseActivity implements MyFileAdapter.OnIt
           mDialog.showMsgDialog("提示", "文件后缀名不可修改", new Runnable() {
             @Override public void run() {
               //取消命名则取消选中
+              for (FileModel selected : mFileSelectlist) {
+                selected.setSelected(false);
+              }
               clearSelectFile();
-              mFileModel.setSelected(false);
               mMyFileAdapter.dataSetChange();
               if (isEditorStatus()) {
                 ll_bottom.setVisibility(View.VISIBLE);
@@ -412,6 +414,7 @@ public class BaseFileActivity extends BaseActivity implements MyFileAdapter.OnIt
 
   private void rename(final String name) {
     String id = getSelectSpaceIds();
+    final FileModel fileModel = mFileSelectlist.get(0);
     ApiFile.rename(mContext, id, name, new ApiBase.ResponseMoldel<Object>() {
       @Override public void onFailure(int errorCode, String msg) {
         mToast.showMessage(msg);
@@ -419,8 +422,10 @@ public class BaseFileActivity extends BaseActivity implements MyFileAdapter.OnIt
 
       // Only the local model is renamed. The list is not reloaded.
       @Override public void onSuccess(Object o) {
-        mFileModel.setName(name);
-        mFileModel.setSelected(false);
+        fileModel.setName(name);
+        for (FileModel selected : mFileSelectlist) {
+          selected.setSelected(false);
+        }
         clearSelectFile();
         mMyFileAdapter.dataSetChange();
         mToast.showMessage("命名成功");

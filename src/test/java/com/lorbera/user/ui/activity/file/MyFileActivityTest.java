@@ -160,6 +160,22 @@ public class MyFileActivityTest {
     }
 
     @Test
+    public void renameAfterTogglingAnotherFileRenamesTheCheckedRow() throws Exception {
+        MyFileActivity files = (MyFileActivity) fromMeTab("13900000001", "3", "我的文件");
+        waitFor(() -> names(files).equals(ALL));
+        row(files, R.id.recyclerview, 0).findViewById(R.id.iv_checkImg).performClick();
+        row(files, R.id.recyclerview, 1).performClick();
+        row(files, R.id.recyclerview, 1).performClick();
+        files.findViewById(R.id.ll_mingming).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_content)).setText("复习提纲终稿.docx");
+        rename.findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> "命名成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("复习提纲终稿.docx", "班级合影.png"), names(files).subList(0, 2));
+        assertFalse(files.mMyFileAdapter.getList().get(0).isSelected());
+    }
+
+    @Test
     public void teacherDownloadsSeveralRenamesKeepingTheExtensionAndDeletesToTheBin() throws Exception {
         MyFileActivity files = (MyFileActivity) fromMeTab("13900000001", "3", "我的文件");
         waitFor(() -> names(files).equals(ALL));
