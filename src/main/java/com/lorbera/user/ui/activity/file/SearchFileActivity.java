@@ -134,14 +134,14 @@ public class SearchFileActivity extends BaseFileActivity {
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard hides and mName updates even for blank input. Blank input sends no
+                // The keyboard hides even for blank input. Blank input keeps mName, sends no
                 // request, and returning false leaves the key to default handling.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     KeyboardUtil.hideSoftKeyboard(SearchFileActivity.this);
-                    mName = et_search.getText().toString().trim();
                     if(TextUtils.isEmpty(et_search.getText().toString().trim())) {
                         return false;
                     }
+                    mName = et_search.getText().toString().trim();
                     mPLHelper.loadingStart(1);
                     return true;
                 }
@@ -151,9 +151,8 @@ public class SearchFileActivity extends BaseFileActivity {
         iv_search_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing the text does not reload; the current results stay on screen.
+                // Clearing the text does not reload; the current results and their keyword stay.
                 et_search.setText("");
-                mName = "";
             }
         });
         bt_confirm.setOnClickListener(new View.OnClickListener() {
@@ -182,9 +181,8 @@ public class SearchFileActivity extends BaseFileActivity {
             public void onSuccess(FileListModel m) {
                 List<FileModel> list = m.getDatas();
                 if(!ArrayUtil.isEmpty(list)) {
-                    // Shows the number of items on this page. The total goes only to the paging
-                    // helper.
-                    tv_result.setText(String.format("搜索结果（%d）",list.size()));
+                    // Shows the total number of matches from the response.
+                    tv_result.setText(String.format("搜索结果（%s）",m.getTotal()));
                     ll_result.setVisibility(View.VISIBLE);
                 }else {
                     ll_result.setVisibility(View.GONE);
