@@ -140,13 +140,14 @@ public class NoticeSearchActivity extends BaseActivity {
                     // Stored in a field so every later page and pull-to-refresh reuses the same
                     // keyword. Before the first search it is null, and a refresh then loads with a
                     // null keyword.
-                    searchTxt = et_search.getText().toString().trim();
+                    String keyword = et_search.getText().toString().trim();
                     // 判断内容为空
-                    if (TextUtils.isEmpty(searchTxt)) {
+                    if (TextUtils.isEmpty(keyword)) {
                         // Returning false for empty text starts no search and leaves the key to
                         // default handling.
                         return false;
                     }
+                    searchTxt = keyword;
 
                     // Resets the list before starting again at page 1, so results from an earlier
                     // keyword are not mixed in.
