@@ -65,10 +65,8 @@ public class SellOffActivity extends BaseActivity {
                 // Selection doubles as the enabled flag. setBtnState selects the button only when
                 // all five fields are non-empty, so taps on an unselected button do nothing.
                 if(tv_selloff.isSelected()){
-                    // Zero is detected by exact text, so only "0", "0.0", "0.00" and "00.00" are
-                    // rejected here.
-                    if(!et_edit_money.getText().toString().equals("0") && !et_edit_money.getText().toString().equals("0.0")
-                            && !et_edit_money.getText().toString().equals("0.00") && !et_edit_money.getText().toString().equals("00.00")){
+                    // Zero is detected by value, so any spelling of zero is rejected here.
+                    if(Double.parseDouble(et_edit_money.getText().toString()) != 0){
                         // The amount is compared as a double with the usable balance. For example,
                         // 120.5 against 100 is refused, while an amount equal to the balance goes
                         // through.
@@ -88,7 +86,7 @@ public class SellOffActivity extends BaseActivity {
         tv_all_selloff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The same four zero spellings mean there is no balance to withdraw.
+                // These four zero spellings mean there is no balance to withdraw.
                 if(!tv_usable_money.getText().toString().equals("0") && !tv_usable_money.getText().toString().equals("0.0")
                         && !tv_usable_money.getText().toString().equals("0.00") && !tv_usable_money.getText().toString().equals("00.00")){
                     // This setText fires the amount field's watcher, so the button state is
