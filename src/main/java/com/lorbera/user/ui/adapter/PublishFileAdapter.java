@@ -74,7 +74,8 @@ public class PublishFileAdapter extends RecyclerView.Adapter<PublishFileAdapter.
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     listData.remove(position);
                     // A full refresh rebinds every row, so items after the removed one each move
                     // up by one position.

@@ -186,6 +186,23 @@ public class NoticePublishTest {
     }
 
     @Test
+    public void aFileDeleteTappedTwiceQuicklyRemovesOneFile() throws Exception {
+        NoticePublishActivity publish = (NoticePublishActivity) fromHomeMenu("13900000002", "2", "发通知");
+        File plan = new File(app().getExternalFilesDir(null), "plan.txt");
+        Files.write(plan.toPath(), "春游路线".getBytes("UTF-8"));
+        for (int i = 0; i < 2; i++) {
+            publish.findViewById(R.id.iv_add_file).performClick();
+            popup(R.id.tv_popup_local_file).performClick();
+            answer(publish, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        }
+        waitFor(() -> count(publish, R.id.recyclerview_file) == 2);
+        View delete = row(publish, R.id.recyclerview_file, 1).findViewById(R.id.iv_delete);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(1, count(publish, R.id.recyclerview_file));
+    }
+
+    @Test
     public void leaderPublishesToTeachersAndFamiliesOfAGrade() throws Exception {
         NoticePublishActivity publish = (NoticePublishActivity) fromHomeMenu("13900000002", "2", "发通知");
         assertTrue(publish.findViewById(R.id.ll_msg_send_to_who_container).isShown());
