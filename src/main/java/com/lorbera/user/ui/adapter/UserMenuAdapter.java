@@ -33,6 +33,9 @@ public class UserMenuAdapter extends RecyclerView.Adapter<UserMenuAdapter.MyView
      * too. It does not notify, so the caller must refresh the adapter afterwards.
      */
     public void setList(List<HomeMenuModel> list) {
+        if (list == listData) {
+            return;
+        }
         listData.clear();
         listData.addAll(list);
     }
