@@ -97,6 +97,9 @@ public class GuideView extends FrameLayout {
         if (bean.mode == ROUND_RECTANGLE) {
             // Fixed 100 px corner radius on both axes, not scaled by screen density.
             canvas.drawRoundRect(rectF, 100, 100, mPaint);
+        } else if (bean.mode == CIRCLE) {
+            canvas.drawCircle(rectF.centerX(), rectF.centerY(),
+                    Math.max(rectF.width(), rectF.height()) / 2, mPaint);
         }
     }
 
