@@ -160,8 +160,8 @@ public class CaptchaHelper {
 
             @Override
             public void onSuccess(CaptchaModel respModel) {
-                captchaModel = respModel;
-                if (!TextUtils.isEmpty(captchaModel.getImage())) {
+                if (!TextUtils.isEmpty(respModel.getImage())) {
+                    captchaModel = respModel;
                     setImage(captchaModel.getImage(), iv_code);
                 } else {
                     mToast.showMessage(R.string.common_data_error);
