@@ -157,6 +157,8 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ScreenRotateUtils.getInstance(getApplicationContext()).setOrientationChangeListener(null);
+        mHandler.removeCallbacks(sensorRunnable);
     }
 
     @Override
