@@ -98,6 +98,7 @@ public class PublishPictrueAdapter extends BaseAdapter<NoticeImageModel, Publish
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onItemClickListener.onDelete(getAdapterPosition());
                 }
             });
