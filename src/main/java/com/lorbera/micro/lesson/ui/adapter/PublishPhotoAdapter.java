@@ -116,6 +116,7 @@ public class PublishPhotoAdapter extends BaseAdapter<String, PublishPhotoAdapter
             iv_delete_pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mOnItemClickListener.onDeleteClick(getAdapterPosition());
                 }
             });
