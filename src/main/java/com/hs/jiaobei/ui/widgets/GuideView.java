@@ -91,6 +91,8 @@ public class GuideView extends FrameLayout{
         RectF rectF = getViewRectF(bean.view);
         if (bean.mode == ROUND_RECTANGLE){
             canvas.drawRoundRect(rectF, 4, 4, mPaint);
+        } else if (bean.mode == CIRCLE){
+            canvas.drawCircle(rectF.centerX(), rectF.centerY(), Math.max(rectF.width(), rectF.height()) / 2, mPaint);
         }
     }
 
