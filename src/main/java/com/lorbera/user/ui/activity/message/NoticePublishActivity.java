@@ -75,6 +75,18 @@ public class NoticePublishActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMARA_IMAGE_PATH, camaraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        camaraImagePath = savedInstanceState.getString(STATE_CAMARA_IMAGE_PATH);
+    }
+
+    @Override
     protected void getBundleExtras(Bundle extras) {
     }
 
@@ -104,6 +116,7 @@ public class NoticePublishActivity extends BaseActivity {
     private boolean isLeader;
 
     private String camaraImagePath;
+    private static final String STATE_CAMARA_IMAGE_PATH = "camara_image_path";
 
     private final int REQUEST_CODE_GET_PICTRUE_FROM_PHOTO = 2000;
     private final int REQUEST_CODE_GET_PICTRUE_FROM_YUN = 2001;
@@ -336,6 +349,7 @@ public class NoticePublishActivity extends BaseActivity {
             // The loading dialog is shown once for the whole upload-and-publish sequence. It is
             // closed on any failure or when the publish response arrives.
             mDialog.showLoadingDialog();
+            imageUrlsInOss.clear();
 
             //直接上传文件并发布
             uploadFilesOrPublish();
