@@ -61,6 +61,7 @@ public class NoticePublishActivityDirectors extends BaseActivity {
     private final int REQUEST_CODE_GET_PICTRUE_FROM_PHOTO = 2000;
 
     private String camaraImagePath; //拍照后的图片文件地址
+    private static final String STATE_CAMARA_IMAGE_PATH = "camara_image_path";
     private String absoluteImagePath; //选中图片的路径
 
     private String uploadSuccessImageUrl = null; //保存上传成功后的路径
@@ -408,6 +409,18 @@ public class NoticePublishActivityDirectors extends BaseActivity {
         // Subscribers are notified before the screen closes.
         EventBus.getDefault().post(new EventCenter<>(104));
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMARA_IMAGE_PATH, camaraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        camaraImagePath = savedInstanceState.getString(STATE_CAMARA_IMAGE_PATH);
     }
 
     @Override
