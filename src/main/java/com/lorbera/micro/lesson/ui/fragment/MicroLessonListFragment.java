@@ -130,7 +130,7 @@ public class MicroLessonListFragment extends BaseLazyFragment {
                 // NumberFormatException if it is not a decimal number.
                 intent.putExtra("structure", Integer.valueOf(model.getStructure()));
                 // Started through the host activity, so the result for REQUEST_CODE_ADD goes to
-                // the activity's onActivityResult, not to this fragment's.
+                // the activity's onActivityResult, which hands it on to this fragment.
                 getActivity().startActivityForResult(intent, REQUEST_CODE_ADD);
             }
 
