@@ -237,8 +237,8 @@ public final class TestSupport {
 
     /**
      * The screen the activity (or one of its fragments) started for a result and that is not answered yet, or null.
-     * The system's permission requests in front of it are left out: the main screen asks for the calendar, on a
-     * thread of its own, whenever the school's clock times arrive.
+     * The system's permission requests in front of it are left out: the main screen asks for the calendar
+     * whenever the school's clock times arrive.
      */
     public static Intent startedForResult(Activity activity) {
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);

@@ -665,7 +665,8 @@ public class MainActivity extends BaseActivity {
      * The list is compared with the cached copy on a background thread. A changed, empty list
      * clears the calendar entries and the cache. A changed, non-empty list asks for calendar
      * permission, and the entries are written in onRequestPermissionsResult. An unchanged list
-     * only checks that its first entry is still in the calendar.
+     * only checks that its first entry is still in the calendar. The permission request touches
+     * the screen's views, so it is made on the UI thread.
      */
     private void getTeacherTimeList() {
         ApiClock.getTeacherTimeList(mContext, new ApiBase.ResponseMoldel<List<AttendanceRemindModel>>() {
@@ -684,16 +685,16 @@ public class MainActivity extends BaseActivity {
                                 CalendarHelper.cancelClockDate(mContext);
                                 AppPreferences.setAttendanceClockRemind(null);
                             } else {
-                                ActivityCompat.requestPermissions(MainActivity.this, permissions,
-                                        REQUEST_CODE_PERMISSIONS_CALENDAR);
+                                runOnUiThread(() -> ActivityCompat.requestPermissions(MainActivity.this, permissions,
+                                        REQUEST_CODE_PERMISSIONS_CALENDAR));
                             }
                         } else {
                             if (attendanceRemindList != null && attendanceRemindList.size() > 0) {
                                 AttendanceRemindModel model = attendanceRemindList.get(0);
                                 boolean hasClock = CalendarHelper.queryClockByStartTime(mContext, model);
                                 if (!hasClock) {
-                                    ActivityCompat.requestPermissions(MainActivity.this, permissions,
-                                            REQUEST_CODE_PERMISSIONS_CALENDAR);
+                                    runOnUiThread(() -> ActivityCompat.requestPermissions(MainActivity.this, permissions,
+                                            REQUEST_CODE_PERMISSIONS_CALENDAR));
                                 }
                                 TLog.i(TAG, "getTeacherTimeList hasClock: " + hasClock);
                             }

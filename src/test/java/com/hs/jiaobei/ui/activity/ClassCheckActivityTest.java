@@ -83,7 +83,9 @@ public class ClassCheckActivityTest {
 
         check.onBackPressed();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        while (!started.intent.getComponent().getClassName().equals(ClassCheckActivity.class.getName())) {
+        // The home's calendar permission request, started whenever its answer arrives, has no component.
+        while (started.intent.getComponent() == null
+                || !started.intent.getComponent().getClassName().equals(ClassCheckActivity.class.getName())) {
             started = shadowOf(main).getNextStartedActivityForResult();
         }
         shadowOf(main).receiveResult(started.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
