@@ -182,6 +182,8 @@ public class HomeJobsTest {
         MainActivity main = open("13900000001", "3");
         ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.flybanner)).getChildAt(0);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4 * 2000);
+        // The calendar permission request, made when the clock times arrive, would cancel a tap still pending.
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
 
         Intent news = tapBanner(main, 0);
         assertOpens(NewsDetailActivcity.class, news);
