@@ -1,6 +1,7 @@
 package com.hs.jiaobei.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
 import android.support.v7.widget.RecyclerView;
@@ -14,12 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
+import static com.hs.jiaobei.TestSupport.startedForResult;
 import static com.hs.jiaobei.TestSupport.text;
 import static com.hs.jiaobei.TestSupport.viewWithText;
 import static com.hs.jiaobei.TestSupport.waitFor;
@@ -82,13 +83,12 @@ public class ClassCheckActivityTest {
         assertEquals("编辑", text(check, R.id.tv_edit));
 
         check.onBackPressed();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        // The home's calendar permission request, started whenever its answer arrives, has no component.
-        while (started.intent.getComponent() == null
-                || !started.intent.getComponent().getClassName().equals(ClassCheckActivity.class.getName())) {
-            started = shadowOf(main).getNextStartedActivityForResult();
+        Intent started = startedForResult(main);
+        while (!started.getComponent().getClassName().equals(ClassCheckActivity.class.getName())) {
+            shadowOf(main).getNextStartedActivityForResult();
+            started = startedForResult(main);
         }
-        shadowOf(main).receiveResult(started.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        shadowOf(main).receiveResult(started, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         waitFor(() -> "暂无新班级申请哦～".equals(text(main, R.id.tv_newclass)));
     }
 }
