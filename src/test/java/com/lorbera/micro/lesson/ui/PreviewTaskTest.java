@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -123,6 +125,11 @@ public class PreviewTaskTest {
         first.findViewById(R.id.rb_yes).performClick();
         first.findViewById(R.id.rb_custum).performClick();
         first.findViewById(R.id.tv_select_time).performClick();
+        // the year wheel turned one on: a deadline on this minute is refused once the minute has passed
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        NumberPicker year = (NumberPicker) wheels.getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue() - 1, year.getValue());
         inDialog("确定");
         String deadline = text(first, R.id.tv_select_time);
         assertTrue(deadline, deadline.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) >= 0);
