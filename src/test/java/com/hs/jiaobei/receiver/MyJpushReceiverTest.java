@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.hs.jiaobei.TestSupport.answersArrive;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.openMain;
@@ -90,6 +91,8 @@ public class MyJpushReceiverTest {
     public void aReceivedNotificationCountsOnTheHomeBadge() throws Exception {
         MainActivity main = openMain("13900000001", "3");
         waitFor(() -> "2".equals(text(main, R.id.tv_home_message_count)));
+        // the main screen's other count requests are answered first, or the backend's count would replace the pushed one
+        answersArrive();
         push(RECEIVED, "type", "3");
         waitFor(() -> "3".equals(text(main, R.id.tv_home_message_count)));
     }

@@ -34,6 +34,7 @@ import me.iwf.photopicker.PhotoPagerActivity;
 
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.awaitNext;
+import static com.hs.jiaobei.TestSupport.classShown;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.keepTables;
 import static com.hs.jiaobei.TestSupport.openMain;
@@ -70,6 +71,8 @@ public class UserCollectedActivityTest {
 
     private static Activity collections() throws Exception {
         MainActivity main = openMain("13900000001", "3");
+        // the circle tab's class tabs are the class list that the home stores
+        classShown(main);
         main.findViewById(R.id.rb_main_tab_me).performClick();
         tapShown(main, "我的收藏");
         return awaitNext();
