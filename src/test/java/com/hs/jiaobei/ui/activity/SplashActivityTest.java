@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.hs.jiaobei.TestSupport.answersArrive;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.launch;
 import static com.hs.jiaobei.TestSupport.later;
@@ -114,5 +115,7 @@ public class SplashActivityTest {
         launch(SplashActivity.class);
         later(2000);
         assertTrue(next() instanceof UserRoleSwichActivity);
+        // the main screen's first answers arrive in this test, not while the next one sets up
+        answersArrive();
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.hs.jiaobei.TestSupport.answersArrive;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.launch;
@@ -77,6 +78,8 @@ public class LoginActivityTest {
         assertTrue(awaitNext() instanceof MainActivity);
         assertEquals("1001", UserPreferences.getUserInfo().getUserId());
         assertEquals("3", UserPreferences.getCurrentUserRoleId());
+        // the main screen's first answers arrive in this test, not while the next one sets up
+        answersArrive();
     }
 
     @Test
@@ -90,5 +93,7 @@ public class LoginActivityTest {
         assertTrue(awaitNext() instanceof MainActivity);
         assertEquals("3", UserPreferences.getCurrentUserRoleId());
         assertTrue(roles.isFinishing());
+        // the main screen's first answers arrive in this test, not while the next one sets up
+        answersArrive();
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.hs.jiaobei.TestSupport.answersArrive;
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
 import static com.hs.jiaobei.TestSupport.launch;
@@ -113,6 +114,8 @@ public class LosePwdActivityTest {
         passCaptcha(server);
         waitFor(login::isFinishing);
         assertTrue(awaitNext() instanceof MainActivity);
+        // the main screen's first answers arrive in this test, not while the next one sets up
+        answersArrive();
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.hs.jiaobei.TestSupport.answersArrive;
 import static com.hs.jiaobei.TestSupport.app;
 import static com.hs.jiaobei.TestSupport.answer;
 import static com.hs.jiaobei.TestSupport.awaitNext;
@@ -204,5 +205,7 @@ public class ProfileTest {
         assertEquals(phone, text(login, R.id.et_login_phone));
         typeLogin(login, phone, "123456");
         assertTrue(awaitNext() instanceof MainActivity);
+        // the main screen's first answers arrive in this test, not while the next one sets up
+        answersArrive();
     }
 }
