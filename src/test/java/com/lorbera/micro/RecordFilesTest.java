@@ -99,7 +99,7 @@ public class RecordFilesTest {
         DatePickerDialog end = pick(day(-20));
         assertEquals(day(-30).toString(), date(end.getDatePicker().getMinDate()));
         assertEquals(day(-16).toString(), date(end.getDatePicker().getMaxDate()));
-        waitFor(() -> row(list, "开学第一课") != null && row(list, "线段的比较") == null);
+        waitFor(() -> row(list, "线段的比较") == null && row(list, "开学第一课") != null);
         // a later start drops an end before it
         header = row(list, "至");
         header.findViewById(R.id.tv_start_time).performClick();

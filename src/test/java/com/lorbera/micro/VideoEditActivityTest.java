@@ -247,7 +247,7 @@ public class VideoEditActivityTest {
         assertTrue(viewWithText(row(list, "有理数的减法 整节课"), "36:00") != null);
         assertNull(row(list, "信息技术 第3课"));
         ((TabLayout) cloud.findViewById(R.id.tablayout)).getTabAt(1).select();
-        waitFor(() -> row(list, "有理数加法") != null && row(list, "有理数的减法 整节课") == null);
+        waitFor(() -> row(list, "有理数的减法 整节课") == null && row(list, "有理数加法") != null);
         ((TabLayout) cloud.findViewById(R.id.tablayout)).getTabAt(0).select();
         waitFor(() -> row(list, "线段的比较") != null);
         row(list, "线段的比较").findViewById(R.id.ivPlay).performClick();

@@ -122,7 +122,7 @@ public class RepositoryTest extends LifeScreens {
         assertEquals("2", ((TextView) row(library(main), "一元一次方程 课件").findViewById(R.id.tv_collection_num)).getText().toString());
 
         viewWithText(main.findViewById(R.id.radio_group), "试卷").performClick();
-        waitFor(() -> row(library(main), "七年级上册 方程练习卷") != null && row(library(main), "一元一次方程 课件") == null);
+        waitFor(() -> row(library(main), "一元一次方程 课件") == null && row(library(main), "七年级上册 方程练习卷") != null);
         assertNull(row(library(main), "方程单元测试卷（未通过）"));
     }
 
@@ -151,7 +151,7 @@ public class RepositoryTest extends LifeScreens {
         RecyclerView found = results.findViewById(R.id.recyclerview);
         waitFor(() -> row(found, "一元一次方程 课件") != null);
         viewWithText(results.findViewById(R.id.radio_group), "试卷").performClick();
-        waitFor(() -> row(found, "七年级上册 方程练习卷") != null && row(found, "一元一次方程 课件") == null);
+        waitFor(() -> row(found, "一元一次方程 课件") == null && row(found, "七年级上册 方程练习卷") != null);
         search(results, "古诗");
         viewWithText(results.findViewById(R.id.radio_group), "课件").performClick();
         waitFor(() -> row(found, "春晓 古诗课件") != null);
@@ -250,7 +250,8 @@ public class RepositoryTest extends LifeScreens {
         row(uploads, "方程单元测试卷（未通过）").performClick();
         assertEquals("删除(1)", text(mine, R.id.btn_bottom));
         mine.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> row(uploads, "一元一次方程 课件") != null && row(uploads, "方程单元测试卷（未通过）") == null);
+        // the deleted row is looked for first: the list empties before it reloads, and may do so while a row is looked for
+        waitFor(() -> row(uploads, "方程单元测试卷（未通过）") == null && row(uploads, "一元一次方程 课件") != null);
         assertNull(server.find("resources", "id", "1610"));
         assertEquals("编辑", edit.getText().toString());
 
