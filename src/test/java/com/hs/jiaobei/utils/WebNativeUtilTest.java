@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.hs.jiaobei.AppPreferences;
@@ -61,6 +62,7 @@ import static com.hs.jiaobei.TestSupport.waitFor;
 import static com.hs.jiaobei.receiver.MyJpushReceiverTest.opened;
 import static com.hs.jiaobei.receiver.MyJpushReceiverTest.opens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +113,17 @@ public class WebNativeUtilTest {
         public void onEvent(EventCenter event) {
             events.add(event);
         }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideThePageAndOneOnThePageSiteStaysIn() throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(app()).clearNextStartedActivities();
+        assertFalse(client.shouldOverrideUrlLoading(web, server().url() + "?page=homework-detail"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/offer"));
+        Intent outside = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.com/offer", outside.getDataString());
     }
 
     @Test

@@ -350,10 +350,14 @@ public abstract class BaseMainHomeFragment extends BaseLazyFragment {
 
     /**
      * The page size 15 is passed to both the request and loadingSuccessByTotalCount, so the two
-     * must stay equal. currentClazz must be non-null here. An empty first page, or a failed first
-     * page, hides the whole news section.
+     * must stay equal. Without a current class, as with an empty first page or a failed first
+     * page, the whole news section is hidden.
      */
     private void loadDataNews(final int page) {
+        if (currentClazz == null) {
+            ll_news_container.setVisibility(View.GONE);
+            return;
+        }
         ApiNews.listNews(getContext(), currentClazz.getClazzId(), 1, page, 15, new ApiBase.ResponseMoldel<NewsTotalModel>() {
             @Override
             public void onSuccess(NewsTotalModel successMsg) {
@@ -834,8 +838,8 @@ public abstract class BaseMainHomeFragment extends BaseLazyFragment {
     /**
      * Only the first of up to 5 applications on page 1 is checked; state 0 shows the
      * new-application prompt. The entry itself is visible only when the current user is the head
-     * teacher of the selected class stored in UserPreferences. Both the stored user info and the
-     * selected class must be non-null.
+     * teacher of the selected class stored in UserPreferences, so it is hidden while no class is
+     * selected. The stored user info must be non-null.
      */
     private void isHaveNewClass() {
 
@@ -865,7 +869,7 @@ public abstract class BaseMainHomeFragment extends BaseLazyFragment {
 
         UserModel userInfo = UserPreferences.getUserInfo();
         ClazzModel selectClass = UserPreferences.getSelectClass();
-        if (!userInfo.getRealUserId().equals(selectClass.getHeadTeacherId())) {
+        if (selectClass == null || !userInfo.getRealUserId().equals(selectClass.getHeadTeacherId())) {
             rl_newclass.setVisibility(View.GONE);
         } else {
             rl_newclass.setVisibility(View.VISIBLE );

@@ -2,6 +2,7 @@ package com.lorbera.framework.ui.widgets;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -33,6 +34,8 @@ public class NativeWebView extends WebView {
     private static NativeWebViewCallback sCallback;
     private Object mJavascriptInterface;
     private NativeWebViewListener mListener;
+    /** 本应用用 loadUrl 打开的页面所在站点（scheme://host:port） */
+    private String mOrigin;
 
     public interface NativeWebViewCallback<T> {
         T getJavascriptInterface(NativeWebView webView);
@@ -61,7 +64,21 @@ public class NativeWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        setWebViewClient(new WebViewClient());
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 原生接口只给本应用加载的站点用：别处的链接交给系统打开，不在这里加载
+                if (mOrigin != null && mOrigin.equals(originOf(url))) {
+                    return false;
+                }
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         setWebChromeClient(new WebChromeClient());
         mListener = new NativeWebViewListener() {
             @Override
@@ -79,6 +96,17 @@ public class NativeWebView extends WebView {
                 addJavascriptInterface(mJavascriptInterface, JS_INTERFACE_NAME);
             }
         }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        mOrigin = originOf(url);
+        super.loadUrl(url);
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
     }
 
     public NativeWebViewListener getListener() {

@@ -336,7 +336,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void setData(QuestionDetailModel model) {
+    private void setData(final QuestionDetailModel model) {
         // Baseline for onBackPressed. Only the first successful load sets it, so any change in the
         // count since the screen opened is reported back.
         if (mAnswerNum == null) {
@@ -424,12 +424,17 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             tv_top_yuyin_times.setText(model.getVoiceTime() + "”");
         }
 
-        //内容不足2行且没有图片和语音时隐藏展开按钮，否则显示
-        if (tv_question_content.getLayout().getLineCount() < 2 && ArrayUtil.isEmpty(topImagesList) && TextUtils.isEmpty(model.getVoice())) {
-            tv_expand_detail.setVisibility(View.GONE);
-        } else {
-            tv_expand_detail.setVisibility(View.VISIBLE);
-        }
+        //内容不足2行且没有图片和语音时隐藏展开按钮，否则显示（行数在新文字排版后才可读）
+        tv_question_content.post(new Runnable() {
+            @Override
+            public void run() {
+                if (tv_question_content.getLayout().getLineCount() < 2 && ArrayUtil.isEmpty(topImagesList) && TextUtils.isEmpty(model.getVoice())) {
+                    tv_expand_detail.setVisibility(View.GONE);
+                } else {
+                    tv_expand_detail.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         //导师点评
         dynamicRemarkOnVO = model.getDynamicRemarkOnVO();

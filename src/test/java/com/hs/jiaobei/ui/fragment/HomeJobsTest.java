@@ -395,6 +395,20 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aTeacherWithoutClassesGetsAHomeWithoutNewsOrClassApplications() throws Exception {
+        JsonObject role = server.find("users", "accountNo", "13900000008").getAsJsonArray("roles").get(0).getAsJsonObject();
+        JsonArray classes = role.remove("clazzIds").getAsJsonArray();
+        role.add("clazzIds", new JsonArray());
+        try {
+            MainActivity main = open("13900000008", "3");
+            waitFor(() -> main.findViewById(R.id.ll_news_container).getVisibility() == View.GONE);
+            assertEquals(View.GONE, main.findViewById(R.id.rl_newclass).getVisibility());
+        } finally {
+            role.add("clazzIds", classes);
+        }
+    }
+
+    @Test
     public void theLeaderHomeShowsTeacherAttendanceAndApprovals() throws Exception {
         MainActivity main = open("13900000002", "2");
         waitFor(() -> "2".equals(text(main, R.id.tv_home_attendance_at_school)) && "1".equals(text(main, R.id.tv_home_attendance_qing_jia))

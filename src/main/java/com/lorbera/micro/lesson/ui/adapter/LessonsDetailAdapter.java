@@ -88,7 +88,7 @@ public class LessonsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             SubchapterViewHolder subchapterHolder = (SubchapterViewHolder) holder;
             subchapterHolder.tv_name.setText(model.getName());
-            subchapterHolder.tv_lesson_positon.setText("第" + position + "章");
+            subchapterHolder.tv_lesson_positon.setText("第" + model.getSort() + "章");
             // With no video list, the count shows zero.
             if (modelList != null) {
                 subchapterHolder.tv_video_count.setText("共" + modelList.size() + "个视频");

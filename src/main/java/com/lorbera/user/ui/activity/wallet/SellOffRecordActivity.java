@@ -76,8 +76,9 @@ public class SellOffRecordActivity extends BaseActivity {
         ApiWithDrawal.pageTeacherWithdrawal(mContext, page, PAGE_SIZE, new ApiBase.ResponseMoldel<SellOffResultMoudel>() {
             @Override
             public void onFailure(int code, String errorMsg) {
-                // Failure only shows the message; the helper gets no call from here.
+                // The message shows as a toast; the helper shows its fail view or footer.
                 mToast.showMessage(errorMsg);
+                mPLHelper.loadingFail(null);
             }
             @Override
             public void onSuccess(SellOffResultMoudel result) {

@@ -137,6 +137,7 @@ public class WalletActivity extends BaseActivity {
                 new ApiBase.ResponseMoldel<KmoneyResultMoudel>() {
                     @Override
                     public void onFailure(int code, String errorMsg) {
+                        mPLHelpers.loadingFail(errorMsg);
                     }
                     @Override
                     public void onSuccess(KmoneyResultMoudel result) {
@@ -152,7 +153,7 @@ public class WalletActivity extends BaseActivity {
                 new ApiBase.ResponseMoldel<BalanceResultMoudel>() {
                     @Override
                     public void onFailure(int code, String errorMsg) {
-
+                        mPLHelper.loadingFail(errorMsg);
                     }
                     @Override
                     public void onSuccess(BalanceResultMoudel result) {

@@ -1,9 +1,11 @@
 package com.lorbera.user.ui.activity.wallet;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.hs.jiaobei.stub.StubServer;
+import com.lorbera.framework.ui.widgets.MultiStateView;
 import com.lorbera.user.R;
 
 import org.junit.After;
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static com.hs.jiaobei.TestSupport.awaitNext;
 import static com.hs.jiaobei.TestSupport.freshApp;
@@ -50,6 +55,33 @@ public class WalletTest {
 
     private static void fill(Activity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static boolean failShown(Activity screen, int id) {
+        return ((MultiStateView) screen.findViewById(id)).getView(MultiStateView.VIEW_STATE_ERROR).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void listsThatFailToLoadShowTheirFailView() throws Exception {
+        String flows = "/teacher/user/pageTeacherWalletFlowing", withdrawals = "/micro/teacherWithdrawal/pageTeacherWithdrawal";
+        Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+        StubServer.Handler flowsHandler = handlers.get(flows), withdrawalsHandler = handlers.get(withdrawals);
+        StubServer.Handler busy = call -> {
+            throw new StubServer.Fail(500, "服务器繁忙");
+        };
+        server.on(flows, busy);
+        server.on(withdrawals, busy);
+        try {
+            WalletActivity wallet = (WalletActivity) fromMeTab("13900000001", "3", "钱包");
+            waitFor(() -> failShown(wallet, R.id.multiStateView) && failShown(wallet, R.id.multiStateViews));
+            wallet.findViewById(R.id.tv_selloff).performClick();
+            launchStartedForResult(wallet).findViewById(R.id.tv_record).performClick();
+            Activity records = awaitNext();
+            waitFor(() -> failShown(records, R.id.multiStateView));
+        } finally {
+            server.on(flows, flowsHandler);
+            server.on(withdrawals, withdrawalsHandler);
+        }
     }
 
     @Test
